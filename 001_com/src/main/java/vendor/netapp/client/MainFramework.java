@@ -15,6 +15,7 @@ import com.google.gwt.user.client.ui.Label;
 import com.google.gwt.user.client.ui.Widget;
 import com.soltevo.eseries.aa.gwt.style.client.ApplicationContent;
 import com.soltevo.eseries.aa.gwt.style.client.Framework;
+import vendor.prototype.netapp.client.StyleBundle;
 
 import java.util.List;
 

@@ -40,7 +40,6 @@ import com.dalritra.aa.gwt.common.ui.DataGridTableWidgetSencha;
 import com.dalritra.aa.gwt.common.ui.DataGridTableWidgetSencha.ColInfo;
 import com.dalritra.aa.gwt.common.ui.DataGridTableWidgetSencha.ColumnOption;
 import com.dalritra.aa.gwt.common.ui.HasTabOrder;
-import com.dalritra.aa.gwt.common.ui.NetAppBorderLayoutPanel;
 import com.dalritra.aa.gwt.common.ui.NetAppContentPanel;
 import com.dalritra.aa.gwt.common.ui.ReadOnlyValueProvider;
 import com.dalritra.devicemgt.events.HeartbeatStatusChangeEvent;
@@ -57,24 +56,25 @@ import com.dalritra.devicemgt.model.ManagedObjectType;
 import com.dalritra.devicemgt.model.PasswordStatus;
 import com.dalritra.devicemgt.model.StorageArray;
 import com.dalritra.devicemgt.model.StorageSystemStatus;
-import com.dalritra.devicemgt.model.TagContainer;
 import com.sencha.gxt.core.client.ValueProvider;
 import com.sencha.gxt.core.client.util.Margins;
 import com.sencha.gxt.data.shared.ModelKeyProvider;
 import com.sencha.gxt.data.shared.SortDir;
 import com.sencha.gxt.data.shared.Store;
 import com.sencha.gxt.widget.core.client.Composite;
+import com.sencha.gxt.widget.core.client.ContentPanel;
+import com.sencha.gxt.widget.core.client.container.BorderLayoutContainer;
 import com.sencha.gxt.widget.core.client.container.MarginData;
 import com.sencha.gxt.widget.core.client.container.VerticalLayoutContainer;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class ArrayStatusTableSencha extends Composite implements PerspectiveSelectionEventHandler,
                                                           PerspectiveClickEventHandler,
@@ -90,7 +90,7 @@ public class ArrayStatusTableSencha extends Composite implements PerspectiveSele
 	            new ColInfo(resource.ArrayStatusTable_0(), new ReadOnlyValueProvider<ArrayMgmtDetails,String>() {
 					@Override
 					public String getValue(ArrayMgmtDetails info) {
-						return Utility.getArrayName(info);
+						return getArrayName(info);
 					}
 	            }, 100, new ColumnOption[] {ColumnOption.NonHideable}, new Comparator<String>() {
 
@@ -423,7 +423,7 @@ public class ArrayStatusTableSencha extends Composite implements PerspectiveSele
 	ArrayMgtUIMediator uim;
 	String clientUuid;
 	VerticalLayoutContainer basePanel;
-	NetAppBorderLayoutPanel borderLayout;
+	BorderLayout borderLayout;
 	NetAppContentPanel detailsContentPanel;
 	
 	/**
@@ -489,7 +489,7 @@ public class ArrayStatusTableSencha extends Composite implements PerspectiveSele
 					// Only one change is applied per event, in this priority: tags, then password,
 					// then URLs, even if several flags are set.
 					if (changeEvent.hasTagChange() || changeEvent.hasPasswordChanged() || changeEvent.hasUrlChange()) {
-						Collection<TagContainer> newDeviceTags = changeEvent.getTags();
+						Map<String, String> newDeviceTags = changeEvent.getTags();
 						synchronized (currentArrayCache) {
 						if (currentArrayCache.containsKey(devId)) {
 							ArrayMgmtDetails details = currentArrayCache.get(devId);
@@ -536,7 +536,7 @@ public class ArrayStatusTableSencha extends Composite implements PerspectiveSele
 				}
 			}};
 
-	private NetAppBorderLayoutPanel.BorderLayoutData southData;
+	private BorderLayoutContainer.BorderLayoutData southData;
 	
 	/**
 	 * Double-clicked ids go to this callback. With the no-argument constructor the callback is
@@ -634,7 +634,7 @@ public class ArrayStatusTableSencha extends Composite implements PerspectiveSele
 		 Comparator<ArrayMgmtDetails> initialSort = new Comparator<ArrayMgmtDetails>() {
 		      @Override
 		      public int compare(ArrayMgmtDetails s1, ArrayMgmtDetails s2) {
-		        return Utility.getArrayName(s1).compareToIgnoreCase(Utility.getArrayName(s2));
+		        return getArrayName(s1).compareToIgnoreCase(getArrayName(s2));
 		      }
 		    };
 		    
@@ -651,16 +651,16 @@ public class ArrayStatusTableSencha extends Composite implements PerspectiveSele
 		});
 		uim.addModelEventListener(arrayStatusEventListener);
 		uim.addSMEventHandler(smEventHandler);
-		borderLayout = new NetAppBorderLayoutPanel();
+		borderLayout = new BorderLayout();
 		borderLayout.setBorders(true);
-		NetAppBorderLayoutPanel.BorderLayoutData northData = new NetAppBorderLayoutPanel.BorderLayoutData(35);
+		BorderLayoutContainer.BorderLayoutData northData = new BorderLayoutContainer.BorderLayoutData(35);
 		northData.setCollapsible(false);
 		northData.setSplit(false);
 		borderLayout.setNorthWidget(titleLabel, northData);
 		// The details panel is 275 px when expanded and 30 px when collapsed. onCollapse and
 		// onExpand set the south widget again with the new size and force a layout so the change
 		// takes effect.
-		southData = new NetAppBorderLayoutPanel.BorderLayoutData(275);
+		southData = new BorderLayoutContainer.BorderLayoutData(275);
 		southData.setMargins(new Margins(5));
 		southData.setCollapsible(true);
 		southData.setHidden(false);
@@ -707,7 +707,7 @@ public class ArrayStatusTableSencha extends Composite implements PerspectiveSele
 		ArrayMgmtDetails selected = arrayListTable.getSelectedItem();
 		if (selected != null) {
 			configArrayPanel.display(selected.getMetaData());
-			String arrayName = Utility.getArrayName(selected);
+			String arrayName = getArrayName(selected);
 			detailsContentPanel.setHeadingText(resource.ArrayStatusTable_2(arrayName));
 		} else {
 			detailsContentPanel.setHeadingText(resource.ArrayStatusTable_20());
@@ -757,7 +757,7 @@ public class ArrayStatusTableSencha extends Composite implements PerspectiveSele
 
 					} else if (e instanceof ManagedObjectUpdateEvent) {
 						ManagedObjectUpdateEvent objEvent = (ManagedObjectUpdateEvent) e;
-						if (Utility.isArrayNameChange(objEvent)) {
+						if (isArrayNameChange(objEvent)) {
 							// The updated objects are matched against the cached WWN. When nothing
 							// matches, or the event is not of array type, the name becomes the
 							// empty string.
@@ -1264,9 +1264,8 @@ public class ArrayStatusTableSencha extends Composite implements PerspectiveSele
 	}
 	
 	/**
-	 * Returns how many tab indexes were used. The table takes one, and the panel and config widget
-	 * each add what they report. For example, starting at 1 with the panel using 2 and the config
-	 * widget 3, the result is 6.
+	 * Returns how many tab indexes were used. The table takes one, and the panel adds what it
+	 * reports. For example, starting at 1 with the panel using 2, the result is 3.
 	 */
 	@Override
 	public int setTabOrder(int startTabIndex) {
@@ -1274,8 +1273,43 @@ public class ArrayStatusTableSencha extends Composite implements PerspectiveSele
 		
 		arrayListTable.setTabIndex(index++);
 		index += detailsContentPanel.setTabOrder(index);
-		index += configArrayPanel.setTabOrder(index);
 		
 		return index - startTabIndex;
+	}
+
+	/**
+	 * GXT border layout whose south panel collapses and expands on the panel's own request.
+	 */
+	private static class BorderLayout extends BorderLayoutContainer {
+		void collapseSouth(ContentPanel panel) {
+			onCollapse(panel);
+		}
+
+		void expandSouth(ContentPanel panel) {
+			onExpand(panel);
+		}
+	}
+
+	private String getArrayName(ArrayMgmtDetails info) {
+		return (info != null) ? info.getName() : resource.unknownLabel();
+	}
+
+	/**
+	 * True for an array-type event with an updated field whose name contains
+	 * resource.ArrayStatusTable_31().
+	 */
+	private boolean isArrayNameChange(ManagedObjectUpdateEvent arrayEvent) {
+		if (arrayEvent.getType() != ManagedObjectType.array) {
+			return false;
+		}
+		Set<String> keys = arrayEvent.getUpdatedFields().keySet();
+		for (String key : keys) {
+			for (String field : arrayEvent.getUpdatedFields().get(key)) {
+				if (field.contains(resource.ArrayStatusTable_31())) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 }

@@ -31,8 +31,8 @@ public class CollectBundlePanel {
 				loadHttpPort();
 			}
 		};
-		// The port request starts after the constructor returns and its reply is asynchronous. If
-		// the user confirms before the reply arrives, httpPortNum is still -1.
+		// The service has no port request, so httpPortNum stays -1 and the page's own base URL is
+		// used.
 		Scheduler.get().scheduleEntry(delayLoad);
 
 		ConfimDialog
@@ -60,7 +60,6 @@ public class CollectBundlePanel {
 				}
 			}
 		};
-		service.getUnsecuredPortNum(callback);
 	}
 
 	private void doCollectBundle() {

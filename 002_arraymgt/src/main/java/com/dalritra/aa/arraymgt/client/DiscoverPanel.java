@@ -24,7 +24,6 @@ import com.dalritra.aa.gwt.common.ui.HasTabOrder;
 import com.dalritra.aa.gwt.common.ui.NetAppContentPanel;
 import com.dalritra.aa.gwt.common.ui.util.TabFocusHelper;
 import com.dalritra.devicemgt.model.ArrayMetaData;
-import com.dalritra.devicemgt.model.TagContainer;
 import com.sencha.gxt.core.client.util.Margins;
 import com.sencha.gxt.widget.core.client.ContentPanel;
 import com.sencha.gxt.widget.core.client.ProgressBar;
@@ -37,6 +36,7 @@ import com.sencha.gxt.widget.core.client.event.ExpandEvent;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Dialog content for array discovery: the discovery widget on top, a collapsible settings panel
@@ -140,7 +140,7 @@ public class DiscoverPanel extends Composite implements HasTabOrder {
     VerticalLayoutContainer.VerticalLayoutData vlcData = new VerticalLayoutContainer.VerticalLayoutData(-1, -1, new Margins(0,2,0,2));
     settingsPanel.add(passwdPanel, vlcData);
     settingsPanel.add(tagWidget, vlcData);
-    tagWidget.addStyleToUi("gwt-sencha-mix-font");
+    tagWidget.addStyleName("gwt-sencha-mix-font");
     
     discoveryPanelContents.setWidget(discoverWidget);
     discoveryPanelContents.setHeaderVisible(false);
@@ -153,12 +153,11 @@ public class DiscoverPanel extends Composite implements HasTabOrder {
     settingsPanelContainer.setAnimCollapse(false);
     settingsPanelContainer.addExpandHandler(new ExpandEvent.ExpandHandler() {
       public void onExpand(ExpandEvent event) {
-        // The table gets whatever the south panel leaves free, less a 2px margin, e.g. 400 - 150 -
+        // The discovery contents get whatever the south panel leaves free, less a 2px margin, e.g. 400 - 150 -
         // 2 = 248. A non-positive result is ignored so the table never gets a zero or negative
         // height.
         int expandHeight = discoveryNSPanel.getOffsetHeight() - settingsPanelContainer.getOffsetHeight() - 2;
         if(expandHeight > 0) {
-          discoverWidget.setTableHeight(expandHeight);
           discoveryPanelContents.setHeight(expandHeight);
         }
       }
@@ -167,7 +166,6 @@ public class DiscoverPanel extends Composite implements HasTabOrder {
       public void onCollapse(CollapseEvent event) {
         int collapseHeight = discoveryNSPanel.getOffsetHeight() - settingsPanelContainer.getOffsetHeight() - 2;
         if(collapseHeight > 0) {
-          discoverWidget.setTableHeight(collapseHeight);
           discoveryPanelContents.setHeight(collapseHeight);
         }
       }
@@ -216,7 +214,6 @@ public class DiscoverPanel extends Composite implements HasTabOrder {
     int adjust = 0;
     if(settingsPanelContainer.isExpanded()) {
       discWidgetHeight = discWidgetHeight - settingsPanelContainer.getOffsetHeight();
-      discoverWidget.setTableHeight(discWidgetHeight);
     }
     discoveryPanelContents.setHeight(discWidgetHeight);
     // If the contents render taller than requested because of borders or padding, the excess is
@@ -254,7 +251,7 @@ public class DiscoverPanel extends Composite implements HasTabOrder {
       thisParent.setHeight(newHeight+bottomMsgButtonPanel.getOffsetHeight()+8+"px");
     }
     
-    discoverWidget.onResizeComplete();
+    discoverWidget.resizeComponents();
   }
   
   /**
@@ -264,7 +261,7 @@ public class DiscoverPanel extends Composite implements HasTabOrder {
   public List<ArrayMetaData> getArraysToAdd() {
     List<ArrayMetaData> ret = new ArrayList<ArrayMetaData>();
     
-    Collection<TagContainer> tagData = tagWidget.getTags();
+    Map<String, String> tagData = tagWidget.getTags();
     
     String password = passwd.getText();
     
@@ -283,8 +280,8 @@ public class DiscoverPanel extends Composite implements HasTabOrder {
   
   private void initCallbacks() {
     
-    discoverWidget.addArrayClickHandler(new Runnable() {
-      public void run() {
+    discoverWidget.addDiscoverArrayClickHandler(new DiscoverArrayClickHandler() {
+      public void onClick(DiscoverArrayClickEvent event) {
         handleDiscoverArrayClick();
       }
     });
@@ -292,12 +289,6 @@ public class DiscoverPanel extends Composite implements HasTabOrder {
     discoverWidget.addSuccessfulDiscoveryCallback(new Runnable() {
       public void run() {
         successfulDiscovery();
-      }
-    });
-    
-    discoverWidget.addFailedDiscoveryCallback(new Runnable() {
-      public void run() {
-        failedDiscovery();
       }
     });
     
@@ -406,19 +397,17 @@ public class DiscoverPanel extends Composite implements HasTabOrder {
   }
 
   /**
-   * Tab order is: discovery widget, settings header tools, password, tag widget, Add, Close.
+   * Tab order is: settings header tools, password, Add, Close.
    * Returns how many indices were used, so callers can continue numbering after it.
    */
   public int setTabOrder(int startTabIndex) {
     int index = startTabIndex;
-    index += discoverWidget.setTabOrder(index);
     List<Widget> tools = settingsPanelContainer.getHeader().getTools();
     for(Widget tool : tools) {
       System.out.println("Tool Index "+index+" -- "+tool.getElement());
       tool.getElement().setTabIndex(index++);
     }
     passwd.setTabIndex(index++);
-    index += tagWidget.setTabOrder(index);
     addBtn.setTabIndex(index++);
     closeBtn.setTabIndex(index++);
     return index - startTabIndex;

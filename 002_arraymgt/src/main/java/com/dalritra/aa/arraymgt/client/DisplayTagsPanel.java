@@ -13,7 +13,6 @@ import com.google.gwt.user.client.ui.Widget;
 import com.dalritra.aa.arraymgt.client.resources.ArrayMgmtMessages;
 import com.dalritra.aa.gwt.common.ui.HasTabOrder;
 import com.dalritra.aa.gwt.common.ui.RestrictedSuggestBox;
-import com.dalritra.devicemgt.model.TagContainer;
 import com.dalritra.devicemgt.shared.util.StringUtils;
 
 import java.util.Collections;
@@ -47,7 +46,7 @@ public class DisplayTagsPanel extends Composite implements HasTabOrder {
 	
   String title;
 	ChangeHandler tagsListHandler;
-	Map<String, TagContainer> tagSets;
+	Map<String, List<String>> tagSets;
 	
 	private static final ArrayMgmtMessages resource = (ArrayMgmtMessages) GWT.create(ArrayMgmtMessages.class);
 	
@@ -59,11 +58,11 @@ public class DisplayTagsPanel extends Composite implements HasTabOrder {
 	  this(title, null);
 	}
 	
-	public DisplayTagsPanel(Map<String, TagContainer> ts) {
+	public DisplayTagsPanel(Map<String, List<String>> ts) {
 	  this(resource.DisplayTagsPanel_1(), ts);
 	}
 	
-	public DisplayTagsPanel(String title, Map<String, TagContainer> ts) {
+	public DisplayTagsPanel(String title, Map<String, List<String>> ts) {
 	  this.title = title;
 		tagSets = ts;
 		buildUI();
@@ -132,7 +131,7 @@ public class DisplayTagsPanel extends Composite implements HasTabOrder {
 	/**
 	 * A null map does not clear what is already shown.
 	 */
-	public void setTagData(Map<String, TagContainer> tagSets) {
+	public void setTagData(Map<String, List<String>> tagSets) {
 		this.tagSets = tagSets;
 		if(this.tagSets != null) {
 			displayData();
@@ -173,7 +172,7 @@ public class DisplayTagsPanel extends Composite implements HasTabOrder {
 		if(!useSuggest) {
 			valueLBox.clear();
 			// tagSelected must be a key of tagSets.
-			List<String> values = tagSets.get(tagSelected).getValues();
+			List<String> values = tagSets.get(tagSelected);
 			if(values != null) {
 				// Values are sorted case-insensitively before being listed.
 				Collections.sort(values, StringUtils.CASE_INSENSITIVE_ORDER);

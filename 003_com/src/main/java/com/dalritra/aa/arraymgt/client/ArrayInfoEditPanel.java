@@ -34,8 +34,8 @@ public class ArrayInfoEditPanel extends Composite  {
 	VerticalPanel main = new VerticalPanel();
 	boolean inBand, editIp, editPw, verifyPw, editTags;
 	
-	RestrictedTextBox.DnsHostNameOrIP4TextBox ipAddr1 = new  RestrictedTextBox.DnsHostNameOrIP4TextBox();
-	RestrictedTextBox.DnsHostNameOrIP4TextBox ipAddr2 = new  RestrictedTextBox.DnsHostNameOrIP4TextBox();
+	RestrictedTextBox.DnsHostNameOrIPTextBox ipAddr1 = new  RestrictedTextBox.DnsHostNameOrIPTextBox();
+	RestrictedTextBox.DnsHostNameOrIPTextBox ipAddr2 = new  RestrictedTextBox.DnsHostNameOrIPTextBox();
 	TextBox wwn = new TextBox();
 	PasswordTextBox passwordField;
 	VerifyPasswordWidget vPwdWidget;

@@ -997,7 +997,7 @@ public class DiscoverArraysWidget extends Composite {
 	        return;
 	      }
 	      Comparator<T> comparator = comparators.get(column);
-	      List<T> list = arrayTable.getTableData();
+	      List<T> list = (List<T>) (List<?>) arrayTable.getTableData();
 	      
 	      if (comparator == null) {
 	        return;

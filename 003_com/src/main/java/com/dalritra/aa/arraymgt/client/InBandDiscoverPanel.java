@@ -32,7 +32,7 @@ public class InBandDiscoverPanel extends Composite {
 	 */
 	public InBandDiscoverPanel(DialogCallback callback) {
 		main = new FlexTable();
-		ipAddr1 = new RestrictedTextBox.DnsHostNameOrIP4TextBox();
+		ipAddr1 = new RestrictedTextBox.DnsHostNameOrIPTextBox();
 		wwn = new TextBox();
 		cancelButton = new Button(resource.InBandDiscoverPanel_0());
 		okButton = new Button(resource.InBandDiscoverPanel_1());

@@ -124,7 +124,7 @@ public class treeprototypeEntryPoint implements EntryPoint, ApplicationContent {
 		
 		RootLayoutPanel root = RootLayoutPanel.get();
 		
-		List<String> textBlocks = new ArrayList<String>(); //By adding items to this list you can add new text blocks
+		List<Widget> textBlocks = new ArrayList<Widget>(); //By adding items to this list you can add new text blocks
 		
 		final Framework fw = StyledApplication.initializeApplication(this,	textBlocks);
 		
@@ -179,7 +179,7 @@ public class treeprototypeEntryPoint implements EntryPoint, ApplicationContent {
 		contentPanel.add(arrayTableDisplay);
 		arrayTableDisplay.setSize("100%", "100%");
 		
-		List<Anchor> navWidgs = new ArrayList<Anchor>();
+		List<NavigationTarget> navWidgs = new ArrayList<NavigationTarget>();
 		UCTopPanel ucTopPanel = new UCTopPanel(resource.treeprototypeEntryPoint_12(), navWidgs);
 
 

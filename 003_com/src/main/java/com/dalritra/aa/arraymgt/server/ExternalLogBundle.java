@@ -138,7 +138,7 @@ public class ExternalLogBundle extends LogBundle {
 		addUserLogHeader(userHome);
 
 		if (userLog != null) {
-			userLog.log( new ArrayMgmtLogEntry( username, action, arrayId, obName, msg, success, remoteAddr )); 
+			userLog.log( new ArrayMgmtLogEntry( action, arrayId, obName, msg, success, remoteAddr )); 
 		}
 	}
 
@@ -164,7 +164,7 @@ public class ExternalLogBundle extends LogBundle {
 		addUserLogHeader(userHome);
 
 		if (userLog != null) {
-			userLog.log( new ArrayMgmtLogEntry(username, action, device.getArrayName() + " " + device.getInfo().getUrls().toString(),
+			userLog.log( new ArrayMgmtLogEntry(action, device.getArrayName() + " " + device.getInfo().getUrls().toString(),
 					obName, msg, success, remoteAddr ) );
 		}
 	}

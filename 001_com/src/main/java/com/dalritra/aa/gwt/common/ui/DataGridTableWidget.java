@@ -791,7 +791,7 @@ public class DataGridTableWidget<T> extends ResizeComposite {
     }
 
     public SelectionModel<T> getSelectionModel() {
-       return table.getSelectionModel();
+       return (SelectionModel<T>) table.getSelectionModel();
     }
 
     public List<T> getSelected() {

@@ -35,13 +35,13 @@ public class ActionHandler_DeleteStorageSystem implements ActionHandler {
 		public DeleteConfirmDialog(Widget widget, String okLabel, String cancelLabel, ArrayInfo info) {
 			super(widget, okLabel, cancelLabel);
 			this.info = info;
+			setOnOkRun(new Runnable() {
+				public void run() {
+					handleOk();
+				}
+			});
 		}
 
-		@Override
-		protected void handleCancel() {
-		}
-
-		@Override
 		protected void handleOk() {
 	    	uim.turnOnWait("Removing Storage System");
 	    	// The device is removed by its metadata id, together with the mediator's client uuid.

@@ -7,12 +7,12 @@ import com.dalritra.aa.arraymgt.client.ArrayInfoEditPanel;
 import com.dalritra.aa.arraymgt.client.ArrayMgtUIMediator;
 import com.dalritra.aa.arraymgt.client.CommandOperations;
 import com.dalritra.aa.arraymgt.client.resources.ArrayMgmtMessages;
+import com.dalritra.aa.arraymgt.common.AllArrayTreeData;
 import com.dalritra.aa.arraymgt.common.ArrayInfo;
 import com.dalritra.aa.arraymgt.common.StorageDeviceTreeData;
 import com.dalritra.aa.gwt.common.ui.DialogCallback;
-import com.dalritra.devicemgt.model.TagContainer;
 
-import java.util.Collection;
+import java.util.Map;
 
 /**
  * Shows an ArrayInfoEditPanel. On OK it sends the entered addresses, password and tag settings
@@ -26,10 +26,10 @@ public class ActionHandler_EditStorageSystem implements ActionHandler {
 	  {
 		public void onOk() 
 		{
-			Collection<TagContainer> tagSettings = arrayEditor.getTagData();
+			Map<String, String> tagSettings = arrayEditor.getTagData();
 			// The wait indicator shown here is turned off in both callback branches.
 			ArrayMgtUIMediator.getInstance().turnOnWait(resource.addDeviceAction());
-			CommandOperations.doAddDevice(arrayEditor.getIp1(), arrayEditor.getIp2(), arrayEditor.getPassword(), tagSettings, new AsyncCallback<StorageDeviceTreeData>()
+			CommandOperations.doAddDevice(new AllArrayTreeData(), arrayEditor.getIp1(), arrayEditor.getIp2(), arrayEditor.getPassword(), tagSettings, new AsyncCallback<StorageDeviceTreeData>()
 			{
 				public void onFailure(Throwable caught) 
 				{
@@ -43,7 +43,7 @@ public class ActionHandler_EditStorageSystem implements ActionHandler {
 				public void onSuccess(StorageDeviceTreeData result) 
 				{
 					ArrayMgtUIMediator.getInstance().turnOffWait();
-					arrayEditor.successfulAdd(result);
+					arrayEditor.successfulAdd();
 					// After a successful call, the mediator is asked to check for events right
 					// away.
 					ArrayMgtUIMediator.getInstance().doEventCheckNow();

@@ -1,0 +1,3 @@
+DROP TABLE storage_arrays_metadata;
+DROP TABLE storage_arrays;
+DROP TABLE VERSION;

@@ -1,0 +1,9 @@
+package com.dalritra.devicemgt.model;
+
+/**
+ * A storage class with a drive firmware version.
+ */
+public interface FirmwareStorageClass extends StorageClass {
+
+	String getDriveFirmware();
+}

@@ -1,0 +1,35 @@
+package com.dalritra.devicemgtimpl.platforms.legacy;
+
+import com.dalritra.devicemgt.HostManagementService;
+import com.dalritra.devicemgt.events.ModelEvent;
+import com.dalritra.devicemgt.exceptions.SanModelException;
+
+import devmgr.versioned.symbol.ObjectBundle;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Logger;
+
+/**
+ * Hosts and host groups of a legacy array.
+ */
+public class LegacyHostManagerService implements HostManagementService {
+
+	private final LegacyStorageDevice device;
+	private final ObjectBundleCache2 cache;
+	private final Logger debugLog;
+
+	public LegacyHostManagerService(LegacyStorageDevice device, ObjectBundleCache2 cache, Logger debugLog) {
+		this.device = device;
+		this.cache = cache;
+		this.debugLog = debugLog;
+	}
+
+	/**
+	 * The protocol's object graph carries no hosts or host groups, so two graphs never differ in
+	 * them: no events.
+	 */
+	List<ModelEvent> checkForEvents(ObjectBundle oldGraph, ObjectBundle newGraph) throws SanModelException {
+		return new ArrayList<ModelEvent>();
+	}
+}

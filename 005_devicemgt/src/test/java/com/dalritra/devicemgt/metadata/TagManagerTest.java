@@ -1,0 +1,56 @@
+package com.dalritra.devicemgt.metadata;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+
+import com.dalritra.devicemgt.model.TagContainer;
+
+public class TagManagerTest {
+
+	@Test
+	public void renamesKeysAndValuesAndHandsOutCopies() {
+		TagManager tm = TagManager.instance();
+		tm.setTagSets(new HashMap<String, List<String>>());
+		tm.addTagValue("site", "north");
+		tm.addTagValue("site", "south");
+		assertFalse(tm.addTagValue("site", "north"));
+
+		assertTrue(tm.renameTagKey("site", "location"));
+		assertTrue(tm.renameTagValue("location", "north", "east"));
+		assertFalse(tm.renameTagValue("location", "east", "south"));
+
+		Map<String, List<String>> sets = tm.getTagSets();
+		assertEquals(Arrays.asList("east", "south"), sets.get("location"));
+		assertFalse(sets.containsKey("site"));
+		sets.get("location").clear();
+		assertEquals(2, tm.getTagSets().get("location").size());
+
+		assertTrue(tm.removeTagValue("location", "east"));
+		assertTrue(tm.removeTagKey("location"));
+		assertTrue(tm.getTagSets().isEmpty());
+	}
+
+	@Test
+	public void tagChangesListAddedAndRemovedValuesPerKey() {
+		List<TagContainer> before = Arrays.asList(new TagContainer("site", new String[] { "north", "south" }),
+				new TagContainer("owner", new String[] { "ops" }));
+		List<TagContainer> after = Arrays.asList(new TagContainer("site", new String[] { "south", "east" }),
+				new TagContainer("rack", new String[0]));
+
+		TagChanges changes = TagChanges.getTagChanges(before, after);
+		assertTrue(changes.containsChanges());
+		assertEquals(Arrays.asList("east"), changes.getAdded().get("site"));
+		assertEquals(Arrays.asList(), changes.getAdded().get("rack"));
+		assertEquals(Arrays.asList("north"), changes.getRemoved().get("site"));
+		assertEquals(Arrays.asList("ops"), changes.getRemoved().get("owner"));
+		assertFalse(TagChanges.getTagChanges(after, after).containsChanges());
+	}
+}

@@ -1,0 +1,191 @@
+package com.dalritra.devicemgtimpl.platforms.legacy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.dalritra.devicemgt.HardwareManagementService;
+import com.dalritra.devicemgt.StorageDevice;
+import com.dalritra.devicemgt.StorageDeviceManager;
+import com.dalritra.devicemgt.events.HeartbeatStatusChangeEvent;
+import com.dalritra.devicemgt.events.ModelEvent;
+import com.dalritra.devicemgt.events.PasswordChangeEvent;
+import com.dalritra.devicemgt.events.StorageSystemStatusChangeEvent;
+import com.dalritra.devicemgt.events.UrlChangeEvent;
+import com.dalritra.devicemgt.model.ArrayMetaData;
+import com.dalritra.devicemgt.model.Controller;
+import com.dalritra.devicemgt.model.MelEvent;
+import com.dalritra.devicemgt.model.PasswordStatus;
+import com.dalritra.devicemgt.model.PremiumFeatureType;
+import com.dalritra.devicemgt.model.StorageSystemStatus;
+
+import devmgr.versioned.symbol.sim.ArraySimulator;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.Properties;
+import java.util.logging.Logger;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The legacy platform as the web server starts it (StorageDeviceManager with platform.list=legacy)
+ * against one array of the in-process array simulator: controllers 127.0.9.1 and 127.0.9.2.
+ */
+public class LegacyStorageDeviceTest {
+
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+
+	private static final Logger LOG = Logger.getLogger("com.dalritra.devicemgt.test");
+	private static final String WWN = "600A0B8000AABBCC00000000534D0091";
+
+	private File simFile;
+	private ArraySimulator sim;
+	private StorageDeviceManager mgr;
+
+	@BeforeClass
+	public static void derbyHome() throws Exception {
+		System.setProperty("derby.system.home", tmp.newFolder("db").getAbsolutePath());
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		File dir = tmp.newFolder();
+		simFile = new File(dir, "legacy.sim");
+		writeSim("pw", "optimal", true);
+		sim = ArraySimulator.start(simFile);
+		Properties props = new Properties();
+		props.put("platform.list", "legacy");
+		props.put("legacy.platformclass", "com.dalritra.devicemgtimpl.platforms.legacy.LegacyPlatform");
+		props.put("devicemgt.arraydata.dir", dir.getAbsolutePath());
+		StorageDeviceManager.init(props, LOG);
+		mgr = StorageDeviceManager.getInstance();
+	}
+
+	@After
+	public void tearDown() {
+		StorageDeviceManager.deinit();
+		sim.stop();
+	}
+
+	private void writeSim(String password, String drive2Status, boolean online) throws Exception {
+		writeSim(password, drive2Status, online, "127.0.9.1, 127.0.9.2");
+	}
+
+	private void writeSim(String password, String drive2Status, boolean online, String controllers) throws Exception {
+		FileWriter w = new FileWriter(simFile);
+		w.write("arrays = a\na.name = Legacy-1\na.wwn = " + WWN + "\na.password = " + password + "\n"
+			+ "a.firmware = 7.77\na.model = 2660\na.online = " + online + "\n"
+			+ "a.controllers = " + controllers + "\na.trays = 1\na.features = 3\n"
+			+ "a.drive.1 = tray=0 slot=1 size=600 type=sas status=optimal group=g1\n"
+			+ "a.drive.2 = tray=0 slot=2 size=600 type=sas status=" + drive2Status + " group=g1\n"
+			+ "a.drive.3 = tray=0 slot=3 size=600 type=sas status=optimal spare=true\n"
+			+ "a.group.g1 = name=Data raid=1\na.volume.1 = name=v1 group=g1 size=100\n");
+		w.close();
+	}
+
+	private StorageDevice add(String url, String password) throws Exception {
+		ArrayMetaData data = new ArrayMetaData();
+		data.addUrl(url);
+		data.setPasswd(password);
+		return mgr.addDevice(data, false);
+	}
+
+	/** Waits up to seconds for an event of the type that the device posted. */
+	private static <E extends ModelEvent> E await(StorageDevice dev, Class<E> type, int seconds) throws Exception {
+		for (int i = 0; i < seconds * 10; i++) {
+			List<ModelEvent> events = dev.getModelEvents(-1);
+			for (int j = events.size() - 1; j >= 0; j--) {
+				if (type.isInstance(events.get(j)))
+					return type.cast(events.get(j));
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no " + type.getSimpleName() + " within " + seconds + " s");
+	}
+
+	@Test
+	public void addedArrayShowsItsHardware() throws Exception {
+		StorageDevice dev = add("127.0.9.2", "pw");
+		HardwareManagementService hw = dev.getService(HardwareManagementService.class);
+		assertEquals("Legacy-1", hw.getName());
+		assertEquals(WWN, hw.getWwn());
+		assertEquals(StorageSystemStatus.optimal, hw.getStatus());
+		assertEquals("2660", hw.getModel());
+		assertEquals("07.77", hw.getIdBundle().getFirmware());
+		List<Controller> controllers = hw.getControllers();
+		assertEquals(2, controllers.size());
+		assertEquals(0, controllers.get(0).getSlot());
+		assertEquals("127.0.9.2", controllers.get(1).getIp()[0]);
+		assertEquals(3, hw.getDrives().size());
+		assertEquals(1, hw.getTrays().size());
+		assertEquals(Arrays.asList(PremiumFeatureType.storagePartitioning), hw.getSupportedFeatures());
+		assertTrue(dev.getService(com.dalritra.devicemgt.PremiumFeatureService.class).isPartitioningEnabled());
+	}
+
+	@Test
+	public void failedDriveRaisesNeedsAttentionAndACriticalMelEvent() throws Exception {
+		StorageDevice dev = add("127.0.9.1", "pw");
+		HardwareManagementService hw = dev.getService(HardwareManagementService.class);
+		writeSim("pw", "failed", true);
+		StorageSystemStatusChangeEvent e = await(dev, StorageSystemStatusChangeEvent.class, 20);
+		assertEquals(StorageSystemStatus.needsAttn, e.getNewStatus());
+		assertEquals(StorageSystemStatus.needsAttn, hw.getStatus());
+		List<MelEvent> critical = hw.getCriticalMelEvents(-1, 10, true, Locale.US);
+		assertEquals(1, critical.size());
+		assertEquals("Drive failed", critical.get(0).getDescription());
+		assertEquals("Critical", critical.get(0).getPriority());
+	}
+
+	@Test
+	public void wrongPasswordIsReportedAndChangedPasswordVerified() throws Exception {
+		StorageDevice dev = add("127.0.9.1", "wrong");
+		assertFalse(dev.verifyPassword());
+		assertEquals(PasswordStatus.fail, dev.getPasswordStatus());
+		assertTrue(dev.verifyNewPassword("pw"));
+
+		// the array's password changes; the manager is told the new one
+		writeSim("new-pw", "optimal", true);
+		ArrayMetaData changed = new ArrayMetaData(dev.getInfo());
+		changed.setPasswd("new-pw");
+		dev.changePassword(changed);
+		assertTrue(dev.verifyPassword());
+		assertEquals(PasswordStatus.set, dev.getPasswordStatus());
+		assertEquals("new-pw", await(dev, PasswordChangeEvent.class, 1).getPassword());
+	}
+
+	@Test
+	public void changedAddressIsUsed() throws Exception {
+		StorageDevice dev = add("127.0.9.1", "pw");
+		dev.changeUrls(Arrays.asList("127.0.9.2"));
+		assertEquals(Arrays.asList("127.0.9.2"), await(dev, UrlChangeEvent.class, 1).getUrls());
+		// the old address goes away
+		writeSim("pw", "optimal", true, "127.0.9.2");
+		Thread.sleep(1500);
+		assertTrue(dev.verifyPassword());
+		assertEquals("Legacy-1", dev.getService(HardwareManagementService.class).getName());
+	}
+
+	@Test
+	public void arrayGoesOfflineAndComesBack() throws Exception {
+		StorageDevice dev = add("127.0.9.1", "pw");
+		writeSim("pw", "optimal", false);
+		assertEquals(StorageSystemStatus.offline, await(dev, HeartbeatStatusChangeEvent.class, 20).getNewStatus());
+		assertFalse(dev.isOnline());
+		writeSim("pw", "optimal", true);
+		// the platform tries to reconnect every 30 s
+		for (int i = 0; i < 450 && !dev.isOnline(); i++)
+			Thread.sleep(100);
+		assertTrue(dev.isOnline());
+		assertEquals(StorageSystemStatus.optimal, await(dev, HeartbeatStatusChangeEvent.class, 1).getNewStatus());
+	}
+}

@@ -1,0 +1,722 @@
+/*
+ * Part of the array simulator, a stand-in for the storage-array controller protocol (not the real
+ * library), written from the project's callers.
+ */
+package devmgr.versioned.symbol.sim;
+
+import devmgr.versioned.symbol.AbstractRef;
+import devmgr.versioned.symbol.AccessibleController;
+import devmgr.versioned.symbol.ChangeQueryDescriptor;
+import devmgr.versioned.symbol.ChangeState;
+import devmgr.versioned.symbol.ComponentType;
+import devmgr.versioned.symbol.Controller;
+import devmgr.versioned.symbol.ControllerDescriptor;
+import devmgr.versioned.symbol.ControllerRef;
+import devmgr.versioned.symbol.CounterGroup;
+import devmgr.versioned.symbol.CumulativeStatisticsBundle;
+import devmgr.versioned.symbol.CumulativeStatisticsBundleReturned;
+import devmgr.versioned.symbol.CumulativeStatisticsDescriptor;
+import devmgr.versioned.symbol.DiscoveryResponse;
+import devmgr.versioned.symbol.Drive;
+import devmgr.versioned.symbol.DriveCounterGroup;
+import devmgr.versioned.symbol.DriveRef;
+import devmgr.versioned.symbol.FeatureState;
+import devmgr.versioned.symbol.Location;
+import devmgr.versioned.symbol.MelEntry;
+import devmgr.versioned.symbol.MelEntryList;
+import devmgr.versioned.symbol.MelEventPriority;
+import devmgr.versioned.symbol.ObjectBundle;
+import devmgr.versioned.symbol.PhysicalDriveType;
+import devmgr.versioned.symbol.PhysicalDriveTypeData;
+import devmgr.versioned.symbol.ReturnCode;
+import devmgr.versioned.symbol.SAData;
+import devmgr.versioned.symbol.SAIdentifier;
+import devmgr.versioned.symbol.SataDriveAttributes;
+import devmgr.versioned.symbol.StorageArray;
+import devmgr.versioned.symbol.Tray;
+import devmgr.versioned.symbol.TrayRef;
+import devmgr.versioned.symbol.UnicodeTranslator;
+import devmgr.versioned.symbol.UserAssignedLabel;
+import devmgr.versioned.symbol.Volume;
+import devmgr.versioned.symbol.VolumeCounterGroup;
+import devmgr.versioned.symbol.VolumeGroup;
+import devmgr.versioned.symbol.VolumeGroupRef;
+import devmgr.versioned.symbol.VolumeRef;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
+import java.util.TreeSet;
+
+/**
+ * One simulated array: its settings from the simulator file plus the state the array keeps
+ * itself (configuration generation, MEL, statistics base time). Builds every answer from that
+ * state; an object graph is built fresh on each call.
+ */
+class SimArray
+{
+	/** MEL event type of the entry the array logs when a drive fails. */
+	static final int EVENT_DRIVE_FAILED = 0x2001;
+	static final int PRIORITY_CRITICAL = 0;
+	static final int PRIORITY_INFO = 1;
+	/** Component type of a drive in MEL entries. */
+	static final int COMPONENT_DRIVE = 2;
+
+	private static final byte REF_CONTROLLER = 1;
+	private static final byte REF_DRIVE = 2;
+	private static final byte REF_TRAY = 3;
+	private static final byte REF_GROUP = 4;
+	private static final byte REF_VOLUME = 5;
+	private static final long GB = 1024L * 1024L * 1024L;
+
+	final String id;
+	private String signature = "";
+	private String name;
+	private byte[] wwn;
+	private String password;
+	private byte[] firmware;
+	private String model;
+	private boolean online;
+	private List<String> addresses = new ArrayList<String>();
+	private int trays;
+	private int[] features;
+	private Map<String, Map<String, String>> drives = new LinkedHashMap<String, Map<String, String>>();
+	private Map<String, Map<String, String>> groups = new LinkedHashMap<String, Map<String, String>>();
+	private Map<String, Map<String, String>> volumes = new LinkedHashMap<String, Map<String, String>>();
+
+	private long generation;
+	private long lastCriticalMelSeq;
+	private long melSeq;
+	private final List<MelEntry> mel = new ArrayList<MelEntry>();
+	private final Set<String> melKeysLogged = new HashSet<String>();
+	private long statsBaseTime = now();
+
+	SimArray(String id)
+	{
+		this.id = id;
+	}
+
+	private static long now()
+	{
+		return System.currentTimeMillis() / 1000;
+	}
+
+	/**
+	 * Takes the array's settings ({@code <id>.*} keys) from the file. Any change raises the
+	 * configuration generation and wakes change-state queries.
+	 *
+	 * @return true when the settings changed
+	 */
+	synchronized boolean update(Properties p)
+	{
+		String prefix = id + ".";
+		StringBuilder sig = new StringBuilder();
+		for (String key : new TreeSet<String>(p.stringPropertyNames()))
+		{
+			if (key.startsWith(prefix))
+			{
+				sig.append(key).append('=').append(p.getProperty(key).trim()).append('\n');
+			}
+		}
+		if (sig.toString().equals(signature))
+		{
+			return false;
+		}
+		name = p.getProperty(prefix + "name", id).trim();
+		wwn = hexToBytes(required(p, prefix + "wwn"));
+		password = p.getProperty(prefix + "password", "").trim();
+		String[] fw = p.getProperty(prefix + "firmware", "7.77").trim().split("\\.");
+		firmware = new byte[] { (byte) Integer.parseInt(fw[0]), (byte) Integer.parseInt(fw[1]) };
+		model = p.getProperty(prefix + "model", "2600").trim();
+		online = Boolean.parseBoolean(p.getProperty(prefix + "online", "true").trim());
+		addresses = list(required(p, prefix + "controllers"));
+		trays = Integer.parseInt(p.getProperty(prefix + "trays", "1").trim());
+		List<String> f = list(p.getProperty(prefix + "features", ""));
+		features = new int[f.size()];
+		for (int i = 0; i < features.length; i++)
+		{
+			features[i] = Integer.parseInt(f.get(i));
+		}
+
+		Map<String, Map<String, String>> oldDrives = drives;
+		drives = items(p, prefix + "drive.");
+		groups = items(p, prefix + "group.");
+		volumes = items(p, prefix + "volume.");
+
+		// The array logs what the file adds to its MEL, and a critical entry for each drive that
+		// has just failed.
+		for (Map.Entry<String, Map<String, String>> e : items(p, prefix + "mel.").entrySet())
+		{
+			if (melKeysLogged.add(e.getKey()))
+			{
+				Map<String, String> m = e.getValue();
+				logEvent(intValue(m.get("type"), 0), intValue(m.get("priority"), PRIORITY_INFO),
+						intValue(m.get("component"), 0), intValue(m.get("tray"), 0),
+						intValue(m.get("slot"), 0));
+			}
+		}
+		for (Map.Entry<String, Map<String, String>> e : drives.entrySet())
+		{
+			Map<String, String> old = oldDrives.get(e.getKey());
+			if (isFailed(e.getValue()) && (old == null || !isFailed(old)))
+			{
+				logEvent(EVENT_DRIVE_FAILED, PRIORITY_CRITICAL, COMPONENT_DRIVE,
+						intValue(e.getValue().get("tray"), 0), intValue(e.getValue().get("slot"), 0));
+			}
+		}
+
+		// Set last, so settings that failed to parse are taken again on the next read.
+		signature = sig.toString();
+		generation++;
+		notifyAll();
+		return true;
+	}
+
+	private void logEvent(int type, int priority, int component, int tray, int slot)
+	{
+		MelEntry m = new MelEntry();
+		m.setSequenceNumber(++melSeq);
+		m.setEventType(type);
+		m.setComponentType(new ComponentType(component));
+		m.setPriority(new MelEventPriority(priority));
+		m.setTimeStamp(now());
+		m.setLocation(location(tray, slot));
+		m.setReportingController(0);
+		mel.add(m);
+		if (priority == PRIORITY_CRITICAL)
+		{
+			lastCriticalMelSeq = m.getSequenceNumber();
+		}
+	}
+
+	synchronized boolean isOnline()
+	{
+		return online;
+	}
+
+	synchronized List<String> getAddresses()
+	{
+		return new ArrayList<String>(addresses);
+	}
+
+	/**
+	 * Answers one protocol call.
+	 *
+	 * @throws IOException when the array is offline: it sends no answer
+	 */
+	Object answer(Wire.Request r) throws InterruptedException, IOException
+	{
+		if ("getChangeState".equals(r.op))
+		{
+			return getChangeState((ChangeQueryDescriptor) r.args[0]);
+		}
+		synchronized (this)
+		{
+			checkOnline();
+			if ("discoverControllers".equals(r.op))
+			{
+				return discoverControllers();
+			} else if ("bindToController".equals(r.op))
+			{
+				return bindToController((ControllerDescriptor) r.args[0]);
+			} else if ("getSAData".equals(r.op))
+			{
+				return saData();
+			} else if ("getObjectGraph".equals(r.op))
+			{
+				return objectGraph();
+			} else if ("validatePassword".equals(r.op))
+			{
+				return new ReturnCode(passwordOk(r));
+			} else if ("getCumulativeStatisticsBundle".equals(r.op))
+			{
+				return statistics((CumulativeStatisticsDescriptor) r.args[0]);
+			} else if ("resetCumulativeStatistics".equals(r.op))
+			{
+				int rc = passwordOk(r);
+				if (rc == ReturnCode.RETCODE_OK)
+				{
+					statsBaseTime = now();
+				}
+				return new ReturnCode(rc);
+			} else if ("getMelEntries".equals(r.op))
+			{
+				return melEntries(((Long) r.args[0]).longValue(), ((Integer) r.args[1]).intValue());
+			}
+		}
+		throw new IllegalArgumentException("Unknown operation " + r.op);
+	}
+
+	private int passwordOk(Wire.Request r)
+	{
+		String given = r.password == null ? "" : r.password;
+		return given.equals(password) ? ReturnCode.RETCODE_OK : ReturnCode.RETCODE_BAD_PASSWORD;
+	}
+
+	/**
+	 * Waits up to maxWait seconds while the state equals the last known one.
+	 */
+	synchronized ChangeState getChangeState(ChangeQueryDescriptor cqd)
+			throws InterruptedException, IOException
+	{
+		ChangeState known = cqd.getLastKnown();
+		long deadline = System.currentTimeMillis() + cqd.getMaxWait() * 1000L;
+		while (known != null && online && known.getConfigGeneration() == generation
+				&& known.getLastCriticalMelSeqNumber() == lastCriticalMelSeq)
+		{
+			long left = deadline - System.currentTimeMillis();
+			if (left <= 0)
+			{
+				break;
+			}
+			wait(left);
+		}
+		checkOnline();
+		ChangeState ret = new ChangeState();
+		ret.setConfigGeneration(generation);
+		ret.setLastCriticalMelSeqNumber(lastCriticalMelSeq);
+		return ret;
+	}
+
+	private void checkOnline() throws IOException
+	{
+		if (!online)
+		{
+			throw new IOException("Array " + id + " is offline");
+		}
+	}
+
+	/**
+	 * Wakes the change-state queries, e.g. when the array stops listening.
+	 */
+	synchronized void wakeWaiters()
+	{
+		notifyAll();
+	}
+
+	private DiscoveryResponse discoverControllers()
+	{
+		AccessibleController[] list = new AccessibleController[addresses.size()];
+		for (int slot = 0; slot < list.length; slot++)
+		{
+			AccessibleController c = new AccessibleController();
+			c.setSaId(saId());
+			c.setThisController(ref(new ControllerRef(), REF_CONTROLLER, String.valueOf(slot)));
+			c.setSlot(slot);
+			list[slot] = c;
+		}
+		DiscoveryResponse ret = new DiscoveryResponse();
+		ret.setControllers(list);
+		ret.setResponseFromAgent(false);
+		return ret;
+	}
+
+	private ReturnCode bindToController(ControllerDescriptor desc)
+	{
+		boolean ours = desc.getSaId() != null && Arrays.equals(desc.getSaId().getWorldWideName(), wwn);
+		boolean known = false;
+		for (int slot = 0; slot < addresses.size(); slot++)
+		{
+			known |= desc.getControllerRef() != null && Arrays.equals(desc.getControllerRef().getRefToken(),
+					token(REF_CONTROLLER, String.valueOf(slot)));
+		}
+		return new ReturnCode(ours && known ? ReturnCode.RETCODE_OK : ReturnCode.RETCODE_INVALID_CONTROLLER);
+	}
+
+	private SAIdentifier saId()
+	{
+		SAIdentifier ret = new SAIdentifier();
+		ret.setWorldWideName(wwn.clone());
+		return ret;
+	}
+
+	private SAData saData()
+	{
+		SAData ret = new SAData();
+		ret.setSaId(saId());
+		ret.setStorageArrayLabel(label(name));
+		ret.setFwVersion(firmware.clone());
+		ret.setModelName(model);
+		boolean attention = false;
+		for (Map<String, String> d : drives.values())
+		{
+			attention |= isFailed(d);
+		}
+		ret.setNeedsAttention(attention);
+		return ret;
+	}
+
+	private ObjectBundle objectGraph()
+	{
+		ObjectBundle b = new ObjectBundle();
+		b.setConfigGeneration(generation);
+		StorageArray sa = new StorageArray();
+		sa.setSaData(saData());
+		sa.setSafeId(saId());
+		b.setSa(sa);
+		FeatureState[] featureList = new FeatureState[features.length];
+		for (int i = 0; i < features.length; i++)
+		{
+			featureList[i] = new FeatureState();
+			featureList[i].setFeatureCode(features[i]);
+			featureList[i].setEnabled(true);
+		}
+		b.setFeatureState(featureList);
+
+		Controller[] controllers = new Controller[addresses.size()];
+		for (int slot = 0; slot < controllers.length; slot++)
+		{
+			Controller c = new Controller();
+			c.setControllerRef(ref(new ControllerRef(), REF_CONTROLLER, String.valueOf(slot)));
+			c.setPhysicalLocation(location(0, slot));
+			c.setSerialNumber(id.toUpperCase() + "-C" + (char) ('A' + slot));
+			c.setIpAddress(addresses.get(slot));
+			c.setStatus("optimal");
+			controllers[slot] = c;
+		}
+		b.setController(controllers);
+
+		Tray[] trayList = new Tray[trays];
+		for (int i = 0; i < trays; i++)
+		{
+			Tray t = new Tray();
+			t.setTrayRef(ref(new TrayRef(), REF_TRAY, String.valueOf(i)));
+			t.setTrayId(i);
+			t.setStatus("optimal");
+			trayList[i] = t;
+		}
+		b.setTray(trayList);
+
+		Set<String> degradedGroups = new HashSet<String>();
+		List<Drive> driveList = new ArrayList<Drive>();
+		for (Map.Entry<String, Map<String, String>> e : drives.entrySet())
+		{
+			Map<String, String> m = e.getValue();
+			boolean failed = isFailed(m);
+			String group = m.get("group");
+			if (failed && group != null)
+			{
+				degradedGroups.add(group);
+			}
+			Drive d = new Drive();
+			d.setDriveRef(ref(new DriveRef(), REF_DRIVE, e.getKey()));
+			d.setCurrentVolumeGroupRef(group == null || !groups.containsKey(group) ? null
+					: ref(new VolumeGroupRef(), REF_GROUP, group));
+			d.setHotSpare(Boolean.parseBoolean(m.get("spare")));
+			d.setOffline(failed);
+			d.setStatus(failed ? "failed" : "optimal");
+			d.setSerialNumber(id.toUpperCase() + "-D" + e.getKey());
+			d.setManufacturer("SIMDISK");
+			d.setProductId("SIM-" + value(m, "type", "sas").toUpperCase());
+			d.setSoftwareVersion("A1B2");
+			d.setWorldWideName(objectWwn(REF_DRIVE, e.getKey()));
+			boolean sata = "sata".equalsIgnoreCase(m.get("type"));
+			d.setPhyDriveType(new PhysicalDriveType(sata ? 3 : 1));
+			PhysicalDriveTypeData data = new PhysicalDriveTypeData();
+			if (sata)
+			{
+				SataDriveAttributes attrs = new SataDriveAttributes();
+				attrs.setAtaDiskFwRevision("SA01");
+				data.setSataDriveAttributes(attrs);
+			}
+			d.setPhyDriveTypeData(data);
+			d.setPhysicalLocation(location(intValue(m.get("tray"), 0), intValue(m.get("slot"), 0)));
+			d.setRawCapacity(intValue(m.get("size"), 300) * GB);
+			driveList.add(d);
+		}
+		b.setDrive(driveList.toArray(new Drive[driveList.size()]));
+
+		List<VolumeGroup> groupList = new ArrayList<VolumeGroup>();
+		for (Map.Entry<String, Map<String, String>> e : groups.entrySet())
+		{
+			VolumeGroup g = new VolumeGroup();
+			g.setVolumeGroupRef(ref(new VolumeGroupRef(), REF_GROUP, e.getKey()));
+			g.setLabel(label(value(e.getValue(), "name", e.getKey())));
+			g.setWorldWideName(objectWwn(REF_GROUP, e.getKey()));
+			g.setRaidLevel(intValue(e.getValue().get("raid"), 5));
+			g.setStatus(degradedGroups.contains(e.getKey()) ? "degraded" : "optimal");
+			groupList.add(g);
+		}
+		b.setVolumeGroup(groupList.toArray(new VolumeGroup[groupList.size()]));
+
+		List<Volume> volumeList = new ArrayList<Volume>();
+		for (Map.Entry<String, Map<String, String>> e : volumes.entrySet())
+		{
+			Map<String, String> m = e.getValue();
+			String group = value(m, "group", "");
+			Volume v = new Volume();
+			v.setVolumeRef(ref(new VolumeRef(), REF_VOLUME, e.getKey()));
+			v.setVolumeGroupRef(ref(new VolumeGroupRef(), REF_GROUP, group));
+			v.setWorldWideName(objectWwn(REF_VOLUME, e.getKey()));
+			v.setLabel(label(value(m, "name", "volume" + e.getKey())));
+			v.setCapacity(intValue(m.get("size"), 100) * GB);
+			v.setStatus(value(m, "status", degradedGroups.contains(group) ? "degraded" : "optimal"));
+			volumeList.add(v);
+		}
+		b.setVolume(volumeList.toArray(new Volume[volumeList.size()]));
+		return b;
+	}
+
+	/**
+	 * Counters grow with the time since the last reset at a rate fixed per object, so they only
+	 * rise until the next reset.
+	 */
+	private CumulativeStatisticsBundleReturned statistics(CumulativeStatisticsDescriptor d)
+	{
+		CumulativeStatisticsBundleReturned ret = new CumulativeStatisticsBundleReturned();
+		AbstractRef ref = d.getObjectRef() == null ? null : d.getObjectRef().getSymbolRef();
+		int type = d.getGroupType() == null ? -1 : d.getGroupType().getValue();
+		String key = ref == null ? null : keyOf(ref.getRefToken(), type == 0 ? REF_DRIVE : REF_VOLUME);
+		boolean found = (type == 0 && key != null && drives.containsKey(key))
+				|| (type == 3 && key != null && volumes.containsKey(key));
+		if (!found)
+		{
+			ret.setReturnCode(new ReturnCode(ReturnCode.RETCODE_INVALID_REF));
+			return ret;
+		}
+		long now = now();
+		long t = now - statsBaseTime;
+		long rate = 1 + (Math.abs(key.hashCode()) % 16);
+		long reads = t * rate * 10;
+		long writes = t * rate * 5;
+		CounterGroup group = new CounterGroup();
+		if (type == 0)
+		{
+			DriveCounterGroup c = new DriveCounterGroup();
+			c.setBaseTime(statsBaseTime);
+			c.setIdleTime(t / 2);
+			c.setOtherOps(t * rate);
+			c.setOtherTimeMax(t == 0 ? 0 : 3);
+			c.setOtherTimeTotal(t * rate);
+			c.setOtherTimeTotalSq(t * rate);
+			c.setReadOps(reads);
+			c.setReadBytes(reads * 4096);
+			c.setReadTimeMax(t == 0 ? 0 : 8);
+			c.setReadTimeTotal(reads * 2);
+			c.setReadTimeTotalSq(reads * 4);
+			c.setWriteOps(writes);
+			c.setWriteBytes(writes * 4096);
+			c.setWriteTimeMax(t == 0 ? 0 : 12);
+			c.setWriteTimeTotal(writes * 3);
+			c.setWriteTimeTotalSq(writes * 9);
+			c.setRecoveredErrors(t / 3600);
+			group.setDrvCounterGroup(c);
+		} else
+		{
+			VolumeCounterGroup c = new VolumeCounterGroup();
+			c.setBaseTime(statsBaseTime);
+			c.setIdleTime(t / 2);
+			c.setOtherOps(t * rate);
+			c.setOtherTimeMax(t == 0 ? 0 : 3);
+			c.setOtherTimeTotal(t * rate);
+			c.setOtherTimeTotalSq(t * rate);
+			c.setReadOps(reads);
+			c.setReadBytes(reads * 4096);
+			c.setReadTimeMax(t == 0 ? 0 : 8);
+			c.setReadTimeTotal(reads * 2);
+			c.setReadTimeTotalSq(reads * 4);
+			c.setReadHitOps(reads / 2);
+			c.setReadHitBytes(reads / 2 * 4096);
+			c.setReadHitTimeMax(t == 0 ? 0 : 1);
+			c.setReadHitTimeTotal(reads / 2);
+			c.setReadHitTimeTotalSq(reads / 2);
+			c.setWriteOps(writes);
+			c.setWriteBytes(writes * 4096);
+			c.setWriteTimeMax(t == 0 ? 0 : 12);
+			c.setWriteTimeTotal(writes * 3);
+			c.setWriteTimeTotalSq(writes * 9);
+			c.setWriteHitOps(writes);
+			c.setWriteHitBytes(writes * 4096);
+			c.setWriteHitTimeMax(t == 0 ? 0 : 1);
+			c.setWriteHitTimeTotal(writes);
+			c.setWriteHitTimeTotalSq(writes);
+			group.setVolCounterGroup(c);
+		}
+		CumulativeStatisticsBundle bundle = new CumulativeStatisticsBundle();
+		bundle.setCounterGroup(new CounterGroup[] { group });
+		bundle.setObservationTime(now);
+		ret.setStatBundle(bundle);
+		ret.setReturnCode(new ReturnCode(ReturnCode.RETCODE_OK));
+		return ret;
+	}
+
+	/**
+	 * @param start first sequence number, -1 = the newest count entries
+	 * @param count most entries, -1 = no limit
+	 */
+	private MelEntryList melEntries(long start, int count)
+	{
+		List<MelEntry> list = new ArrayList<MelEntry>();
+		for (MelEntry m : mel)
+		{
+			if (start == -1 || m.getSequenceNumber() >= start)
+			{
+				list.add(m);
+			}
+		}
+		if (count >= 0 && list.size() > count)
+		{
+			list = start == -1 ? list.subList(list.size() - count, list.size()) : list.subList(0, count);
+		}
+		MelEntryList ret = new MelEntryList();
+		ret.setMelEntry(list.toArray(new MelEntry[list.size()]));
+		return ret;
+	}
+
+	private static boolean isFailed(Map<String, String> drive)
+	{
+		return "failed".equalsIgnoreCase(drive.get("status"));
+	}
+
+	private Location location(int tray, int slot)
+	{
+		Location l = new Location();
+		l.setTrayRef(ref(new TrayRef(), REF_TRAY, String.valueOf(tray)));
+		l.setSlot(slot);
+		return l;
+	}
+
+	private static UserAssignedLabel label(String s)
+	{
+		UserAssignedLabel l = new UserAssignedLabel();
+		l.setValue(UnicodeTranslator.getLabel(s));
+		return l;
+	}
+
+	/**
+	 * Ref token: kind byte, the array's WWN, the object's key from the file.
+	 */
+	private byte[] token(byte kind, String key)
+	{
+		byte[] k = key.getBytes(StandardCharsets.UTF_8);
+		byte[] t = new byte[1 + wwn.length + k.length];
+		t[0] = kind;
+		System.arraycopy(wwn, 0, t, 1, wwn.length);
+		System.arraycopy(k, 0, t, 1 + wwn.length, k.length);
+		return t;
+	}
+
+	/**
+	 * @return the file key of the object a token names, or null when it is no token of this
+	 *         array for that kind
+	 */
+	private String keyOf(byte[] token, byte kind)
+	{
+		if (token == null || token.length < 1 + wwn.length || token[0] != kind
+				|| !Arrays.equals(Arrays.copyOfRange(token, 1, 1 + wwn.length), wwn))
+		{
+			return null;
+		}
+		return new String(token, 1 + wwn.length, token.length - 1 - wwn.length, StandardCharsets.UTF_8);
+	}
+
+	private <R extends AbstractRef> R ref(R ref, byte kind, String key)
+	{
+		ref.setRefToken(token(kind, key));
+		return ref;
+	}
+
+	/**
+	 * WWN of an object: the array's WWN with the last three bytes replaced by kind and key.
+	 */
+	private byte[] objectWwn(byte kind, String key)
+	{
+		byte[] w = wwn.clone();
+		int h = key.hashCode();
+		w[w.length - 3] = kind;
+		w[w.length - 2] = (byte) (h >>> 8);
+		w[w.length - 1] = (byte) h;
+		return w;
+	}
+
+	private static String required(Properties p, String key)
+	{
+		String v = p.getProperty(key);
+		if (v == null || v.trim().isEmpty())
+		{
+			throw new IllegalArgumentException("Missing " + key);
+		}
+		return v.trim();
+	}
+
+	private static List<String> list(String s)
+	{
+		List<String> ret = new ArrayList<String>();
+		for (String x : s.split(","))
+		{
+			if (!x.trim().isEmpty())
+			{
+				ret.add(x.trim());
+			}
+		}
+		return ret;
+	}
+
+	/**
+	 * Lines {@code <prefix><key> = a=1 b=2 ...} by key, in key order (numeric keys by number).
+	 */
+	private static Map<String, Map<String, String>> items(Properties p, String prefix)
+	{
+		List<String> keys = new ArrayList<String>();
+		for (String k : p.stringPropertyNames())
+		{
+			if (k.startsWith(prefix))
+			{
+				keys.add(k.substring(prefix.length()));
+			}
+		}
+		keys.sort((a, b) -> {
+			boolean na = a.matches("\\d+");
+			boolean nb = b.matches("\\d+");
+			return na && nb ? Long.compare(Long.parseLong(a), Long.parseLong(b)) : a.compareTo(b);
+		});
+		Map<String, Map<String, String>> ret = new LinkedHashMap<String, Map<String, String>>();
+		for (String k : keys)
+		{
+			Map<String, String> m = new LinkedHashMap<String, String>();
+			for (String pair : p.getProperty(prefix + k).trim().split("[,\\s]+"))
+			{
+				int eq = pair.indexOf('=');
+				if (eq > 0)
+				{
+					m.put(pair.substring(0, eq).toLowerCase(), pair.substring(eq + 1));
+				}
+			}
+			ret.put(k, m);
+		}
+		return ret;
+	}
+
+	private static String value(Map<String, String> m, String key, String def)
+	{
+		String v = m.get(key);
+		return v == null ? def : v;
+	}
+
+	private static int intValue(String s, int def)
+	{
+		if (s == null)
+		{
+			return def;
+		}
+		return s.startsWith("0x") ? Integer.parseInt(s.substring(2), 16) : Integer.parseInt(s);
+	}
+
+	static byte[] hexToBytes(String hex)
+	{
+		String h = hex.replace(":", "");
+		byte[] ret = new byte[h.length() / 2];
+		for (int i = 0; i < ret.length; i++)
+		{
+			ret[i] = (byte) Integer.parseInt(h.substring(2 * i, 2 * i + 2), 16);
+		}
+		return ret;
+	}
+}
