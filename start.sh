@@ -11,6 +11,6 @@ SIM_PID=$!
 # The web server keeps this shell's process id (exec below); stop the simulator once it is gone.
 ( while kill -0 $SERVER_PID 2>/dev/null; do sleep 1; done; kill $SIM_PID 2>/dev/null ) &
 
-exec java $JAVA_OPTS -Djava.util.logging.manager=com.dalritra.aa.webserver.WebServerLogManager \
+exec java $JAVA_OPTS --add-opens java.base/java.lang=ALL-UNNAMED -Djava.util.logging.manager=com.dalritra.aa.webserver.WebServerLogManager \
 	-cp "004_webserver/target/webserver-1.0-SNAPSHOT.jar:004_webserver/target/lib/*" \
 	com.dalritra.aa.webserver.server.Start config/webserver.xml

@@ -85,11 +85,12 @@ public class StorageDevice {
 	}
 
 	/**
-	 * @return the worker's service, or null when there is no worker or it does not offer the service
+	 * @return the worker's service, or null while the device is offline (or has no worker) and when
+	 *         the worker does not offer the service
 	 */
 	public <T extends FeatureService> T getService(Class<T> serviceInterface) {
 		StorageDeviceWorker w = worker;
-		if (w == null) {
+		if (w == null || !online) {
 			return null;
 		}
 		return w.getService(serviceInterface);
@@ -105,12 +106,12 @@ public class StorageDevice {
 	 */
 	public void setOnline(boolean online) {
 		boolean changed;
+		StorageSystemStatus status = currentStatus();
 		synchronized (this) {
 			changed = (this.online != online);
 			this.online = online;
 		}
 		if (changed) {
-			StorageSystemStatus status = currentStatus();
 			if (online) {
 				postEvent(new HeartbeatStatusChangeEvent(StorageSystemStatus.offline, status));
 			} else {
@@ -119,8 +120,12 @@ public class StorageDevice {
 		}
 	}
 
+	/**
+	 * The status the array reported last, whether or not it is online now.
+	 */
 	private StorageSystemStatus currentStatus() {
-		HardwareManagementService service = getService(HardwareManagementService.class);
+		StorageDeviceWorker w = worker;
+		HardwareManagementService service = (w == null) ? null : w.getService(HardwareManagementService.class);
 		if (service != null) {
 			try {
 				return service.getStatus();

@@ -198,9 +198,7 @@ public class StorageDeviceManager {
 			@Override
 			public void run() {
 				for (StorageDevice d : listDevice()) {
-					if (d.getWorker() == null) {
-						loadWorker(d);
-					}
+					heartbeatAndWorkerLoad(d);
 				}
 			}
 		}, WORKER_RETRY_SECONDS, WORKER_RETRY_SECONDS, TimeUnit.SECONDS);
@@ -360,10 +358,23 @@ public class StorageDeviceManager {
 	}
 
 	/**
-	 * Connects a device that has no worker now (e.g. after its URLs changed).
+	 * Connects a device that has no worker (e.g. after its URLs changed), and marks an offline device
+	 * with a worker online again when the array answers. Runs for every array every
+	 * WORKER_RETRY_SECONDS.
 	 */
 	public void heartbeatAndWorkerLoad(StorageDevice device) {
-		loadWorker(device);
+		StorageDeviceWorker worker = device.getWorker();
+		if (worker == null) {
+			loadWorker(device);
+		} else if (!device.isOnline()) {
+			try {
+				// any answer, even a rejected password, shows the array is reachable
+				worker.verifyNewPassword(device.getInfo().getPasswd());
+				device.setOnline(true);
+			} catch (Throwable t) {
+				debugLog.log(Level.FINE, "Array " + device.getInfo().getUrls() + " is not reachable", t);
+			}
+		}
 	}
 
 	/**

@@ -19,6 +19,7 @@ import devmgr.versioned.symbol.sim.ArraySimulator;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.net.Socket;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -103,6 +104,15 @@ public class StorageDeviceManagerTest {
 			data.setAllTags(Collections.singletonMap(tag[0], tag[1]));
 		}
 		return data;
+	}
+
+	private static boolean listening(String ip) {
+		try {
+			new Socket(ip, DiscoveryPortScanner.PORT).close();
+			return true;
+		} catch (Exception ex) {
+			return false;
+		}
 	}
 
 	/** The array ids with the tag, read as QueryData reads them. */
@@ -192,9 +202,11 @@ public class StorageDeviceManagerTest {
 		Folder p = mgr.addFolder(StorageDeviceManager.ROOT_FOLDER_ID, "By site", Arrays.asList(new Rule("metadata", "site", null)));
 
 		StorageDeviceManager.deinit();
-		sim.stop();
 		writeSim(false);
-		sim = ArraySimulator.start(simFile);
+		// the simulator re-reads the file within a second; then the second array refuses connections
+		for (int i = 0; i < 50 && listening("127.0.7.3"); i++) {
+			Thread.sleep(100);
+		}
 		StorageDeviceManager.init(props, LOG);
 		mgr = StorageDeviceManager.getInstance();
 

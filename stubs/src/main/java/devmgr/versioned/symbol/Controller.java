@@ -15,6 +15,7 @@ public class Controller implements java.io.Serializable
 	private String serialNumber;
 	private String ipAddress;
 	private String status;
+	private HostPort[] hostPorts;
 
 	public ControllerRef getControllerRef()
 	{
@@ -64,5 +65,15 @@ public class Controller implements java.io.Serializable
 	public void setStatus(String status)
 	{
 		this.status = status;
+	}
+
+	public HostPort[] getHostPorts()
+	{
+		return hostPorts;
+	}
+
+	public void setHostPorts(HostPort[] hostPorts)
+	{
+		this.hostPorts = hostPorts;
 	}
 }

@@ -121,11 +121,7 @@ public class ArraySimulator
 			try
 			{
 				Thread.sleep(WATCH_MS);
-				byte[] content = Files.readAllBytes(file.toPath());
-				if (!Arrays.equals(content, lastContent))
-				{
-					reload(content);
-				}
+				reload();
 			} catch (InterruptedException e)
 			{
 				return;
@@ -134,6 +130,19 @@ public class ArraySimulator
 				// A half-written or broken file: keep the current state and try again next time.
 				LOG.log(Level.WARNING, "Cannot read " + file, e);
 			}
+		}
+	}
+
+	/**
+	 * Reads the file now and applies it when it changed, instead of waiting for the next check
+	 * (the file is checked once a second).
+	 */
+	public synchronized void reload() throws IOException
+	{
+		byte[] content = Files.readAllBytes(file.toPath());
+		if (!Arrays.equals(content, lastContent))
+		{
+			reload(content);
 		}
 	}
 

@@ -21,6 +21,7 @@ import devmgr.versioned.symbol.Drive;
 import devmgr.versioned.symbol.DriveCounterGroup;
 import devmgr.versioned.symbol.DriveRef;
 import devmgr.versioned.symbol.FeatureState;
+import devmgr.versioned.symbol.HostPort;
 import devmgr.versioned.symbol.Location;
 import devmgr.versioned.symbol.MelEntry;
 import devmgr.versioned.symbol.MelEntryList;
@@ -90,6 +91,7 @@ class SimArray
 	private Map<String, Map<String, String>> drives = new LinkedHashMap<String, Map<String, String>>();
 	private Map<String, Map<String, String>> groups = new LinkedHashMap<String, Map<String, String>>();
 	private Map<String, Map<String, String>> volumes = new LinkedHashMap<String, Map<String, String>>();
+	private Map<String, Map<String, String>> hostPorts = new LinkedHashMap<String, Map<String, String>>();
 
 	private long generation;
 	private long lastCriticalMelSeq;
@@ -149,6 +151,7 @@ class SimArray
 		drives = items(p, prefix + "drive.");
 		groups = items(p, prefix + "group.");
 		volumes = items(p, prefix + "volume.");
+		hostPorts = items(p, prefix + "hostport.");
 
 		// The array logs what the file adds to its MEL, and a critical entry for each drive that
 		// has just failed.
@@ -379,6 +382,18 @@ class SimArray
 			c.setSerialNumber(id.toUpperCase() + "-C" + (char) ('A' + slot));
 			c.setIpAddress(addresses.get(slot));
 			c.setStatus("optimal");
+			List<HostPort> ports = new ArrayList<HostPort>();
+			for (Map<String, String> m : hostPorts.values())
+			{
+				if (intValue(m.get("controller"), 0) == slot)
+				{
+					HostPort hp = new HostPort();
+					hp.setType(value(m, "type", "fc"));
+					hp.setAddress(value(m, "address", ""));
+					ports.add(hp);
+				}
+			}
+			c.setHostPorts(ports.toArray(new HostPort[ports.size()]));
 			controllers[slot] = c;
 		}
 		b.setController(controllers);

@@ -292,6 +292,12 @@ public class DiscoverPanel extends Composite implements HasTabOrder {
       }
     });
     
+    discoverWidget.addFailedDiscoveryCallback(new Runnable() {
+      public void run() {
+        failedDiscovery();
+      }
+    });
+    
     discoverWidget.addStartDiscoveryCallback(new Runnable() {
       public void run() {
         clearMessage();

@@ -200,6 +200,7 @@ public class DiscoverArraysWidget extends Composite {
 	private ArrayMetaData[] knownArrays;
 	private Runnable discoveryCallback;
 	private Runnable startDiscoveryCallback;
+	private Runnable failedDiscoveryCallback;
 	/**
 	 * Constructor
 	 */
@@ -426,11 +427,14 @@ public class DiscoverArraysWidget extends Composite {
 		AsyncCallback<DiscoverArrayData> callback = new AsyncCallback<DiscoverArrayData>() {
 
 			// On failure the table built below stays empty, but its selection, checkbox and sort
-			// handlers are reattached and the buttons are reset.
+			// handlers are reattached, the buttons are reset and the failure callback runs.
 			@Override
 			public void onFailure( Throwable caught ) {
 				initTable();
 				initButtons();
+				if( failedDiscoveryCallback != null ) {
+					failedDiscoveryCallback.run();
+				}
 			}
 
 			@Override
@@ -1031,6 +1035,10 @@ public class DiscoverArraysWidget extends Composite {
 	
 	public void addStartDiscoveryCallback(Runnable runnable) {
 		startDiscoveryCallback = runnable;
+	}
+
+	public void addFailedDiscoveryCallback(Runnable runnable) {
+		failedDiscoveryCallback = runnable;
 	}
 	  
 }

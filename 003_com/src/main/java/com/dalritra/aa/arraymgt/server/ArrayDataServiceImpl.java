@@ -66,6 +66,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.ResourceBundle;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.ConsoleHandler;
 import java.util.logging.Level;
 import java.util.logging.LogManager;
@@ -79,8 +80,8 @@ public class ArrayDataServiceImpl extends RemoteServiceServlet implements ArrayD
     SimpleConnectionFactory db = null;
     EventManager eventManager;
 
-    // used to keep track of current discovery requests
-    private Map<String, DiscoverArraysReq> discoveryMap = new HashMap<>();
+    // used to keep track of current discovery requests (the cancel comes on another request thread)
+    private Map<String, DiscoverArraysReq> discoveryMap = new ConcurrentHashMap<>();
 
     Logger debugLog;
 
@@ -322,9 +323,9 @@ public class ArrayDataServiceImpl extends RemoteServiceServlet implements ArrayD
         Enumeration<String> loggers = LogManager.getLogManager().getLoggerNames();
         while (loggers.hasMoreElements()) {
             String loggerName = loggers.nextElement();
-            if (loggerName.equals("com.dalritra.devicemgt.userlog")) {
-                /* found it */
-                return LogManager.getLogManager().getLogger("com.dalritra.devicemgt.userlog");
+            if (loggerName.equals("com.dalritra.devicemgt.userlog") || loggerName.equals("audit")) {
+                /* found it (the web server names its logger "audit") */
+                return LogManager.getLogManager().getLogger(loggerName);
             }
         }
 
@@ -335,9 +336,9 @@ public class ArrayDataServiceImpl extends RemoteServiceServlet implements ArrayD
         Enumeration<String> loggers = LogManager.getLogManager().getLoggerNames();
         while (loggers.hasMoreElements()) {
             String loggerName = loggers.nextElement();
-            if (loggerName.equals("com.dalritra.devicemgt.debuglog")) {
-                /* found it */
-                return LogManager.getLogManager().getLogger("com.dalritra.devicemgt.debuglog");
+            if (loggerName.equals("com.dalritra.devicemgt.debuglog") || loggerName.equals("trace")) {
+                /* found it (the web server names its logger "trace") */
+                return LogManager.getLogManager().getLogger(loggerName);
             }
         }
 

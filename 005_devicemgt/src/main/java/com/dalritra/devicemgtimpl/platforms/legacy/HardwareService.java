@@ -12,7 +12,10 @@ import com.dalritra.devicemgt.model.Battery;
 import com.dalritra.devicemgt.model.Controller;
 import com.dalritra.devicemgt.model.DiskDrive;
 import com.dalritra.devicemgt.model.Fan;
+import com.dalritra.devicemgt.model.FibreHbaPort;
 import com.dalritra.devicemgt.model.HbaPort;
+import com.dalritra.devicemgt.model.IScsiHbaPort;
+import com.dalritra.devicemgt.model.SasHbaPort;
 import com.dalritra.devicemgt.model.HostBoard;
 import com.dalritra.devicemgt.model.ManagedObject;
 import com.dalritra.devicemgt.model.ManagedObjectType;
@@ -274,11 +277,30 @@ public class HardwareService implements HardwareManagementService, BasicDeviceSe
 	}
 
 	/**
-	 * The object graph of the protocol carries no host-side ports, so there are none to list.
+	 * @return the host-side ports of the controllers
 	 */
 	@Override
 	public List<HbaPort> getStoragePorts() throws SanModelException {
-		return new ArrayList<HbaPort>();
+		List<HbaPort> ret = new ArrayList<HbaPort>();
+		devmgr.versioned.symbol.Controller[] controllers = cache.getObjectBundle().getController();
+		for (int i = 0; controllers != null && i < controllers.length; i++) {
+			String controllerId = ByteUtils.getHexString(controllers[i].getControllerRef().getRefToken());
+			devmgr.versioned.symbol.HostPort[] ports = controllers[i].getHostPorts();
+			for (int j = 0; ports != null && j < ports.length; j++) {
+				String address = ports[j].getAddress();
+				HbaPort port;
+				if ("iscsi".equalsIgnoreCase(ports[j].getType()))
+					port = new IScsiHbaPort(controllerId + ":" + address, address);
+				else if ("sas".equalsIgnoreCase(ports[j].getType()))
+					port = new SasHbaPort(controllerId, address);
+				else
+					port = new FibreHbaPort(controllerId + ":" + address, "", address);
+				port.setControllerId(controllerId);
+				port.setStorageSystemPort(true);
+				ret.add(port);
+			}
+		}
+		return ret;
 	}
 
 	/**
@@ -304,14 +326,12 @@ public class HardwareService implements HardwareManagementService, BasicDeviceSe
 	}
 
 	/**
-	 * One capability per enabled premium feature.
+	 * The protocol reports no capabilities besides the premium features (getSupportedFeatures),
+	 * so there are none to list.
 	 */
 	@Override
 	public List<ArrayCapability> getSupportedCapabilities() throws SanModelException {
-		List<ArrayCapability> ret = new ArrayList<ArrayCapability>();
-		for (int i = 0; i < getSupportedFeatures().size(); i++)
-			ret.add(new ArrayCapability());
-		return ret;
+		return new ArrayList<ArrayCapability>();
 	}
 
 	@Override
@@ -320,11 +340,11 @@ public class HardwareService implements HardwareManagementService, BasicDeviceSe
 	}
 
 	/**
-	 * The protocol reports no NVSRAM version: null.
+	 * @return null: the protocol reports no NVSRAM version
 	 */
 	@Override
 	public String getNvsramVersion() throws SanModelException {
-		return getIdBundle().getNvsram();
+		return null;
 	}
 
 	@Override

@@ -73,12 +73,9 @@ public abstract class FTSymbolCall<T> {
 				break;
 			}
 			try {
-				T ret;
-				// one request at a time on a connection
-				synchronized (c) {
-					ftclient = c;
-					ret = doWork();
-				}
+				ftclient = c;
+				T ret = doWork();
+				factory.release(c);
 				return ret;
 			} catch (IOException e) {
 				lastError = e;
@@ -86,8 +83,11 @@ public abstract class FTSymbolCall<T> {
 				if (!repeatWork)
 					break;
 			} catch (SanModelException e) {
+				// the array answered: the connection is fine
+				factory.release(c);
 				throw e;
 			} catch (Exception e) {
+				factory.release(c);
 				throw SanModelExceptionFactory.create(new MsgInfo(EnumeratedMsgTag.ApiError), e);
 			} finally {
 				ftclient = null;

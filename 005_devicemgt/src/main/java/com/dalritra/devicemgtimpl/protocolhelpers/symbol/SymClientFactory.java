@@ -10,21 +10,31 @@ import devmgr.versioned.symbol.SYMbolAPIClientV1;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
 
 /**
- * Owns the protocol client of one array. It holds one connection at a time, on the current
- * management path; when a connection fails the next path in the list becomes current, so calls
- * fail over between the controllers (see FTSymbolCall). The password is applied to every client
- * it opens.
+ * Owns the protocol connections of one array. Connections go to the current management path;
+ * when one fails the next path in the list becomes current, so calls fail over between the
+ * controllers (see FTSymbolCall). A call takes a connection of its own for its duration (a
+ * change-state query may wait on the array for many seconds); a finished call leaves its
+ * connection open for the next one. The password is applied to every connection.
  */
 public class SymClientFactory {
 
 	/** Port every controller (and in-band host agent) answers on */
 	public static final int SYMBOL_PORT = 2463;
 
+	/** Idle connections kept open for later calls (getRawClient() is the one) */
+	private static final int MAX_IDLE = 1;
+
 	private final ManagementPath[] paths;
 	private int currentPath = 0;
-	private SYMbolAPIClientV1 client;
+	/** Open connections not in use, most recently used last */
+	private final LinkedList<SYMbolAPIClientV1> idle = new LinkedList<SYMbolAPIClientV1>();
+	/** Every open connection */
+	private final List<SYMbolAPIClientV1> open = new ArrayList<SYMbolAPIClientV1>();
 	private String password;
 
 	public SymClientFactory(ManagementPath[] paths) {
@@ -32,12 +42,12 @@ public class SymClientFactory {
 	}
 
 	/**
-	 * Sets the password sent with every call; an open connection uses it from its next call on.
+	 * Sets the password sent with every call; open connections use it from their next call on.
 	 */
 	public synchronized void setPasswordToUse(String password) {
 		this.password = password;
-		if (client != null)
-			client.setPassword(password);
+		for (SYMbolAPIClientV1 c : open)
+			c.setPassword(password);
 	}
 
 	public synchronized ManagementPath getCurrentPath() {
@@ -49,10 +59,10 @@ public class SymClientFactory {
 	}
 
 	/**
-	 * @return the open client, or null when no connection is open
+	 * @return the most recently used idle connection, or null when none is open and idle
 	 */
 	public synchronized SYMbolAPIClientV1 getRawClient() {
-		return client;
+		return idle.isEmpty() ? null : idle.getLast();
 	}
 
 	/**
@@ -61,20 +71,20 @@ public class SymClientFactory {
 	 */
 	public void connect() {
 		try {
-			getClient();
+			release(getClient());
 		} catch (IOException e) {
 			// nothing reachable now; getClient is retried by the next call
 		}
 	}
 
 	/**
-	 * Closes the given client; when it is the open one the factory becomes unconnected.
+	 * Closes the given connection (null is ignored).
 	 */
 	public synchronized void close(SYMbolAPIClientV1 toClose) {
 		if (toClose == null)
 			return;
-		if (toClose == client)
-			client = null;
+		idle.remove(toClose);
+		open.remove(toClose);
 		try {
 			toClose.close();
 		} catch (IOException e) {
@@ -83,36 +93,61 @@ public class SymClientFactory {
 	}
 
 	/**
-	 * Returns the open client, connecting when there is none. Each path is tried once, starting
-	 * with the current one; the first that answers becomes the current path.
+	 * Takes a connection for one call: an idle one, else a new one. A new one is opened on the
+	 * current path, else on the next paths in turn; the first that answers becomes current.
 	 * 
 	 * @throws IOException the last connection error when no path answers
 	 */
-	synchronized SYMbolAPIClientV1 getClient() throws IOException {
-		if (client != null)
-			return client;
+	SYMbolAPIClientV1 getClient() throws IOException {
+		ManagementPath path;
+		synchronized (this) {
+			if (!idle.isEmpty())
+				return idle.removeLast();
+			path = paths[currentPath];
+		}
 		IOException lastError = null;
 		for (int i = 0; i < paths.length; i++) {
 			try {
-				client = open(paths[currentPath]);
-				return client;
+				SYMbolAPIClientV1 c = open(path);
+				synchronized (this) {
+					c.setPassword(password);
+					open.add(c);
+				}
+				return c;
 			} catch (IOException e) {
 				lastError = e;
-				nextPath();
+				synchronized (this) {
+					if (paths[currentPath] == path)
+						nextPath();
+					path = paths[currentPath];
+				}
 			}
 		}
 		throw lastError != null ? lastError : new IOException("No management path");
 	}
 
 	/**
-	 * Drops a client whose connection failed and makes the next path current.
+	 * Gives back a connection after a call that did not fail.
+	 */
+	synchronized void release(SYMbolAPIClientV1 c) {
+		if (!open.contains(c))
+			return;
+		idle.addLast(c);
+		while (idle.size() > MAX_IDLE)
+			close(idle.getFirst());
+	}
+
+	/**
+	 * Drops a connection whose call failed, with the idle connections of the same path, and makes
+	 * the next path current.
 	 */
 	synchronized void failed(SYMbolAPIClientV1 failedClient) {
-		if (failedClient == client) {
-			close(failedClient);
+		boolean wasOpen = open.contains(failedClient);
+		close(failedClient);
+		if (wasOpen) {
+			while (!idle.isEmpty())
+				close(idle.getFirst());
 			nextPath();
-		} else {
-			close(failedClient);
 		}
 	}
 
@@ -130,7 +165,6 @@ public class SymClientFactory {
 	 */
 	private SYMbolAPIClientV1 open(ManagementPath path) throws IOException {
 		SYMbolAPIClientV1 c = new SYMbolAPIClientV1(InetAddress.getByName(path.getIPAddress()), SYMBOL_PORT, true);
-		c.setPassword(password);
 		if (path.isInband() && path.getArrayWwn() != null) {
 			try {
 				bindToArray(c, path.getArrayWwn());

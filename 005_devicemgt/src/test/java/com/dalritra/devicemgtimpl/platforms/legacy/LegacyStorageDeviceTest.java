@@ -100,13 +100,18 @@ public class LegacyStorageDeviceTest {
 		return mgr.addDevice(data, false);
 	}
 
-	/** Waits up to seconds for an event of the type that the device posted. */
-	private static <E extends ModelEvent> E await(StorageDevice dev, Class<E> type, int seconds) throws Exception {
+	/** @return the sequence number of the device's newest event */
+	private static long mark(StorageDevice dev) {
+		List<ModelEvent> events = dev.getModelEvents(-1);
+		return events.isEmpty() ? -1 : events.get(events.size() - 1).getSequenceNumber();
+	}
+
+	/** Waits up to seconds for the first event of the type the device posted after mark. */
+	private static <E extends ModelEvent> E await(StorageDevice dev, long mark, Class<E> type, int seconds) throws Exception {
 		for (int i = 0; i < seconds * 10; i++) {
-			List<ModelEvent> events = dev.getModelEvents(-1);
-			for (int j = events.size() - 1; j >= 0; j--) {
-				if (type.isInstance(events.get(j)))
-					return type.cast(events.get(j));
+			for (ModelEvent e : dev.getModelEvents(mark)) {
+				if (type.isInstance(e))
+					return type.cast(e);
 			}
 			Thread.sleep(100);
 		}
@@ -136,8 +141,9 @@ public class LegacyStorageDeviceTest {
 	public void failedDriveRaisesNeedsAttentionAndACriticalMelEvent() throws Exception {
 		StorageDevice dev = add("127.0.9.1", "pw");
 		HardwareManagementService hw = dev.getService(HardwareManagementService.class);
+		long mark = mark(dev);
 		writeSim("pw", "failed", true);
-		StorageSystemStatusChangeEvent e = await(dev, StorageSystemStatusChangeEvent.class, 20);
+		StorageSystemStatusChangeEvent e = await(dev, mark, StorageSystemStatusChangeEvent.class, 20);
 		assertEquals(StorageSystemStatus.needsAttn, e.getNewStatus());
 		assertEquals(StorageSystemStatus.needsAttn, hw.getStatus());
 		List<MelEvent> critical = hw.getCriticalMelEvents(-1, 10, true, Locale.US);
@@ -155,19 +161,22 @@ public class LegacyStorageDeviceTest {
 
 		// the array's password changes; the manager is told the new one
 		writeSim("new-pw", "optimal", true);
+		Thread.sleep(1500);
+		long mark = mark(dev);
 		ArrayMetaData changed = new ArrayMetaData(dev.getInfo());
 		changed.setPasswd("new-pw");
 		dev.changePassword(changed);
 		assertTrue(dev.verifyPassword());
 		assertEquals(PasswordStatus.set, dev.getPasswordStatus());
-		assertEquals("new-pw", await(dev, PasswordChangeEvent.class, 1).getPassword());
+		assertEquals("new-pw", await(dev, mark, PasswordChangeEvent.class, 1).getPassword());
 	}
 
 	@Test
 	public void changedAddressIsUsed() throws Exception {
 		StorageDevice dev = add("127.0.9.1", "pw");
+		long mark = mark(dev);
 		dev.changeUrls(Arrays.asList("127.0.9.2"));
-		assertEquals(Arrays.asList("127.0.9.2"), await(dev, UrlChangeEvent.class, 1).getUrls());
+		assertEquals(Arrays.asList("127.0.9.2"), await(dev, mark, UrlChangeEvent.class, 1).getUrls());
 		// the old address goes away
 		writeSim("pw", "optimal", true, "127.0.9.2");
 		Thread.sleep(1500);
@@ -176,16 +185,29 @@ public class LegacyStorageDeviceTest {
 	}
 
 	@Test
+	public void callsFailOverToTheAddressThatAnswers() throws Exception {
+		ArrayMetaData data = new ArrayMetaData();
+		data.addUrl("127.0.9.9");
+		data.addUrl("127.0.9.1");
+		data.setPasswd("pw");
+		StorageDevice dev = mgr.addDevice(data, false);
+		assertTrue(dev.verifyPassword());
+		assertEquals("Legacy-1", dev.getService(HardwareManagementService.class).getName());
+	}
+
+	@Test
 	public void arrayGoesOfflineAndComesBack() throws Exception {
 		StorageDevice dev = add("127.0.9.1", "pw");
+		long mark = mark(dev);
 		writeSim("pw", "optimal", false);
-		assertEquals(StorageSystemStatus.offline, await(dev, HeartbeatStatusChangeEvent.class, 20).getNewStatus());
+		assertEquals(StorageSystemStatus.offline, await(dev, mark, HeartbeatStatusChangeEvent.class, 20).getNewStatus());
 		assertFalse(dev.isOnline());
+		mark = mark(dev);
 		writeSim("pw", "optimal", true);
 		// the platform tries to reconnect every 30 s
 		for (int i = 0; i < 450 && !dev.isOnline(); i++)
 			Thread.sleep(100);
 		assertTrue(dev.isOnline());
-		assertEquals(StorageSystemStatus.optimal, await(dev, HeartbeatStatusChangeEvent.class, 1).getNewStatus());
+		assertEquals(StorageSystemStatus.optimal, await(dev, mark, HeartbeatStatusChangeEvent.class, 1).getNewStatus());
 	}
 }
