@@ -227,6 +227,7 @@ public class ArraySimulator
 	{
 		final SimArray array;
 		private final ServerSocket server;
+		private final Thread acceptor;
 		private final Set<Socket> connections = Collections.synchronizedSet(new HashSet<Socket>());
 
 		Listener(String address, SimArray array) throws IOException
@@ -235,7 +236,7 @@ public class ArraySimulator
 			server = new ServerSocket();
 			server.setReuseAddress(true);
 			server.bind(new InetSocketAddress(InetAddress.getByName(address), Wire.PORT));
-			Thread t = new Thread("Array simulator " + address)
+			acceptor = new Thread("Array simulator " + address)
 			{
 				@Override
 				public void run()
@@ -243,8 +244,8 @@ public class ArraySimulator
 					accept();
 				}
 			};
-			t.setDaemon(true);
-			t.start();
+			acceptor.setDaemon(true);
+			acceptor.start();
 		}
 
 		private void accept()
@@ -319,9 +320,14 @@ public class ArraySimulator
 			try
 			{
 				server.close();
+				// The port is free only once the thread blocked in accept() has seen the close.
+				acceptor.join(1000);
 			} catch (IOException e)
 			{
 				// ignore
+			} catch (InterruptedException e)
+			{
+				Thread.currentThread().interrupt();
 			}
 			synchronized (connections)
 			{
