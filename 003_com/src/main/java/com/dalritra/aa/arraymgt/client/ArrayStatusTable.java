@@ -835,8 +835,8 @@ public class ArrayStatusTable extends DockLayoutPanel implements
             		else if (e instanceof StorageSystemStatusChangeEvent)
             		{
     		    		StorageSystemStatusChangeEvent evt = (StorageSystemStatusChangeEvent)e;
-    		    		// Status rules: once an array is failed or offline, its status is never
-    		    		// changed here, and a heartbeat event only redraws its row. A move into
+    		    		// Status rules: once an array is failed or offline, only a heartbeat
+    		    		// event changes its status (e.g. back online). A move into
     		    		// failed or offline is accepted only from a HeartbeatStatusChangeEvent;
     		    		// any other new status is accepted from any status event. For example,
     		    		// optimal followed by a heartbeat offline sets offline, and a later
@@ -865,6 +865,7 @@ public class ArrayStatusTable extends DockLayoutPanel implements
     		    		{
     		    			if (evt instanceof HeartbeatStatusChangeEvent)
     		    			{
+    		    				details.setStatus(evt.getNewStatus());
     	                		updateTableEntry(details);
     		    			}
     		    		}

@@ -409,7 +409,9 @@ public class CommandControl extends Composite implements SelectionHandler<TreeIt
   private void handleAddPerspective() {
     final NetAppDialogBox dlg = new NetAppDialogBox();
     final AddPerspectivePanel panel = new AddPerspectivePanel();
-    panel.setSize("28em", "28em");
+    // As wide as the Manage Tags caller makes it (34em): the key and value lists and the Assign
+    // button of the rules row do not fit in 28em.
+    panel.setSize("34em", "28em");
 
     DialogCallback callback = new DialogCallback() {
 
@@ -462,7 +464,7 @@ public class CommandControl extends Composite implements SelectionHandler<TreeIt
   private void handleEditPerspective(final PerspectiveTreeData perspective) {
     final NetAppDialogBox dlg = new NetAppDialogBox();
     final AddPerspectivePanel panel = new AddPerspectivePanel(perspective.getName(), perspective.getRules());
-    panel.setSize("28em", "28em");
+    panel.setSize("34em", "28em");
 
     DialogCallback callback = new DialogCallback() {
 

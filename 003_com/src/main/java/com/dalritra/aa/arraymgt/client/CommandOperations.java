@@ -159,7 +159,9 @@ public class CommandOperations {
 				urls.set(0, newIpAddr1);
 			}
 		}
-		if(null!=newIpAddr2) {
+		// The edit panel gives "" for an empty second address: like in doAddDevice and the details
+		// panel's save, that adds no URL and leaves an existing second URL unchanged.
+		if(null!=newIpAddr2 && !newIpAddr2.isEmpty()) {
 			if(urls.size()<2) {
 				urls.add(newIpAddr2);
 			}

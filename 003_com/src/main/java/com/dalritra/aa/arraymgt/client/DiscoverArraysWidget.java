@@ -279,7 +279,9 @@ public class DiscoverArraysWidget extends Composite {
 		arrayTable.addStyleName("bordered-gray");
 		mainPanel.add( arrayTable );
 
-		mainPanel.setWidth( "100%" );
+		// A DockLayoutPanel has no size of its own, and DiscoverPanel sizes itself from this
+		// widget's offset size; the height leaves room for DiscoverPanel's expanded settings.
+		mainPanel.setSize( "58em", "36em" );
 		
 
 
