@@ -18,7 +18,7 @@ import com.dalritra.aa.arraymgt.client.actions.ActionHandler_Unknown;
 import com.dalritra.aa.arraymgt.client.resources.ArrayMgmtMessages;
 import com.dalritra.aa.arraymgt.client.resources.Resources;
 import com.dalritra.aa.arraymgt.common.ArrayInfo;
-import com.google.gwt.http.client.URL;
+import com.dalritra.aa.arraymgt.common.ObjectIdUtil;
 import com.dalritra.aa.gwt.common.ui.ErrorDialog;
 import com.dalritra.devicemgt.exceptions.DuplicateArrayException;
 import com.dalritra.devicemgt.exceptions.SanModelException;
@@ -149,9 +149,9 @@ public class WebClientActionEntryPoint implements EntryPoint, ApplicationContent
     public String extractArrayId(final String targetId) {
         String arrayId = null;
         if (targetId != null && targetId.startsWith("urn:")) {
-            String objectId = URL.decodeQueryString(targetId);
+            String objectId = ObjectIdUtil.decodeParameter(targetId);
 
-            objectId = URL.decodePathSegment(objectId);
+            objectId = ObjectIdUtil.decodePathVariable(objectId);
             if (objectId.contains("/")) {
                 arrayId = objectId.substring(objectId.indexOf('/') + 1);
             } else {
