@@ -6,13 +6,14 @@ package devmgr.versioned.symbol;
 
 /**
  * A premium feature of the array (by code, e.g. 3 = storage partitioning) and whether it is
- * enabled.
+ * enabled; limit is the most objects of the feature the array allows (e.g. partitions).
  */
 public class FeatureState implements java.io.Serializable
 {
 	private static final long serialVersionUID = 1L;
 	private int featureCode;
 	private boolean enabled;
+	private int limit;
 
 	public int getFeatureCode()
 	{
@@ -32,5 +33,15 @@ public class FeatureState implements java.io.Serializable
 	public void setEnabled(boolean enabled)
 	{
 		this.enabled = enabled;
+	}
+
+	public int getLimit()
+	{
+		return limit;
+	}
+
+	public void setLimit(int limit)
+	{
+		this.limit = limit;
 	}
 }

@@ -6,13 +6,14 @@ package devmgr.versioned.symbol;
 
 /**
  * A host-side port of a controller: its interface type ("fc", "iscsi" or "sas") and its address
- * (WWPN, IQN or SAS address).
+ * (WWPN, IQN or SAS address); an iSCSI port also has the IP address of its target portal.
  */
 public class HostPort implements java.io.Serializable
 {
 	private static final long serialVersionUID = 1L;
 	private String type;
 	private String address;
+	private String ipAddress;
 
 	public String getType()
 	{
@@ -32,5 +33,15 @@ public class HostPort implements java.io.Serializable
 	public void setAddress(String address)
 	{
 		this.address = address;
+	}
+
+	public String getIpAddress()
+	{
+		return ipAddress;
+	}
+
+	public void setIpAddress(String ipAddress)
+	{
+		this.ipAddress = ipAddress;
 	}
 }

@@ -5,7 +5,7 @@
 package devmgr.versioned.symbol;
 
 /**
- * Return code of a protocol call: 1 = success, 30 = bad password.
+ * Return code of a protocol call: 1 = success, 30 = bad password, other values errors.
  */
 public class ReturnCode implements java.io.Serializable
 {
@@ -15,6 +15,10 @@ public class ReturnCode implements java.io.Serializable
 	public static final int RETCODE_INVALID_REF = 13;
 	/** The controller named in a bind request is not one of the array's. */
 	public static final int RETCODE_INVALID_CONTROLLER = 14;
+	/** An object of that kind with that label exists already. */
+	public static final int RETCODE_LABEL_IN_USE = 15;
+	/** The array's state does not allow the change (e.g. mirroring inactive, group not empty). */
+	public static final int RETCODE_NOT_ALLOWED = 16;
 	public static final int RETCODE_BAD_PASSWORD = 30;
 	private int value;
 

@@ -5,7 +5,8 @@
 package devmgr.versioned.symbol;
 
 /**
- * Identity data of the array. fwVersion is two bytes, e.g. {7, 77}.
+ * Identity data of the array. fwVersion is two bytes, e.g. {7, 77}; capabilities are names (e.g.
+ * "fc", "iscsi"), cacheBlockSize is in KB, mediaScanPeriod in days.
  */
 public class SAData implements java.io.Serializable
 {
@@ -15,6 +16,11 @@ public class SAData implements java.io.Serializable
 	private boolean needsAttention;
 	private byte[] fwVersion;
 	private String modelName;
+	private String nvsramVersion;
+	private String[] capabilities;
+	private int cacheBlockSize;
+	private int mediaScanPeriod;
+	private boolean asyncMirroringActive;
 
 	public SAIdentifier getSaId()
 	{
@@ -64,5 +70,55 @@ public class SAData implements java.io.Serializable
 	public void setModelName(String modelName)
 	{
 		this.modelName = modelName;
+	}
+
+	public String getNvsramVersion()
+	{
+		return nvsramVersion;
+	}
+
+	public void setNvsramVersion(String nvsramVersion)
+	{
+		this.nvsramVersion = nvsramVersion;
+	}
+
+	public String[] getCapabilities()
+	{
+		return capabilities;
+	}
+
+	public void setCapabilities(String[] capabilities)
+	{
+		this.capabilities = capabilities;
+	}
+
+	public int getCacheBlockSize()
+	{
+		return cacheBlockSize;
+	}
+
+	public void setCacheBlockSize(int cacheBlockSize)
+	{
+		this.cacheBlockSize = cacheBlockSize;
+	}
+
+	public int getMediaScanPeriod()
+	{
+		return mediaScanPeriod;
+	}
+
+	public void setMediaScanPeriod(int mediaScanPeriod)
+	{
+		this.mediaScanPeriod = mediaScanPeriod;
+	}
+
+	public boolean getAsyncMirroringActive()
+	{
+		return asyncMirroringActive;
+	}
+
+	public void setAsyncMirroringActive(boolean asyncMirroringActive)
+	{
+		this.asyncMirroringActive = asyncMirroringActive;
 	}
 }

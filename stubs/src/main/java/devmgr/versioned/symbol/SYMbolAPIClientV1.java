@@ -124,6 +124,103 @@ public class SYMbolAPIClientV1
 	}
 
 	/**
+	 * Creates a point-in-time group as the descriptor says (its ref is ignored).
+	 */
+	public ReturnCode createPITGroup(PITGroup descriptor) throws IOException
+	{
+		return (ReturnCode) call("createPITGroup", 0, descriptor);
+	}
+
+	/**
+	 * Changes label, repository percent, rollback count, most images and full policy of the
+	 * group the descriptor's ref names.
+	 */
+	public ReturnCode setPITGroupParams(PITGroup descriptor) throws IOException
+	{
+		return (ReturnCode) call("setPITGroupParams", 0, descriptor);
+	}
+
+	/**
+	 * Takes a new point-in-time image of the group.
+	 */
+	public ReturnCode createPIT(AbstractRef pitGroupRef) throws IOException
+	{
+		return (ReturnCode) call("createPIT", 0, pitGroupRef);
+	}
+
+	/**
+	 * Creates a view of the descriptor's base image (its ref is ignored).
+	 */
+	public ReturnCode createPITView(PITView descriptor) throws IOException
+	{
+		return (ReturnCode) call("createPITView", 0, descriptor);
+	}
+
+	/**
+	 * Changes label, access mode and access type of the view the descriptor's ref names.
+	 */
+	public ReturnCode setPITViewParams(PITView descriptor) throws IOException
+	{
+		return (ReturnCode) call("setPITViewParams", 0, descriptor);
+	}
+
+	/**
+	 * Deletes a point-in-time group (with its images and views), image (with its views) or view.
+	 */
+	public ReturnCode deletePITObject(AbstractRef ref) throws IOException
+	{
+		return (ReturnCode) call("deletePITObject", 0, ref);
+	}
+
+	/**
+	 * Activates or deactivates asynchronous mirroring (deactivating needs the array to have no
+	 * mirror groups).
+	 */
+	public ReturnCode setAsyncMirroring(boolean active) throws IOException
+	{
+		return (ReturnCode) call("setAsyncMirroring", 0, Boolean.valueOf(active));
+	}
+
+	/**
+	 * Creates an asynchronous mirror group, primary on this array, as the descriptor says.
+	 */
+	public ReturnCode createAMG(AMG descriptor) throws IOException
+	{
+		return (ReturnCode) call("createAMG", 0, descriptor);
+	}
+
+	/**
+	 * @param action "suspend", "resume", "synchronize", "reverseRole" or "delete" (an empty
+	 *        group only)
+	 */
+	public ReturnCode changeAMG(AbstractRef amgRef, String action) throws IOException
+	{
+		return (ReturnCode) call("changeAMG", 0, amgRef, action);
+	}
+
+	/**
+	 * Adds the descriptor's local volume to its group; without a remote volume the member is
+	 * incomplete.
+	 */
+	public ReturnCode addAMGMember(AMGMember descriptor) throws IOException
+	{
+		return (ReturnCode) call("addAMGMember", 0, descriptor);
+	}
+
+	/**
+	 * Sets the remote volume of the incomplete member the descriptor's ref names.
+	 */
+	public ReturnCode setAMGMemberRemote(AMGMember descriptor) throws IOException
+	{
+		return (ReturnCode) call("setAMGMemberRemote", 0, descriptor);
+	}
+
+	public ReturnCode removeAMGMember(AbstractRef memberRef) throws IOException
+	{
+		return (ReturnCode) call("removeAMGMember", 0, memberRef);
+	}
+
+	/**
 	 * Sends one request and waits for its reply; calls on one client run one at a time.
 	 */
 	private synchronized Object call(String op, int waitSeconds, Object... args) throws IOException

@@ -8,7 +8,16 @@ import java.io.Serializable;
 public class ArrayCapability implements Serializable {
 
 	private static final long serialVersionUID = 1L;
+	private String name;
 
 	public ArrayCapability() {
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
 	}
 }

@@ -4,10 +4,13 @@
  */
 package devmgr.versioned.symbol.sim;
 
+import devmgr.versioned.symbol.AMG;
+import devmgr.versioned.symbol.AMGMember;
 import devmgr.versioned.symbol.AbstractRef;
 import devmgr.versioned.symbol.AccessibleController;
 import devmgr.versioned.symbol.ChangeQueryDescriptor;
 import devmgr.versioned.symbol.ChangeState;
+import devmgr.versioned.symbol.Cluster;
 import devmgr.versioned.symbol.ComponentType;
 import devmgr.versioned.symbol.Controller;
 import devmgr.versioned.symbol.ControllerDescriptor;
@@ -21,12 +24,18 @@ import devmgr.versioned.symbol.Drive;
 import devmgr.versioned.symbol.DriveCounterGroup;
 import devmgr.versioned.symbol.DriveRef;
 import devmgr.versioned.symbol.FeatureState;
+import devmgr.versioned.symbol.HardwareComponent;
+import devmgr.versioned.symbol.Host;
 import devmgr.versioned.symbol.HostPort;
 import devmgr.versioned.symbol.Location;
+import devmgr.versioned.symbol.LunMapping;
 import devmgr.versioned.symbol.MelEntry;
 import devmgr.versioned.symbol.MelEntryList;
 import devmgr.versioned.symbol.MelEventPriority;
 import devmgr.versioned.symbol.ObjectBundle;
+import devmgr.versioned.symbol.PIT;
+import devmgr.versioned.symbol.PITGroup;
+import devmgr.versioned.symbol.PITView;
 import devmgr.versioned.symbol.PhysicalDriveType;
 import devmgr.versioned.symbol.PhysicalDriveTypeData;
 import devmgr.versioned.symbol.ReturnCode;
@@ -75,6 +84,20 @@ class SimArray
 	private static final byte REF_TRAY = 3;
 	private static final byte REF_GROUP = 4;
 	private static final byte REF_VOLUME = 5;
+	private static final byte REF_FAN = 6;
+	private static final byte REF_POWER = 7;
+	private static final byte REF_BATTERY = 8;
+	private static final byte REF_HOSTBOARD = 9;
+	private static final byte REF_HOST = 10;
+	private static final byte REF_CLUSTER = 11;
+	private static final byte REF_MAPPING = 12;
+	private static final byte REF_PITGROUP = 13;
+	private static final byte REF_PIT = 14;
+	private static final byte REF_PITVIEW = 15;
+	private static final byte REF_AMG = 16;
+	private static final byte REF_AMG_MEMBER = 17;
+	/** Limit of an enabled premium feature the file gives none for. */
+	private static final int DEFAULT_FEATURE_LIMIT = 8;
 	private static final long GB = 1024L * 1024L * 1024L;
 
 	final String id;
@@ -88,10 +111,33 @@ class SimArray
 	private List<String> addresses = new ArrayList<String>();
 	private int trays;
 	private int[] features;
+	private int[] featureLimits;
+	private String nvsram;
+	private int fansPerTray;
+	private int powerSuppliesPerTray;
+	private Set<String> failedParts;
+	private List<String> capabilities;
+	private Map<String, String> parameters;
 	private Map<String, Map<String, String>> drives = new LinkedHashMap<String, Map<String, String>>();
 	private Map<String, Map<String, String>> groups = new LinkedHashMap<String, Map<String, String>>();
 	private Map<String, Map<String, String>> volumes = new LinkedHashMap<String, Map<String, String>>();
 	private Map<String, Map<String, String>> hostPorts = new LinkedHashMap<String, Map<String, String>>();
+	private Map<String, Map<String, String>> hostGroups = new LinkedHashMap<String, Map<String, String>>();
+	private Map<String, Map<String, String>> hosts = new LinkedHashMap<String, Map<String, String>>();
+	private Map<String, Map<String, String>> mappings = new LinkedHashMap<String, Map<String, String>>();
+
+	/**
+	 * Point-in-time groups, images and views the clients created (the file has none), by key;
+	 * attributes like those of the file's lines. They stay while the file changes.
+	 */
+	private final Map<String, Map<String, String>> pitGroups = new LinkedHashMap<String, Map<String, String>>();
+	private final Map<String, Map<String, String>> pits = new LinkedHashMap<String, Map<String, String>>();
+	private final Map<String, Map<String, String>> pitViews = new LinkedHashMap<String, Map<String, String>>();
+	private long lastKey;
+	/** Asynchronous mirroring state the clients set, like the point-in-time objects. */
+	private boolean asyncMirroringActive;
+	private final Map<String, AMG> amgs = new LinkedHashMap<String, AMG>();
+	private final Map<String, AMGMember> amgMembers = new LinkedHashMap<String, AMGMember>();
 
 	private long generation;
 	private long lastCriticalMelSeq;
@@ -142,16 +188,30 @@ class SimArray
 		trays = Integer.parseInt(p.getProperty(prefix + "trays", "1").trim());
 		List<String> f = list(p.getProperty(prefix + "features", ""));
 		features = new int[f.size()];
+		featureLimits = new int[f.size()];
 		for (int i = 0; i < features.length; i++)
 		{
-			features[i] = Integer.parseInt(f.get(i));
+			String[] codeAndLimit = f.get(i).split(":");
+			features[i] = Integer.parseInt(codeAndLimit[0].trim());
+			featureLimits[i] = codeAndLimit.length > 1 ? Integer.parseInt(codeAndLimit[1].trim())
+					: DEFAULT_FEATURE_LIMIT;
 		}
+		nvsram = p.getProperty(prefix + "nvsram", "N" + model + "-" + fw[0] + fw[1] + "0-001").trim();
+		fansPerTray = Integer.parseInt(p.getProperty(prefix + "fans", "2").trim());
+		powerSuppliesPerTray = Integer.parseInt(p.getProperty(prefix + "powersupplies", "2").trim());
+		failedParts = new HashSet<String>(list(p.getProperty(prefix + "failed", "")));
+		capabilities = p.getProperty(prefix + "capabilities") == null ? null
+				: list(p.getProperty(prefix + "capabilities"));
+		parameters = pairs(p.getProperty(prefix + "parameters", ""));
 
 		Map<String, Map<String, String>> oldDrives = drives;
 		drives = items(p, prefix + "drive.");
 		groups = items(p, prefix + "group.");
 		volumes = items(p, prefix + "volume.");
 		hostPorts = items(p, prefix + "hostport.");
+		hostGroups = items(p, prefix + "hostgroup.");
+		hosts = items(p, prefix + "host.");
+		mappings = items(p, prefix + "mapping.");
 
 		// The array logs what the file adds to its MEL, and a critical entry for each drive that
 		// has just failed.
@@ -252,6 +312,19 @@ class SimArray
 			} else if ("getMelEntries".equals(r.op))
 			{
 				return melEntries(((Long) r.args[0]).longValue(), ((Integer) r.args[1]).intValue());
+			} else if (r.op.contains("PIT") || r.op.contains("AMG") || r.op.contains("AsyncMirroring"))
+			{
+				int rc = passwordOk(r);
+				if (rc == ReturnCode.RETCODE_OK)
+				{
+					rc = r.op.contains("PIT") ? changePit(r.op, r.args[0]) : changeMirror(r);
+				}
+				if (rc == ReturnCode.RETCODE_OK)
+				{
+					generation++;
+					notifyAll();
+				}
+				return new ReturnCode(rc);
 			}
 		}
 		throw new IllegalArgumentException("Unknown operation " + r.op);
@@ -261,6 +334,283 @@ class SimArray
 	{
 		String given = r.password == null ? "" : r.password;
 		return given.equals(password) ? ReturnCode.RETCODE_OK : ReturnCode.RETCODE_BAD_PASSWORD;
+	}
+
+	/**
+	 * Creates, changes or deletes a point-in-time group, image or view.
+	 */
+	private int changePit(String op, Object arg)
+	{
+		boolean create = op.startsWith("create");
+		if (op.endsWith("PITGroup") || op.endsWith("PITGroupParams"))
+		{
+			PITGroup d = (PITGroup) arg;
+			String key = create ? "pg" + (lastKey + 1) : keyOf(d.getPitGroupRef().getRefToken(), REF_PITGROUP);
+			String volume = create ? keyOf(d.getBaseVolume().getRefToken(), REF_VOLUME) : null;
+			String name = UnicodeTranslator.getString(d.getLabel().getValue());
+			if (create ? volume == null || !volumes.containsKey(volume) : key == null || !pitGroups.containsKey(key))
+			{
+				return ReturnCode.RETCODE_INVALID_REF;
+			} else if (labelInUse(pitGroups, name, key))
+			{
+				return ReturnCode.RETCODE_LABEL_IN_USE;
+			}
+			Map<String, String> g = create ? new LinkedHashMap<String, String>() : pitGroups.get(key);
+			if (create)
+			{
+				g.put("volume", volume);
+				pitGroups.put(key, g);
+				lastKey++;
+			}
+			g.put("name", name);
+			g.put("percent", String.valueOf(d.getRepositoryPercent()));
+			g.put("rollback", String.valueOf(d.getRollbackCount()));
+			g.put("max", String.valueOf(d.getMaxPits()));
+			g.put("policy", d.getFullPolicy());
+		} else if (op.equals("createPIT"))
+		{
+			String group = keyOf(((AbstractRef) arg).getRefToken(), REF_PITGROUP);
+			if (group == null || !pitGroups.containsKey(group))
+			{
+				return ReturnCode.RETCODE_INVALID_REF;
+			}
+			List<String> ofGroup = keysWhere(pits, "group", group);
+			long seq = ofGroup.isEmpty() ? 1 : Long.parseLong(pits.get(ofGroup.get(ofGroup.size() - 1)).get("seq")) + 1;
+			int max = intValue(pitGroups.get(group).get("max"), 0);
+			if (max > 0 && ofGroup.size() >= max)
+			{
+				deletePit(REF_PIT, ofGroup.get(0));
+			}
+			Map<String, String> m = new LinkedHashMap<String, String>();
+			m.put("group", group);
+			m.put("seq", String.valueOf(seq));
+			m.put("time", String.valueOf(now()));
+			pits.put("p" + ++lastKey, m);
+		} else if (op.endsWith("PITView") || op.endsWith("PITViewParams"))
+		{
+			PITView d = (PITView) arg;
+			String key = create ? "pv" + (lastKey + 1) : keyOf(d.getViewRef().getRefToken(), REF_PITVIEW);
+			String pit = create ? keyOf(d.getBasePIT().getRefToken(), REF_PIT) : null;
+			String name = UnicodeTranslator.getString(d.getLabel().getValue());
+			if (create ? pit == null || !pits.containsKey(pit) : key == null || !pitViews.containsKey(key))
+			{
+				return ReturnCode.RETCODE_INVALID_REF;
+			} else if (labelInUse(pitViews, name, key))
+			{
+				return ReturnCode.RETCODE_LABEL_IN_USE;
+			}
+			Map<String, String> v = create ? new LinkedHashMap<String, String>() : pitViews.get(key);
+			if (create)
+			{
+				v.put("pit", pit);
+				pitViews.put(key, v);
+				lastKey++;
+			}
+			v.put("name", name);
+			v.put("mode", d.getAccessMode());
+			v.put("type", String.valueOf(d.getAccessType()));
+		} else
+		{
+			byte[] t = ((AbstractRef) arg).getRefToken();
+			for (byte kind : new byte[] { REF_PITGROUP, REF_PIT, REF_PITVIEW })
+			{
+				String key = keyOf(t, kind);
+				if (key != null && deletePit(kind, key))
+				{
+					return ReturnCode.RETCODE_OK;
+				}
+			}
+			return ReturnCode.RETCODE_INVALID_REF;
+		}
+		return ReturnCode.RETCODE_OK;
+	}
+
+	/**
+	 * Activates or deactivates mirroring, or creates, changes or deletes a mirror group or member.
+	 * The mirror groups are kept by value, so a descriptor is copied field by field.
+	 */
+	private int changeMirror(Wire.Request r)
+	{
+		if (r.op.equals("setAsyncMirroring"))
+		{
+			boolean active = ((Boolean) r.args[0]).booleanValue();
+			if (!active && !amgs.isEmpty())
+			{
+				return ReturnCode.RETCODE_NOT_ALLOWED;
+			}
+			asyncMirroringActive = active;
+			return ReturnCode.RETCODE_OK;
+		} else if (r.op.equals("createAMG"))
+		{
+			AMG d = (AMG) r.args[0];
+			String name = UnicodeTranslator.getString(d.getLabel().getValue());
+			for (AMG g : amgs.values())
+			{
+				if (UnicodeTranslator.getString(g.getLabel().getValue()).equals(name))
+				{
+					return ReturnCode.RETCODE_LABEL_IN_USE;
+				}
+			}
+			if (!asyncMirroringActive)
+			{
+				return ReturnCode.RETCODE_NOT_ALLOWED;
+			}
+			String key = "amg" + ++lastKey;
+			AMG g = new AMG();
+			g.setAmgRef(ref(new AbstractRef(), REF_AMG, key));
+			g.setLabel(label(name));
+			g.setRemoteArrayWwn(d.getRemoteArrayWwn());
+			g.setRemoteArrayName(d.getRemoteArrayName());
+			g.setConnectionType(d.getConnectionType());
+			g.setLocalRole(1);
+			g.setSyncActivity(1);
+			g.setGroupState(2);
+			g.setLastRecoveryPoint(now());
+			g.setSyncIntervalMinutes(d.getSyncIntervalMinutes());
+			g.setRecoveryPointAlertMinutes(d.getRecoveryPointAlertMinutes());
+			g.setRepositoryPercent(d.getRepositoryPercent());
+			g.setRepositoryWarnPercent(d.getRepositoryWarnPercent());
+			amgs.put(key, g);
+			return ReturnCode.RETCODE_OK;
+		} else if (r.op.equals("changeAMG"))
+		{
+			String key = keyOf(((AbstractRef) r.args[0]).getRefToken(), REF_AMG);
+			AMG g = key == null ? null : amgs.get(key);
+			String action = (String) r.args[1];
+			if (g == null)
+			{
+				return ReturnCode.RETCODE_INVALID_REF;
+			} else if (action.equals("delete"))
+			{
+				for (AMGMember m : amgMembers.values())
+				{
+					if (Arrays.equals(m.getAmgRef().getRefToken(), g.getAmgRef().getRefToken()))
+					{
+						return ReturnCode.RETCODE_NOT_ALLOWED;
+					}
+				}
+				amgs.remove(key);
+			} else if (action.equals("suspend"))
+			{
+				g.setSyncActivity(3);
+			} else if (action.equals("resume"))
+			{
+				g.setSyncActivity(1);
+			} else if (action.equals("synchronize"))
+			{
+				// a synchronization completes at once
+				if (g.getSyncActivity() == 3)
+				{
+					return ReturnCode.RETCODE_NOT_ALLOWED;
+				}
+				g.setLastRecoveryPoint(now());
+			} else if (action.equals("reverseRole"))
+			{
+				g.setLocalRole(g.getLocalRole() == 1 ? 2 : 1);
+			} else
+			{
+				throw new IllegalArgumentException("Unknown action " + action);
+			}
+			return ReturnCode.RETCODE_OK;
+		} else if (r.op.equals("addAMGMember"))
+		{
+			AMGMember d = (AMGMember) r.args[0];
+			String group = keyOf(d.getAmgRef().getRefToken(), REF_AMG);
+			String volume = keyOf(d.getLocalVolume().getRefToken(), REF_VOLUME);
+			if (group == null || !amgs.containsKey(group) || volume == null || !volumes.containsKey(volume))
+			{
+				return ReturnCode.RETCODE_INVALID_REF;
+			}
+			for (AMGMember m : amgMembers.values())
+			{
+				if (Arrays.equals(m.getLocalVolume().getRefToken(), d.getLocalVolume().getRefToken()))
+				{
+					return ReturnCode.RETCODE_NOT_ALLOWED;
+				}
+			}
+			String key = "m" + ++lastKey;
+			AMGMember m = new AMGMember();
+			m.setMemberRef(ref(new AbstractRef(), REF_AMG_MEMBER, key));
+			m.setAmgRef(d.getAmgRef());
+			m.setLocalVolume(d.getLocalVolume());
+			m.setRemoteVolumeId(d.getRemoteVolumeId());
+			m.setRepositoryCapacity(intValue(volumes.get(volume).get("size"), 100) * GB
+					* amgs.get(group).getRepositoryPercent() / 100);
+			amgMembers.put(key, m);
+			return ReturnCode.RETCODE_OK;
+		}
+		AMGMember d = r.args[0] instanceof AMGMember ? (AMGMember) r.args[0] : null;
+		String key = keyOf((d == null ? (AbstractRef) r.args[0] : d.getMemberRef()).getRefToken(), REF_AMG_MEMBER);
+		if (key == null || !amgMembers.containsKey(key))
+		{
+			return ReturnCode.RETCODE_INVALID_REF;
+		} else if (d == null)
+		{
+			amgMembers.remove(key);
+		} else if (amgMembers.get(key).getRemoteVolumeId() != null)
+		{
+			return ReturnCode.RETCODE_NOT_ALLOWED;
+		} else
+		{
+			amgMembers.get(key).setRemoteVolumeId(d.getRemoteVolumeId());
+		}
+		return ReturnCode.RETCODE_OK;
+	}
+
+	private static boolean labelInUse(Map<String, Map<String, String>> objects, String name, String exceptKey)
+	{
+		for (Map.Entry<String, Map<String, String>> e : objects.entrySet())
+		{
+			if (!e.getKey().equals(exceptKey) && e.getValue().get("name").equals(name))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * @return the keys of the objects whose attribute is value, in creation order
+	 */
+	private static List<String> keysWhere(Map<String, Map<String, String>> objects, String attribute, String value)
+	{
+		List<String> ret = new ArrayList<String>();
+		for (Map.Entry<String, Map<String, String>> e : objects.entrySet())
+		{
+			if (value.equals(e.getValue().get(attribute)))
+			{
+				ret.add(e.getKey());
+			}
+		}
+		return ret;
+	}
+
+	/**
+	 * Deletes a group with its images, an image with its views, or a view.
+	 *
+	 * @return false when there is no such object
+	 */
+	private boolean deletePit(byte kind, String key)
+	{
+		Map<String, Map<String, String>> from = kind == REF_PITGROUP ? pitGroups : kind == REF_PIT ? pits : pitViews;
+		if (from.remove(key) == null)
+		{
+			return false;
+		}
+		if (kind == REF_PITGROUP)
+		{
+			for (String pit : keysWhere(pits, "group", key))
+			{
+				deletePit(REF_PIT, pit);
+			}
+		} else if (kind == REF_PIT)
+		{
+			for (String view : keysWhere(pitViews, "pit", key))
+			{
+				pitViews.remove(view);
+			}
+		}
+		return true;
 	}
 
 	/**
@@ -347,7 +697,23 @@ class SimArray
 		ret.setStorageArrayLabel(label(name));
 		ret.setFwVersion(firmware.clone());
 		ret.setModelName(model);
-		boolean attention = false;
+		ret.setNvsramVersion(nvsram);
+		Set<String> caps = new TreeSet<String>();
+		if (capabilities != null)
+		{
+			caps.addAll(capabilities);
+		} else
+		{
+			for (Map<String, String> m : hostPorts.values())
+			{
+				caps.add(value(m, "type", "fc"));
+			}
+		}
+		ret.setCapabilities(caps.toArray(new String[caps.size()]));
+		ret.setCacheBlockSize(intValue(parameters.get("cacheblock"), 32));
+		ret.setMediaScanPeriod(intValue(parameters.get("mediascan"), 30));
+		ret.setAsyncMirroringActive(asyncMirroringActive);
+		boolean attention = !failedParts.isEmpty();
 		for (Map<String, String> d : drives.values())
 		{
 			attention |= isFailed(d);
@@ -370,6 +736,7 @@ class SimArray
 			featureList[i] = new FeatureState();
 			featureList[i].setFeatureCode(features[i]);
 			featureList[i].setEnabled(true);
+			featureList[i].setLimit(featureLimits[i]);
 		}
 		b.setFeatureState(featureList);
 
@@ -390,6 +757,7 @@ class SimArray
 					HostPort hp = new HostPort();
 					hp.setType(value(m, "type", "fc"));
 					hp.setAddress(value(m, "address", ""));
+					hp.setIpAddress(m.get("ip"));
 					ports.add(hp);
 				}
 			}
@@ -397,6 +765,15 @@ class SimArray
 			controllers[slot] = c;
 		}
 		b.setController(controllers);
+		List<HardwareComponent> batteries = new ArrayList<HardwareComponent>();
+		List<HardwareComponent> hostBoards = new ArrayList<HardwareComponent>();
+		for (int slot = 0; slot < controllers.length; slot++)
+		{
+			batteries.add(component(REF_BATTERY, "battery", 0, slot, controllers[slot]));
+			hostBoards.add(component(REF_HOSTBOARD, "hostboard", 0, slot, controllers[slot]));
+		}
+		b.setBattery(batteries.toArray(new HardwareComponent[batteries.size()]));
+		b.setHostBoard(hostBoards.toArray(new HardwareComponent[hostBoards.size()]));
 
 		Tray[] trayList = new Tray[trays];
 		for (int i = 0; i < trays; i++)
@@ -408,6 +785,21 @@ class SimArray
 			trayList[i] = t;
 		}
 		b.setTray(trayList);
+		List<HardwareComponent> fans = new ArrayList<HardwareComponent>();
+		List<HardwareComponent> powerSupplies = new ArrayList<HardwareComponent>();
+		for (int i = 0; i < trays; i++)
+		{
+			for (int slot = 0; slot < fansPerTray; slot++)
+			{
+				fans.add(component(REF_FAN, "fan", i, slot, null));
+			}
+			for (int slot = 0; slot < powerSuppliesPerTray; slot++)
+			{
+				powerSupplies.add(component(REF_POWER, "power", i, slot, null));
+			}
+		}
+		b.setFan(fans.toArray(new HardwareComponent[fans.size()]));
+		b.setPowerSupply(powerSupplies.toArray(new HardwareComponent[powerSupplies.size()]));
 
 		Set<String> degradedGroups = new HashSet<String>();
 		List<Drive> driveList = new ArrayList<Drive>();
@@ -476,7 +868,111 @@ class SimArray
 			volumeList.add(v);
 		}
 		b.setVolume(volumeList.toArray(new Volume[volumeList.size()]));
+
+		List<Cluster> clusters = new ArrayList<Cluster>();
+		for (Map.Entry<String, Map<String, String>> e : hostGroups.entrySet())
+		{
+			Cluster c = new Cluster();
+			c.setClusterRef(ref(new AbstractRef(), REF_CLUSTER, e.getKey()));
+			c.setLabel(label(value(e.getValue(), "name", e.getKey())));
+			clusters.add(c);
+		}
+		b.setCluster(clusters.toArray(new Cluster[clusters.size()]));
+		List<Host> hostList = new ArrayList<Host>();
+		for (Map.Entry<String, Map<String, String>> e : hosts.entrySet())
+		{
+			Map<String, String> m = e.getValue();
+			Host h = new Host();
+			h.setHostRef(ref(new AbstractRef(), REF_HOST, e.getKey()));
+			h.setLabel(label(value(m, "name", "host" + e.getKey())));
+			h.setHostType(value(m, "type", "Linux"));
+			h.setClusterRef(hostGroups.containsKey(m.get("group")) ? ref(new AbstractRef(), REF_CLUSTER, m.get("group"))
+					: null);
+			List<HostPort> initiators = new ArrayList<HostPort>();
+			if (m.get("port") != null)
+			{
+				HostPort hp = new HostPort();
+				hp.setType("fc");
+				hp.setAddress(m.get("port"));
+				initiators.add(hp);
+			}
+			h.setInitiators(initiators.toArray(new HostPort[initiators.size()]));
+			hostList.add(h);
+		}
+		b.setHost(hostList.toArray(new Host[hostList.size()]));
+		List<LunMapping> mappingList = new ArrayList<LunMapping>();
+		for (Map.Entry<String, Map<String, String>> e : mappings.entrySet())
+		{
+			Map<String, String> m = e.getValue();
+			LunMapping lm = new LunMapping();
+			lm.setLunMappingRef(ref(new AbstractRef(), REF_MAPPING, e.getKey()));
+			lm.setLun(intValue(m.get("lun"), 0));
+			lm.setVolumeRef(ref(new VolumeRef(), REF_VOLUME, value(m, "volume", "")));
+			lm.setMapRef(m.get("host") != null ? ref(new AbstractRef(), REF_HOST, m.get("host"))
+					: ref(new AbstractRef(), REF_CLUSTER, value(m, "group", "")));
+			mappingList.add(lm);
+		}
+		b.setLunMapping(mappingList.toArray(new LunMapping[mappingList.size()]));
+
+		List<PITGroup> pitGroupList = new ArrayList<PITGroup>();
+		for (Map.Entry<String, Map<String, String>> e : pitGroups.entrySet())
+		{
+			Map<String, String> m = e.getValue();
+			PITGroup g = new PITGroup();
+			g.setPitGroupRef(ref(new AbstractRef(), REF_PITGROUP, e.getKey()));
+			g.setLabel(label(m.get("name")));
+			g.setBaseVolume(ref(new VolumeRef(), REF_VOLUME, m.get("volume")));
+			g.setRepositoryPercent(intValue(m.get("percent"), 0));
+			g.setRollbackCount(intValue(m.get("rollback"), 0));
+			g.setMaxPits(intValue(m.get("max"), 0));
+			g.setFullPolicy(m.get("policy"));
+			pitGroupList.add(g);
+		}
+		b.setPitGroup(pitGroupList.toArray(new PITGroup[pitGroupList.size()]));
+		List<PIT> pitList = new ArrayList<PIT>();
+		for (Map.Entry<String, Map<String, String>> e : pits.entrySet())
+		{
+			Map<String, String> m = e.getValue();
+			PIT pit = new PIT();
+			pit.setPitRef(ref(new AbstractRef(), REF_PIT, e.getKey()));
+			pit.setPitGroupRef(ref(new AbstractRef(), REF_PITGROUP, m.get("group")));
+			pit.setSequenceNumber(Long.parseLong(m.get("seq")));
+			pit.setTimestamp(Long.parseLong(m.get("time")));
+			pit.setStatus("optimal");
+			pitList.add(pit);
+		}
+		b.setPit(pitList.toArray(new PIT[pitList.size()]));
+		List<PITView> viewList = new ArrayList<PITView>();
+		for (Map.Entry<String, Map<String, String>> e : pitViews.entrySet())
+		{
+			Map<String, String> m = e.getValue();
+			PITView v = new PITView();
+			v.setViewRef(ref(new AbstractRef(), REF_PITVIEW, e.getKey()));
+			v.setLabel(label(m.get("name")));
+			v.setBasePIT(ref(new AbstractRef(), REF_PIT, m.get("pit")));
+			v.setAccessMode(m.get("mode"));
+			v.setAccessType(intValue(m.get("type"), 0));
+			viewList.add(v);
+		}
+		b.setPitView(viewList.toArray(new PITView[viewList.size()]));
+		b.setAmg(amgs.values().toArray(new AMG[amgs.size()]));
+		b.setAmgMember(amgMembers.values().toArray(new AMGMember[amgMembers.size()]));
 		return b;
+	}
+
+	/**
+	 * A part of a tray (controller null) or of a controller (named in the file's failed line as
+	 * kind:tray:slot or kind:controller slot); failed when that line names it.
+	 */
+	private HardwareComponent component(byte kind, String name, int tray, int slot, Controller controller)
+	{
+		String key = controller == null ? name + ":" + tray + ":" + slot : name + ":" + slot;
+		HardwareComponent c = new HardwareComponent();
+		c.setComponentRef(ref(new AbstractRef(), kind, key));
+		c.setPhysicalLocation(location(tray, slot));
+		c.setParentController(controller == null ? null : controller.getControllerRef());
+		c.setStatus(failedParts.contains(key) ? "failed" : "optimal");
+		return c;
 	}
 
 	/**
@@ -695,18 +1191,26 @@ class SimArray
 		Map<String, Map<String, String>> ret = new LinkedHashMap<String, Map<String, String>>();
 		for (String k : keys)
 		{
-			Map<String, String> m = new LinkedHashMap<String, String>();
-			for (String pair : p.getProperty(prefix + k).trim().split("[,\\s]+"))
-			{
-				int eq = pair.indexOf('=');
-				if (eq > 0)
-				{
-					m.put(pair.substring(0, eq).toLowerCase(), pair.substring(eq + 1));
-				}
-			}
-			ret.put(k, m);
+			ret.put(k, pairs(p.getProperty(prefix + k)));
 		}
 		return ret;
+	}
+
+	/**
+	 * @param line {@code a=1 b=2 ...}
+	 */
+	private static Map<String, String> pairs(String line)
+	{
+		Map<String, String> m = new LinkedHashMap<String, String>();
+		for (String pair : line.trim().split("[,\\s]+"))
+		{
+			int eq = pair.indexOf('=');
+			if (eq > 0)
+			{
+				m.put(pair.substring(0, eq).toLowerCase(), pair.substring(eq + 1));
+			}
+		}
+		return m;
 	}
 
 	private static String value(Map<String, String> m, String key, String def)

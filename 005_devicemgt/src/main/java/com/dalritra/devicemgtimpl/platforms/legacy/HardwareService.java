@@ -12,6 +12,7 @@ import com.dalritra.devicemgt.model.Battery;
 import com.dalritra.devicemgt.model.Controller;
 import com.dalritra.devicemgt.model.DiskDrive;
 import com.dalritra.devicemgt.model.Fan;
+import com.dalritra.devicemgt.model.FanStatus;
 import com.dalritra.devicemgt.model.FibreHbaPort;
 import com.dalritra.devicemgt.model.HbaPort;
 import com.dalritra.devicemgt.model.IScsiHbaPort;
@@ -31,6 +32,8 @@ import com.dalritra.devicemgtimpl.protocolhelpers.symbol.SymbolCompare;
 import com.dalritra.devicemgtimpl.protocolhelpers.symbol.SymbolHelperFunctions;
 
 import devmgr.versioned.symbol.Drive;
+import devmgr.versioned.symbol.FeatureState;
+import devmgr.versioned.symbol.HardwareComponent;
 import devmgr.versioned.symbol.ObjectBundle;
 import devmgr.versioned.symbol.SAData;
 
@@ -303,12 +306,31 @@ public class HardwareService implements HardwareManagementService, BasicDeviceSe
 		return ret;
 	}
 
+	/** TCP port of an iSCSI target portal. */
+	private static final int ISCSI_PORT = 3260;
+
 	/**
-	 * The object graph of the protocol carries no iSCSI portals, so there are none to list.
+	 * @return the target portals of the controller's iSCSI host ports that have an IP address
 	 */
 	@Override
 	public List<TargetPortal> getTargetPortals(String controllerId) throws SanModelException {
-		return new ArrayList<TargetPortal>();
+		List<TargetPortal> ret = new ArrayList<TargetPortal>();
+		devmgr.versioned.symbol.Controller[] controllers = cache.getObjectBundle().getController();
+		for (int i = 0; controllers != null && i < controllers.length; i++) {
+			if (!ByteUtils.getHexString(controllers[i].getControllerRef().getRefToken()).equals(controllerId))
+				continue;
+			devmgr.versioned.symbol.HostPort[] ports = controllers[i].getHostPorts();
+			for (int j = 0; ports != null && j < ports.length; j++) {
+				if ("iscsi".equalsIgnoreCase(ports[j].getType()) && ports[j].getIpAddress() != null) {
+					TargetPortal portal = new TargetPortal();
+					portal.setControllerId(controllerId);
+					portal.setIpAddress(ports[j].getIpAddress());
+					portal.setPort(ISCSI_PORT);
+					ret.add(portal);
+				}
+			}
+		}
+		return ret;
 	}
 
 	/**
@@ -326,12 +348,18 @@ public class HardwareService implements HardwareManagementService, BasicDeviceSe
 	}
 
 	/**
-	 * The protocol reports no capabilities besides the premium features (getSupportedFeatures),
-	 * so there are none to list.
+	 * @return the capabilities the array reports (e.g. its host interface types)
 	 */
 	@Override
 	public List<ArrayCapability> getSupportedCapabilities() throws SanModelException {
-		return new ArrayList<ArrayCapability>();
+		List<ArrayCapability> ret = new ArrayList<ArrayCapability>();
+		String[] names = saData().getCapabilities();
+		for (int i = 0; names != null && i < names.length; i++) {
+			ArrayCapability c = new ArrayCapability();
+			c.setName(names[i]);
+			ret.add(c);
+		}
+		return ret;
 	}
 
 	@Override
@@ -339,12 +367,9 @@ public class HardwareService implements HardwareManagementService, BasicDeviceSe
 		return saData().getModelName();
 	}
 
-	/**
-	 * @return null: the protocol reports no NVSRAM version
-	 */
 	@Override
 	public String getNvsramVersion() throws SanModelException {
-		return null;
+		return saData().getNvsramVersion();
 	}
 
 	@Override
@@ -408,9 +433,15 @@ public class HardwareService implements HardwareManagementService, BasicDeviceSe
 		return melManager.getAvailableEventCount();
 	}
 
+	/**
+	 * @return the number of MEL entries and of critical ones among them
+	 */
 	@Override
 	public MelEventCount getAllEventCounts() throws SanModelException {
-		return new MelEventCount();
+		MelEventCount ret = new MelEventCount();
+		ret.setTotal(melManager.getAvailableEventCount());
+		ret.setCritical(melManager.getCriticalMelEvents(-1, -1, false, Locale.getDefault()).size());
+		return ret;
 	}
 
 	/**
@@ -430,49 +461,106 @@ public class HardwareService implements HardwareManagementService, BasicDeviceSe
 	}
 
 	/**
-	 * The protocol reports no feature limits: 0 for a feature that is not enabled, -1 (no known
-	 * limit) for one that is.
+	 * @return the array's limit of the feature; 0 for a feature that is not enabled
 	 */
 	@Override
 	public int getPremiumFeatureMax(PremiumFeatureType featureType) throws SanModelException {
-		return getSupportedFeatures().contains(featureType) ? -1 : 0;
+		if (featureType.ordinal() >= FEATURE_CODES.length)
+			return 0;
+		FeatureState[] features = cache.getObjectBundle().getFeatureState();
+		for (int i = 0; features != null && i < features.length; i++) {
+			if (features[i].getFeatureCode() == FEATURE_CODES[featureType.ordinal()] && features[i].getEnabled())
+				return features[i].getLimit();
+		}
+		return 0;
 	}
 
 	@Override
 	public ArrayParameters getArrayParameters() {
-		return new ArrayParameters();
+		ArrayParameters ret = new ArrayParameters();
+		ret.setCacheBlockSize(saData().getCacheBlockSize());
+		ret.setMediaScanPeriod(saData().getMediaScanPeriod());
+		return ret;
 	}
 
 	/**
-	 * The object graph of the protocol carries no batteries, so there are none to list.
+	 * @return the batteries of the controllers
 	 */
 	@Override
 	public List<Battery> getBatteries() throws SanModelException {
-		return new ArrayList<Battery>();
+		List<Battery> ret = new ArrayList<Battery>();
+		for (HardwareComponent c : parts(cache.getObjectBundle().getBattery())) {
+			Battery b = new Battery();
+			locate(b, c);
+			b.setStatus(c.getStatus());
+			ret.add(b);
+		}
+		return ret;
 	}
 
 	/**
-	 * The object graph of the protocol carries no fans, so there are none to list.
+	 * @return the fans of the trays
 	 */
 	@Override
 	public List<Fan> getFans() {
-		return new ArrayList<Fan>();
+		List<Fan> ret = new ArrayList<Fan>();
+		for (HardwareComponent c : parts(cache.getObjectBundle().getFan())) {
+			Fan f = new Fan();
+			locate(f, c);
+			f.setStatus(fanStatus(c.getStatus()));
+			ret.add(f);
+		}
+		return ret;
+	}
+
+	private static FanStatus fanStatus(String status) {
+		for (FanStatus s : FanStatus.values()) {
+			if (s.name().equalsIgnoreCase(status))
+				return s;
+		}
+		return FanStatus.unknown;
 	}
 
 	/**
-	 * The object graph of the protocol carries no host boards, so there are none to list.
+	 * @return the host boards of the controllers
 	 */
 	@Override
 	public List<HostBoard> getHostBoards() {
-		return new ArrayList<HostBoard>();
+		List<HostBoard> ret = new ArrayList<HostBoard>();
+		for (HardwareComponent c : parts(cache.getObjectBundle().getHostBoard())) {
+			HostBoard b = new HostBoard();
+			b.setId(ByteUtils.getHexString(c.getComponentRef().getRefToken()));
+			b.setControllerId(ByteUtils.getHexString(c.getParentController().getRefToken()));
+			b.setStatus(c.getStatus());
+			ret.add(b);
+		}
+		return ret;
 	}
 
 	/**
-	 * The object graph of the protocol carries no power supplies, so there are none to list.
+	 * @return the power supplies of the trays
 	 */
 	@Override
 	public List<PowerSupply> getPowerSupplies() {
-		return new ArrayList<PowerSupply>();
+		List<PowerSupply> ret = new ArrayList<PowerSupply>();
+		for (HardwareComponent c : parts(cache.getObjectBundle().getPowerSupply())) {
+			PowerSupply p = new PowerSupply();
+			locate(p, c);
+			p.setStatus(c.getStatus());
+			ret.add(p);
+		}
+		return ret;
+	}
+
+	private static List<HardwareComponent> parts(HardwareComponent[] parts) {
+		return parts == null ? new ArrayList<HardwareComponent>() : java.util.Arrays.asList(parts);
+	}
+
+	/** Sets id, tray and slot of a part. */
+	private static void locate(com.dalritra.devicemgt.model.LocatableObject ob, HardwareComponent c) {
+		ob.setId(ByteUtils.getHexString(c.getComponentRef().getRefToken()));
+		ob.setTrayId(ByteUtils.getHexString(c.getPhysicalLocation().getTrayRef().getRefToken()));
+		ob.setSlot(c.getPhysicalLocation().getSlot());
 	}
 
 	/**

@@ -5,6 +5,9 @@ import com.dalritra.devicemgt.CopyServicesService2;
 import com.dalritra.devicemgt.HardwareManagementService;
 import com.dalritra.devicemgt.StorageDevice;
 import com.dalritra.devicemgt.events.ModelEvent;
+import com.dalritra.devicemgt.exceptions.CodeType;
+import com.dalritra.devicemgt.exceptions.EnumeratedMsgTag;
+import com.dalritra.devicemgt.exceptions.MsgInfo;
 import com.dalritra.devicemgt.exceptions.SanModelException;
 import com.dalritra.devicemgt.exceptions.UnknownSanObjectException;
 import com.dalritra.devicemgt.model.AmgIncompleteMember;
@@ -15,10 +18,14 @@ import com.dalritra.devicemgt.model.AsyncMirrorGroup;
 import com.dalritra.devicemgt.model.AsyncMirrorGroupSyncProgress;
 import com.dalritra.devicemgt.model.HbaPort;
 import com.dalritra.devicemgt.model.JobProgress;
+import com.dalritra.devicemgt.model.ArvmMemberState;
+import com.dalritra.devicemgt.model.ManagedObject;
+import com.dalritra.devicemgt.model.ManagedObjectType;
 import com.dalritra.devicemgt.model.MappableObject;
 import com.dalritra.devicemgt.model.Pit;
 import com.dalritra.devicemgt.model.PitFullPolicy;
 import com.dalritra.devicemgt.model.PitGroup;
+import com.dalritra.devicemgt.model.PitStatus;
 import com.dalritra.devicemgt.model.PitView;
 import com.dalritra.devicemgt.model.PitViewMode;
 import com.dalritra.devicemgt.model.PremiumFeatureType;
@@ -27,10 +34,24 @@ import com.dalritra.devicemgt.model.RemoteTarget;
 import com.dalritra.devicemgt.model.ScsiRemoteConnection;
 import com.dalritra.devicemgt.model.StoragePool;
 import com.dalritra.devicemgt.model.Volume;
+import com.dalritra.devicemgtimpl.protocolhelpers.symbol.FTSymbolCall;
+import com.dalritra.devicemgtimpl.protocolhelpers.symbol.SymbolHelperFunctions;
 
+import devmgr.versioned.symbol.AMG;
+import devmgr.versioned.symbol.AMGMember;
+import devmgr.versioned.symbol.AbstractRef;
 import devmgr.versioned.symbol.ObjectBundle;
+import devmgr.versioned.symbol.PIT;
+import devmgr.versioned.symbol.PITGroup;
+import devmgr.versioned.symbol.PITView;
+import devmgr.versioned.symbol.ReturnCode;
+import devmgr.versioned.symbol.SYMbolAPIClientV1;
+import devmgr.versioned.symbol.UnicodeTranslator;
+import devmgr.versioned.symbol.UserAssignedLabel;
 import devmgr.versioned.symbol.VolumeGroup;
+import devmgr.versioned.symbol.VolumeRef;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -44,11 +65,10 @@ import java.util.logging.Logger;
  * Snapshot (point-in-time) and asynchronous mirroring services of a legacy array, over its cached
  * object graph.
  * <p>
- * The object graph of the protocol holds volumes and volume groups but no point-in-time or
- * mirror objects, and the protocol has no commands that create or change them. So the lists of
- * such objects are those of the graph (none), an operation on an existing one fails because the
- * array does not hold it, and an operation that would create one fails once its preconditions
- * (premium feature enabled, base volume on the array) are met.
+ * Point-in-time groups, images and views and asynchronous mirror groups and their members are
+ * part of the object graph and are created, changed and deleted by protocol commands; after each
+ * command the graph is read again, so the result shows the change. A mirror group is kept by the
+ * array that holds it: the remote array is named in it, but its side is not set up from here.
  */
 public class LegacyCopyServiceService implements CopyServicesService2 {
 
@@ -68,11 +88,76 @@ public class LegacyCopyServiceService implements CopyServicesService2 {
 	}
 
 	/**
-	 * Point-in-time and mirror objects are not part of the protocol's object graph, so two
-	 * graphs never differ in them: no events.
+	 * Events for point-in-time groups, images (type snapshot) and views added, removed or
+	 * changed between the two graphs, and for mirror groups.
 	 */
 	List<ModelEvent> checkForEvents(ObjectBundle oldGraph, ObjectBundle newGraph) throws SanModelException {
-		return new ArrayList<ModelEvent>();
+		List<ModelEvent> ret = new ArrayList<ModelEvent>();
+		ret.addAll(new ModelEventUpdateGenerator<PITGroup>(ManagedObjectType.pitgroup, null) {
+			@Override
+			public String getRefString(PITGroup symOb) {
+				return hex(symOb.getPitGroupRef());
+			}
+
+			@Override
+			public PITGroup[] getArrayOfOb(ObjectBundle graph) {
+				return graph.getPitGroup();
+			}
+
+			@Override
+			public ManagedObject makeManagedObject(PITGroup symOb, ObjectBundle bundle) {
+				return makePitGroup(symOb);
+			}
+		}.generateEvents(oldGraph, newGraph));
+		ret.addAll(new ModelEventUpdateGenerator<PIT>(ManagedObjectType.snapshot, null) {
+			@Override
+			public String getRefString(PIT symOb) {
+				return hex(symOb.getPitRef());
+			}
+
+			@Override
+			public PIT[] getArrayOfOb(ObjectBundle graph) {
+				return graph.getPit();
+			}
+
+			@Override
+			public ManagedObject makeManagedObject(PIT symOb, ObjectBundle bundle) {
+				return makePit(symOb, bundle);
+			}
+		}.generateEvents(oldGraph, newGraph));
+		ret.addAll(new ModelEventUpdateGenerator<PITView>(ManagedObjectType.pitview, null) {
+			@Override
+			public String getRefString(PITView symOb) {
+				return hex(symOb.getViewRef());
+			}
+
+			@Override
+			public PITView[] getArrayOfOb(ObjectBundle graph) {
+				return graph.getPitView();
+			}
+
+			@Override
+			public ManagedObject makeManagedObject(PITView symOb, ObjectBundle bundle) {
+				return makePitView(symOb, bundle);
+			}
+		}.generateEvents(oldGraph, newGraph));
+		ret.addAll(new ModelEventUpdateGenerator<AMG>(ManagedObjectType.asyncmirrorgroup, null) {
+			@Override
+			public String getRefString(AMG symOb) {
+				return hex(symOb.getAmgRef());
+			}
+
+			@Override
+			public AMG[] getArrayOfOb(ObjectBundle graph) {
+				return graph.getAmg();
+			}
+
+			@Override
+			public ManagedObject makeManagedObject(AMG symOb, ObjectBundle bundle) {
+				return makeAmg(symOb);
+			}
+		}.generateEvents(oldGraph, newGraph));
+		return ret;
 	}
 
 	// ---- helpers -------------------------------------------------------------------------
@@ -88,29 +173,164 @@ public class LegacyCopyServiceService implements CopyServicesService2 {
 		return new UnknownSanObjectException(kind + " is not on the array: " + ob);
 	}
 
-	/**
-	 * Fails unless the premium feature is enabled and the array has a command for the
-	 * operation; the protocol has none for copy services.
-	 */
-	private void create(String operation, int featureCode) throws SanModelException {
-		if (!com.dalritra.devicemgtimpl.protocolhelpers.symbol.SymbolHelperFunctions.isFeatureEnabled(featureCode,
-				cache.getObjectBundle()))
+	/** Fails unless the premium feature is enabled. */
+	private void requireFeature(String operation, int featureCode) throws SanModelException {
+		if (!SymbolHelperFunctions.isFeatureEnabled(featureCode, cache.getObjectBundle()))
 			throw new SanModelException("Premium feature " + featureCode + " needed for " + operation
 					+ " is not enabled on the array");
-		debugLog.fine("No protocol command for " + operation);
-		throw new SanModelException("The array offers no command for " + operation);
 	}
 
-	/** Fails unless the volume is one of the array's. */
-	private void checkVolume(MappableObject volume) throws SanModelException {
+	/**
+	 * Fails unless the volume is one of the array's.
+	 * 
+	 * @return its reference
+	 */
+	private VolumeRef checkVolume(MappableObject volume) throws SanModelException {
 		devmgr.versioned.symbol.Volume[] volumes = cache.getObjectBundle().getVolume();
 		if (volumes != null) {
 			for (devmgr.versioned.symbol.Volume v : volumes) {
 				if (ByteUtils.getHexString(v.getVolumeRef().getRefToken()).equals(volume.getId()))
-					return;
+					return v.getVolumeRef();
 			}
 		}
 		throw notOnArray("Volume", volume);
+	}
+
+	/** Fails unless the pool (if given) is one of the array's. */
+	private void checkPool(StoragePool pool) throws SanModelException {
+		if (pool == null)
+			return;
+		VolumeGroup[] groups = cache.getObjectBundle().getVolumeGroup();
+		for (int i = 0; groups != null && i < groups.length; i++) {
+			if (hex(groups[i].getVolumeGroupRef()).equals(pool.getId()))
+				return;
+		}
+		throw notOnArray("Storage pool", pool);
+	}
+
+	private static String hex(AbstractRef ref) {
+		return ByteUtils.getHexString(ref.getRefToken());
+	}
+
+	private static String name(UserAssignedLabel label) {
+		return SymbolHelperFunctions.getName(label);
+	}
+
+	private static UserAssignedLabel label(String name) {
+		UserAssignedLabel ret = new UserAssignedLabel();
+		ret.setValue(UnicodeTranslator.getLabel(name));
+		return ret;
+	}
+
+	/** A command that changes the array. */
+	private interface Command {
+		ReturnCode send(SYMbolAPIClientV1 client) throws IOException;
+	}
+
+	/**
+	 * Sends the command, fails when the array refuses it and reads the graph again.
+	 * 
+	 * @return the graph that shows the change
+	 */
+	private ObjectBundle change(final Command command) throws SanModelException {
+		ReturnCode rc = new FTSymbolCall<ReturnCode>(device.client) {
+			@Override
+			public ReturnCode doWork() throws Exception {
+				return command.send(ftclient);
+			}
+		}.doWriteCall();
+		if (rc.getValue() != ReturnCode.RETCODE_OK)
+			SymbolHelperFunctions.throwTranslatedException(new MsgInfo(CodeType.SymbolRetCode, rc.getValue(),
+					EnumeratedMsgTag.ApiError));
+		return graph(false);
+	}
+
+	private static PITGroup findGroup(ObjectBundle bundle, String id) {
+		PITGroup[] groups = bundle.getPitGroup();
+		for (int i = 0; groups != null && i < groups.length; i++) {
+			if (hex(groups[i].getPitGroupRef()).equals(id))
+				return groups[i];
+		}
+		return null;
+	}
+
+	private static PIT findPit(ObjectBundle bundle, String id) {
+		PIT[] pits = bundle.getPit();
+		for (int i = 0; pits != null && i < pits.length; i++) {
+			if (hex(pits[i].getPitRef()).equals(id))
+				return pits[i];
+		}
+		return null;
+	}
+
+	private static PITView findView(ObjectBundle bundle, String id) {
+		PITView[] views = bundle.getPitView();
+		for (int i = 0; views != null && i < views.length; i++) {
+			if (hex(views[i].getViewRef()).equals(id))
+				return views[i];
+		}
+		return null;
+	}
+
+	private PITGroup existingGroup(PitGroup pitGroup) throws SanModelException {
+		PITGroup ret = findGroup(cache.getObjectBundle(), pitGroup.getId());
+		if (ret == null)
+			throw notOnArray("Point-in-time group", pitGroup);
+		return ret;
+	}
+
+	private PITView existingView(PitView pitView) throws SanModelException {
+		PITView ret = findView(cache.getObjectBundle(), pitView.getId());
+		if (ret == null)
+			throw notOnArray("Point-in-time view", pitView);
+		return ret;
+	}
+
+	private static PitGroup makePitGroup(PITGroup g) {
+		PitGroup ret = new PitGroup(hex(g.getPitGroupRef()));
+		ret.setName(name(g.getLabel()));
+		ret.setBaseVolumeId(hex(g.getBaseVolume()));
+		ret.setRepositoryPercent(g.getRepositoryPercent());
+		ret.setRollbackCount(g.getRollbackCount());
+		ret.setMaxPits(g.getMaxPits());
+		ret.setFullPolicy(g.getFullPolicy() == null ? PitFullPolicy.unknown : PitFullPolicy.valueOf(g.getFullPolicy()));
+		return ret;
+	}
+
+	/**
+	 * @return the image with its group's name and base volume; its capacity is the base
+	 *         volume's
+	 */
+	private static Pit makePit(PIT p, ObjectBundle bundle) {
+		Pit ret = new Pit();
+		ret.setId(hex(p.getPitRef()));
+		ret.setGroupId(hex(p.getPitGroupRef()));
+		ret.setSeqNumber(p.getSequenceNumber());
+		ret.setTimeStamp(p.getTimestamp() * 1000);
+		ret.setStatus(PitStatus.valueOf(p.getStatus()));
+		PITGroup g = findGroup(bundle, ret.getGroupId());
+		ret.setGroupName(name(g.getLabel()));
+		ret.setBaseVolId(hex(g.getBaseVolume()));
+		for (devmgr.versioned.symbol.Volume v : bundle.getVolume()) {
+			if (hex(v.getVolumeRef()).equals(ret.getBaseVolId()))
+				ret.setCapacity(v.getCapacity());
+		}
+		return ret;
+	}
+
+	private static PitView makePitView(PITView v, ObjectBundle bundle) {
+		PitView ret = new PitView(hex(v.getViewRef()));
+		ret.setName(name(v.getLabel()));
+		ret.setPitId(hex(v.getBasePIT()));
+		ret.setPitGroupId(hex(findPit(bundle, ret.getPitId()).getPitGroupRef()));
+		ret.setMode(PitViewMode.valueOf(v.getAccessMode()));
+		ret.setAccessType(v.getAccessType());
+		return ret;
+	}
+
+	/** @return the base volume's id of the group of the image */
+	private static String baseVolumeOf(PIT p, ObjectBundle bundle) {
+		return hex(findGroup(bundle, hex(p.getPitGroupRef())).getBaseVolume());
 	}
 
 	/** @return the other devices among devices that have asynchronous mirroring enabled */
@@ -150,33 +370,118 @@ public class LegacyCopyServiceService implements CopyServicesService2 {
 
 	// ---- point-in-time images ---------------------------------------------------------------
 
+	/**
+	 * @param repositoryPool checked to be one of the array's pools when given (the array keeps a
+	 *        group's repository itself)
+	 */
 	@Override
 	public String addPitGroup(MappableObject target, String pitGroupName, int repositoryPercent, int pitRollbackCount,
 			int pitMaxCount, PitFullPolicy pitFullPolicy, StoragePool repositoryPool) throws SanModelException {
-		checkVolume(target);
-		create("creating point-in-time group " + pitGroupName, FEATURE_SNAPSHOT);
-		return null;
+		final PITGroup d = new PITGroup();
+		d.setBaseVolume(checkVolume(target));
+		checkPool(repositoryPool);
+		requireFeature("creating point-in-time group " + pitGroupName, FEATURE_SNAPSHOT);
+		d.setLabel(label(pitGroupName));
+		d.setRepositoryPercent(repositoryPercent);
+		d.setRollbackCount(pitRollbackCount);
+		d.setMaxPits(pitMaxCount);
+		d.setFullPolicy(pitFullPolicy == null ? null : pitFullPolicy.name());
+		ObjectBundle g = change(new Command() {
+			@Override
+			public ReturnCode send(SYMbolAPIClientV1 client) throws IOException {
+				return client.createPITGroup(d);
+			}
+		});
+		for (PITGroup pg : g.getPitGroup()) {
+			if (name(pg.getLabel()).equals(pitGroupName))
+				return hex(pg.getPitGroupRef());
+		}
+		throw notOnArray("Point-in-time group", pitGroupName);
 	}
 
+	/**
+	 * @return the id of the group's new image (the one with the highest sequence number)
+	 */
 	@Override
 	public String addPit(PitGroup pitGroup) throws SanModelException {
-		throw notOnArray("Point-in-time group", pitGroup);
+		final AbstractRef ref = existingGroup(pitGroup).getPitGroupRef();
+		requireFeature("creating a point-in-time image", FEATURE_SNAPSHOT);
+		ObjectBundle g = change(new Command() {
+			@Override
+			public ReturnCode send(SYMbolAPIClientV1 client) throws IOException {
+				return client.createPIT(ref);
+			}
+		});
+		PIT newest = null;
+		for (PIT p : g.getPit()) {
+			if (hex(p.getPitGroupRef()).equals(pitGroup.getId())
+					&& (newest == null || p.getSequenceNumber() > newest.getSequenceNumber()))
+				newest = p;
+		}
+		if (newest == null)
+			throw notOnArray("Point-in-time image of", pitGroup);
+		return hex(newest.getPitRef());
 	}
 
+	/**
+	 * @param pitId sequence number of the image within the group
+	 * @param host not used: a view is mapped to hosts like any volume
+	 * @param repositoryPool checked to be one of the array's pools when given
+	 */
 	@Override
 	public String addPitView(String pitViewName, int pitViewAccessType, String pitGroupId, PitViewMode pitViewMode,
 			int pitId, MappableObject host, StoragePool repositoryPool) throws SanModelException {
-		throw notOnArray("Point-in-time group", pitGroupId);
+		final PITView d = new PITView();
+		PIT[] pits = cache.getObjectBundle().getPit();
+		for (int i = 0; pits != null && i < pits.length; i++) {
+			if (hex(pits[i].getPitGroupRef()).equals(pitGroupId) && pits[i].getSequenceNumber() == pitId)
+				d.setBasePIT(pits[i].getPitRef());
+		}
+		if (d.getBasePIT() == null)
+			throw notOnArray("Point-in-time image", pitGroupId + " #" + pitId);
+		checkPool(repositoryPool);
+		d.setLabel(label(pitViewName));
+		d.setAccessMode(pitViewMode == PitViewMode.readWrite ? pitViewMode.name() : PitViewMode.readOnly.name());
+		d.setAccessType(pitViewAccessType);
+		ObjectBundle g = change(new Command() {
+			@Override
+			public ReturnCode send(SYMbolAPIClientV1 client) throws IOException {
+				return client.createPITView(d);
+			}
+		});
+		for (PITView v : g.getPitView()) {
+			if (name(v.getLabel()).equals(pitViewName))
+				return hex(v.getViewRef());
+		}
+		throw notOnArray("Point-in-time view", pitViewName);
 	}
 
+	private void delete(final AbstractRef ref) throws SanModelException {
+		change(new Command() {
+			@Override
+			public ReturnCode send(SYMbolAPIClientV1 client) throws IOException {
+				return client.deletePITObject(ref);
+			}
+		});
+	}
+
+	/**
+	 * Deletes the group with its images and their views.
+	 */
 	@Override
 	public void deletePitGroup(PitGroup pitGroup) throws SanModelException {
-		throw notOnArray("Point-in-time group", pitGroup);
+		delete(existingGroup(pitGroup).getPitGroupRef());
 	}
 
+	/**
+	 * Deletes the image with its views.
+	 */
 	@Override
 	public void deletePit(Pit pit) throws SanModelException {
-		throw notOnArray("Point-in-time image", pit);
+		PIT p = findPit(cache.getObjectBundle(), pit.getId());
+		if (p == null)
+			throw notOnArray("Point-in-time image", pit);
+		delete(p.getPitRef());
 	}
 
 	/**
@@ -190,69 +495,201 @@ public class LegacyCopyServiceService implements CopyServicesService2 {
 
 	@Override
 	public void deletePitView(PitView pitView) throws SanModelException {
-		throw notOnArray("Point-in-time view", pitView);
+		delete(existingView(pitView).getViewRef());
 	}
 
+	/**
+	 * @param mapped a volume of the array: its images; null: all images
+	 */
 	@Override
 	public List<Pit> getPits(MappableObject mapped, boolean cached) throws SanModelException {
-		graph(cached);
-		checkVolume(mapped);
-		return new ArrayList<Pit>();
+		ObjectBundle bundle = graph(cached);
+		String volumeId = mapped == null ? null : hex(checkVolume(mapped));
+		List<Pit> ret = new ArrayList<Pit>();
+		for (int i = 0; bundle.getPit() != null && i < bundle.getPit().length; i++) {
+			if (volumeId == null || baseVolumeOf(bundle.getPit()[i], bundle).equals(volumeId))
+				ret.add(makePit(bundle.getPit()[i], bundle));
+		}
+		return ret;
 	}
 
+	/**
+	 * @param mapped a volume of the array: the views of its images; null: all views
+	 */
 	@Override
 	public List<PitView> getPitViews(MappableObject mapped, boolean cached) throws SanModelException {
-		graph(cached);
-		checkVolume(mapped);
-		return new ArrayList<PitView>();
+		ObjectBundle bundle = graph(cached);
+		String volumeId = mapped == null ? null : hex(checkVolume(mapped));
+		List<PitView> ret = new ArrayList<PitView>();
+		for (int i = 0; bundle.getPitView() != null && i < bundle.getPitView().length; i++) {
+			PITView v = bundle.getPitView()[i];
+			if (volumeId == null || baseVolumeOf(findPit(bundle, hex(v.getBasePIT())), bundle).equals(volumeId))
+				ret.add(makePitView(v, bundle));
+		}
+		return ret;
 	}
 
+	/**
+	 * @param mapped a volume of the array: its groups; null: all groups
+	 */
 	@Override
 	public List<PitGroup> getPitGroups(MappableObject mapped, boolean cached) throws SanModelException {
-		graph(cached);
-		checkVolume(mapped);
-		return new ArrayList<PitGroup>();
+		ObjectBundle bundle = graph(cached);
+		String volumeId = mapped == null ? null : hex(checkVolume(mapped));
+		List<PitGroup> ret = new ArrayList<PitGroup>();
+		for (int i = 0; bundle.getPitGroup() != null && i < bundle.getPitGroup().length; i++) {
+			if (volumeId == null || hex(bundle.getPitGroup()[i].getBaseVolume()).equals(volumeId))
+				ret.add(makePitGroup(bundle.getPitGroup()[i]));
+		}
+		return ret;
 	}
 
 	@Override
 	public List<Pit> getPits() throws SanModelException {
-		graph(true);
-		return new ArrayList<Pit>();
+		return getPits(null, true);
 	}
 
 	@Override
 	public List<PitView> getPitViews() throws SanModelException {
-		graph(true);
-		return new ArrayList<PitView>();
+		return getPitViews(null, true);
 	}
 
 	@Override
 	public List<PitGroup> getPitGroups() throws SanModelException {
-		graph(true);
-		return new ArrayList<PitGroup>();
+		return getPitGroups(null, true);
 	}
 
+	/**
+	 * Sets the group's repository percent, rollback count, most images and full policy; keeps
+	 * its name.
+	 */
 	@Override
 	public void changePitGroupParams(PitGroup pitGroup) throws SanModelException {
-		throw notOnArray("Point-in-time group", pitGroup);
+		setGroup(pitGroup, name(existingGroup(pitGroup).getLabel()));
 	}
 
-	@Override
-	public void changePitViewParams(PitView pitView) throws SanModelException {
-		throw notOnArray("Point-in-time view", pitView);
-	}
-
+	/**
+	 * Renames the group; its other parameters stay those on the array.
+	 */
 	@Override
 	public void renamePitGroup(PitGroup pitGroup, String newName) throws SanModelException {
-		throw notOnArray("Point-in-time group", pitGroup);
+		setGroup(makePitGroup(existingGroup(pitGroup)), newName);
 	}
 
+	private void setGroup(PitGroup params, String name) throws SanModelException {
+		final PITGroup d = new PITGroup();
+		d.setPitGroupRef(existingGroup(params).getPitGroupRef());
+		d.setLabel(label(name));
+		d.setRepositoryPercent(params.getRepositoryPercent());
+		d.setRollbackCount(params.getRollbackCount());
+		d.setMaxPits(params.getMaxPits());
+		d.setFullPolicy(params.getFullPolicy() == null ? null : params.getFullPolicy().name());
+		change(new Command() {
+			@Override
+			public ReturnCode send(SYMbolAPIClientV1 client) throws IOException {
+				return client.setPITGroupParams(d);
+			}
+		});
+	}
+
+	/**
+	 * Sets the view's mode and access type; keeps its name.
+	 */
+	@Override
+	public void changePitViewParams(PitView pitView) throws SanModelException {
+		setView(pitView, name(existingView(pitView).getLabel()));
+	}
+
+	/**
+	 * Renames the view; its mode and access type stay those on the array.
+	 */
 	@Override
 	public void renamePitView(PitView pitView, String newName) throws SanModelException {
-		throw notOnArray("Point-in-time view", pitView);
+		setView(makePitView(existingView(pitView), cache.getObjectBundle()), newName);
+	}
+
+	private void setView(PitView params, String name) throws SanModelException {
+		final PITView d = new PITView();
+		d.setViewRef(existingView(params).getViewRef());
+		d.setLabel(label(name));
+		d.setAccessMode(params.getMode() == PitViewMode.readWrite ? params.getMode().name() : PitViewMode.readOnly.name());
+		d.setAccessType(params.getAccessType());
+		change(new Command() {
+			@Override
+			public ReturnCode send(SYMbolAPIClientV1 client) throws IOException {
+				return client.setPITViewParams(d);
+			}
+		});
 	}
 
 	// ---- asynchronous mirroring --------------------------------------------------------------
+
+	private static AsyncMirrorGroup makeAmg(AMG g) {
+		AsyncMirrorGroup ret = new AsyncMirrorGroup();
+		ret.setId(hex(g.getAmgRef()));
+		ret.setAmgRef(g.getAmgRef().getRefToken());
+		ret.setName(name(g.getLabel()));
+		ret.setRemoteArrayWwn(ByteUtils.getHexString(g.getRemoteArrayWwn()));
+		ret.setRemoteArrayName(g.getRemoteArrayName());
+		ret.setFibreConnection("fibre".equalsIgnoreCase(g.getConnectionType()));
+		ret.setLocalRole(g.getLocalRole());
+		ret.setRemoteRole(g.getLocalRole() == 1 ? 2 : 1);
+		ret.setLastRecoveryPointTime(g.getLastRecoveryPoint() * 1000);
+		ret.setSyncIntervalMinutes(g.getSyncIntervalMinutes());
+		ret.setRecoveryPointAgeAlertThresholdMinutes(g.getRecoveryPointAlertMinutes());
+		ret.setRepositoryUtilizationWarnThreshold(g.getRepositoryWarnPercent());
+		ret.setSyncActivity(g.getSyncActivity());
+		ret.setGroupState(g.getGroupState());
+		return ret;
+	}
+
+	private AMG existingAmg(AsyncMirrorGroup group) throws SanModelException {
+		AMG[] amgs = cache.getObjectBundle().getAmg();
+		for (int i = 0; amgs != null && i < amgs.length; i++) {
+			if (hex(amgs[i].getAmgRef()).equals(group.getId()))
+				return amgs[i];
+		}
+		throw notOnArray("Mirror group", group);
+	}
+
+	/** @return the members of the group, the complete ones or the incomplete ones */
+	private List<AMGMember> members(AsyncMirrorGroup group, boolean complete) throws SanModelException {
+		String id = hex(existingAmg(group).getAmgRef());
+		List<AMGMember> ret = new ArrayList<AMGMember>();
+		AMGMember[] members = cache.getObjectBundle().getAmgMember();
+		for (int i = 0; members != null && i < members.length; i++) {
+			if (hex(members[i].getAmgRef()).equals(id) && (members[i].getRemoteVolumeId() != null) == complete)
+				ret.add(members[i]);
+		}
+		return ret;
+	}
+
+	private AbstractRef memberRef(String memberId) throws SanModelException {
+		AMGMember[] members = cache.getObjectBundle().getAmgMember();
+		for (int i = 0; members != null && i < members.length; i++) {
+			if (hex(members[i].getMemberRef()).equals(memberId))
+				return members[i].getMemberRef();
+		}
+		throw notOnArray("Mirror member", memberId);
+	}
+
+	private devmgr.versioned.symbol.Volume volume(VolumeRef ref) {
+		for (devmgr.versioned.symbol.Volume v : cache.getObjectBundle().getVolume()) {
+			if (java.util.Arrays.equals(v.getVolumeRef().getRefToken(), ref.getRefToken()))
+				return v;
+		}
+		return null;
+	}
+
+	private void changeAmg(AsyncMirrorGroup group, final String action) throws SanModelException {
+		final AbstractRef ref = existingAmg(group).getAmgRef();
+		change(new Command() {
+			@Override
+			public ReturnCode send(SYMbolAPIClientV1 client) throws IOException {
+				return client.changeAMG(ref, action);
+			}
+		});
+	}
 
 	/**
 	 * One entry per other online array with asynchronous mirroring enabled.
@@ -260,8 +697,13 @@ public class LegacyCopyServiceService implements CopyServicesService2 {
 	@Override
 	public List<RemoteArrayData> getAllRemoteArrayData(Collection<StorageDevice> devices) throws SanModelException {
 		List<RemoteArrayData> ret = new ArrayList<RemoteArrayData>();
-		for (int i = 0; i < mirrorCapable(devices).size(); i++)
-			ret.add(new RemoteArrayData());
+		for (StorageDevice d : mirrorCapable(devices)) {
+			RemoteArrayData r = new RemoteArrayData();
+			r.setId(d.getId());
+			r.setName(d.getName());
+			r.setWwn(d.getService(HardwareManagementService.class).getWwn());
+			ret.add(r);
+		}
 		return ret;
 	}
 
@@ -271,8 +713,13 @@ public class LegacyCopyServiceService implements CopyServicesService2 {
 	@Override
 	public List<RemoteTarget> getRemoteTargets(Collection<StorageDevice> devices) throws SanModelException {
 		List<RemoteTarget> ret = new ArrayList<RemoteTarget>();
-		for (int i = 0; i < mirrorCapable(devices).size(); i++)
-			ret.add(new RemoteTarget());
+		for (RemoteArrayData r : getAllRemoteArrayData(devices)) {
+			RemoteTarget t = new RemoteTarget();
+			t.setArrayId(r.getId());
+			t.setName(r.getName());
+			t.setWwn(r.getWwn());
+			ret.add(t);
+		}
 		return ret;
 	}
 
@@ -295,10 +742,16 @@ public class LegacyCopyServiceService implements CopyServicesService2 {
 		return ret;
 	}
 
+	/**
+	 * @param detailed not used: a group is read whole from the object graph
+	 */
 	@Override
 	public List<AsyncMirrorGroup> getAmgsLite(boolean detailed) throws SanModelException {
-		graph(true);
-		return new ArrayList<AsyncMirrorGroup>();
+		List<AsyncMirrorGroup> ret = new ArrayList<AsyncMirrorGroup>();
+		AMG[] amgs = graph(true).getAmg();
+		for (int i = 0; amgs != null && i < amgs.length; i++)
+			ret.add(makeAmg(amgs[i]));
+		return ret;
 	}
 
 	@Override
@@ -307,9 +760,30 @@ public class LegacyCopyServiceService implements CopyServicesService2 {
 		return getAmgsLite(detailed);
 	}
 
+	/**
+	 * @return the group's members that have their remote volume
+	 */
 	@Override
 	public List<AmgMember> getAmgMembersLite(AsyncMirrorGroup group, boolean detailed) throws SanModelException {
-		throw notOnArray("Mirror group", group);
+		List<AmgMember> ret = new ArrayList<AmgMember>();
+		AMG g = existingAmg(group);
+		for (AMGMember m : members(group, true)) {
+			devmgr.versioned.symbol.Volume v = volume(m.getLocalVolume());
+			AmgMember a = new AmgMember();
+			a.setId(hex(m.getMemberRef()));
+			a.setAmgMemberRef(m.getMemberRef().getRefToken());
+			a.setGroupId(group.getId());
+			a.setIsPrimary(g.getLocalRole() == 1);
+			a.setLocalVolumeWwn(ByteUtils.getHexString(v.getWorldWideName()));
+			a.setLocalVolumeName(name(v.getLabel()));
+			a.setLocalCapacity(v.getCapacity());
+			a.setRemoteVolumeWwn(m.getRemoteVolumeId());
+			a.setRepositoryCapacity(Long.valueOf(m.getRepositoryCapacity()));
+			a.setMemberState(g.getSyncActivity() == 3 ? ArvmMemberState.stopped : ArvmMemberState.optimal);
+			a.setLastRecoveryPointTime(g.getLastRecoveryPoint() * 1000);
+			ret.add(a);
+		}
+		return ret;
 	}
 
 	@Override
@@ -318,10 +792,21 @@ public class LegacyCopyServiceService implements CopyServicesService2 {
 		return getAmgMembersLite(group, detailed);
 	}
 
+	/**
+	 * @return the group's members still without their remote volume
+	 */
 	@Override
 	public List<AmgIncompleteMember> getAmgIncompleteMembersLite(AsyncMirrorGroup group, boolean detailed)
 			throws SanModelException {
-		throw notOnArray("Mirror group", group);
+		List<AmgIncompleteMember> ret = new ArrayList<AmgIncompleteMember>();
+		for (AMGMember m : members(group, false)) {
+			AmgIncompleteMember a = new AmgIncompleteMember();
+			a.setId(hex(m.getMemberRef()));
+			a.setGroupId(group.getId());
+			a.setLocalVolumeId(hex(m.getLocalVolume()));
+			ret.add(a);
+		}
+		return ret;
 	}
 
 	@Override
@@ -350,77 +835,178 @@ public class LegacyCopyServiceService implements CopyServicesService2 {
 		return ret;
 	}
 
+	/**
+	 * @return whether the premium feature is enabled and mirroring activated
+	 */
 	@Override
 	public boolean isArvmActive() throws SanModelException {
-		return com.dalritra.devicemgtimpl.protocolhelpers.symbol.SymbolHelperFunctions.isFeatureEnabled(FEATURE_ASYNC_MIRROR,
-				cache.getObjectBundle());
+		ObjectBundle bundle = cache.getObjectBundle();
+		return SymbolHelperFunctions.isFeatureEnabled(FEATURE_ASYNC_MIRROR, bundle)
+				&& bundle.getSa().getSaData().getAsyncMirroringActive();
+	}
+
+	private void setMirroring(final boolean active) throws SanModelException {
+		change(new Command() {
+			@Override
+			public ReturnCode send(SYMbolAPIClientV1 client) throws IOException {
+				return client.setAsyncMirroring(active);
+			}
+		});
 	}
 
 	@Override
 	public void activateFibreChannelCheckPointBasedAsyncMirroring() throws SanModelException {
-		create("activating asynchronous mirroring", FEATURE_ASYNC_MIRROR);
+		requireFeature("activating asynchronous mirroring", FEATURE_ASYNC_MIRROR);
+		setMirroring(true);
 	}
 
+	/**
+	 * The array refuses while it holds mirror groups.
+	 */
 	@Override
 	public void deactivateFibreChannelCheckPointBasedAsyncMirroring() throws SanModelException {
 		if (!isArvmActive())
 			throw new SanModelException("Asynchronous mirroring is not active on the array");
-		create("deactivating asynchronous mirroring", FEATURE_ASYNC_MIRROR);
+		setMirroring(false);
 	}
 
+	/**
+	 * Creates the group, primary on this array, mirroring to the remote array.
+	 * 
+	 * @param primaryConnectionId the host port type the mirror runs over (getArvmPortTypes)
+	 * @param secondaryConnectionId not used: the remote array's side is not set up from here
+	 * @param syncInterval minutes between synchronizations
+	 * @param peakricalIntervalS recovery point age alert threshold in seconds
+	 * @param reserveLun repository size in percent of a member volume
+	 * @param warnReserveLun repository utilization warning threshold in percent
+	 * @param autoUseReserve not used: the array keeps no reserve
+	 */
 	@Override
 	public void createAsyncMirrorGroup(RemoteArrayData remote, String primaryConnectionId, String secondaryConnectionId,
 			int syncInterval, int peakricalIntervalS, int reserveLun, int warnReserveLun, boolean autoUseReserve, String name)
 			throws SanModelException {
-		create("creating mirror group " + name, FEATURE_ASYNC_MIRROR);
+		requireFeature("creating mirror group " + name, FEATURE_ASYNC_MIRROR);
+		final AMG d = new AMG();
+		d.setLabel(label(name));
+		d.setRemoteArrayWwn(ByteUtils.hexStringToByteArray(remote.getWwn()));
+		d.setRemoteArrayName(remote.getName());
+		d.setConnectionType(primaryConnectionId);
+		d.setSyncIntervalMinutes(syncInterval);
+		d.setRecoveryPointAlertMinutes(peakricalIntervalS / 60);
+		d.setRepositoryPercent(reserveLun);
+		d.setRepositoryWarnPercent(warnReserveLun);
+		change(new Command() {
+			@Override
+			public ReturnCode send(SYMbolAPIClientV1 client) throws IOException {
+				return client.createAMG(d);
+			}
+		});
 	}
 
+	/**
+	 * @param automaticallyRemoveGroupMembers false: the array refuses while the group has
+	 *        members
+	 */
 	@Override
 	public void deleteAsyncMirrorGroup(AsyncMirrorGroup group, boolean automaticallyRemoveGroupMembers)
 			throws SanModelException {
-		throw notOnArray("Mirror group", group);
+		if (automaticallyRemoveGroupMembers) {
+			List<AMGMember> all = members(group, true);
+			all.addAll(members(group, false));
+			for (AMGMember m : all)
+				removeMember(m.getMemberRef());
+		}
+		changeAmg(group, "delete");
 	}
 
+	private void addMember(AsyncMirrorGroup group, Volume primaryVolume, String remoteVolumeId) throws SanModelException {
+		final AMGMember d = new AMGMember();
+		d.setAmgRef(existingAmg(group).getAmgRef());
+		d.setLocalVolume(checkVolume(primaryVolume));
+		d.setRemoteVolumeId(remoteVolumeId);
+		change(new Command() {
+			@Override
+			public ReturnCode send(SYMbolAPIClientV1 client) throws IOException {
+				return client.addAMGMember(d);
+			}
+		});
+	}
+
+	/**
+	 * Adds the volume with its mirror volume on the remote array (secondaryVolume).
+	 */
 	@Override
 	public void addAsyncMirrorGroupMember(AsyncMirrorGroup group, StoragePool primaryPool, Volume primaryVolume,
 			StoragePool secondaryPool, Volume secondaryVolume, RemoteArrayData remote, long secondarytAllocatedVolumeByteCount,
 			boolean createSecondarySoFirstSyncIsFaster) throws SanModelException {
-		throw notOnArray("Mirror group", group);
+		addMember(group, primaryVolume, secondaryVolume.getId());
 	}
 
+	/**
+	 * Adds the volume as an incomplete member, until addAsyncMirrorGroupSecondaryMember names its
+	 * remote volume.
+	 */
 	@Override
 	public void addAsyncMirrorGroupPrimaryMember(AsyncMirrorGroup group, StoragePool primaryPool, Volume primaryVolume,
 			RemoteArrayData remote, long syncPriorityMilis, boolean createSecondarySoFirstSyncIsFaster)
 			throws SanModelException {
-		throw notOnArray("Mirror group", group);
+		addMember(group, primaryVolume, null);
 	}
 
 	@Override
 	public void addAsyncMirrorGroupSecondaryMember(AmgIncompleteMember incompleteMember, StoragePool secondaryStoragePool,
 			Volume secondaryVolume, boolean checkEachLun, boolean removePrimaryOnSecondaryFail) throws SanModelException {
-		throw notOnArray("Incomplete mirror member", incompleteMember);
+		final AMGMember d = new AMGMember();
+		d.setMemberRef(memberRef(incompleteMember.getId()));
+		d.setRemoteVolumeId(secondaryVolume.getId());
+		change(new Command() {
+			@Override
+			public ReturnCode send(SYMbolAPIClientV1 client) throws IOException {
+				return client.setAMGMemberRemote(d);
+			}
+		});
+	}
+
+	private void removeMember(final AbstractRef ref) throws SanModelException {
+		change(new Command() {
+			@Override
+			public ReturnCode send(SYMbolAPIClientV1 client) throws IOException {
+				return client.removeAMGMember(ref);
+			}
+		});
 	}
 
 	@Override
 	public void removeAsyncMirrorGroupIncompleteMember(AmgIncompleteMember incompleteMember) throws SanModelException {
-		throw notOnArray("Incomplete mirror member", incompleteMember);
+		removeMember(memberRef(incompleteMember.getId()));
 	}
 
+	/**
+	 * @param automaticallyRemoveVolume not used: the volume stays on the array
+	 */
 	@Override
 	public void removeAsyncMirrorGroupMember(AmgMember member, boolean automaticallyRemoveVolume) throws SanModelException {
-		throw notOnArray("Mirror member", member);
+		removeMember(memberRef(member.getId()));
 	}
 
 	@Override
 	public void removeAsyncMirrorGroupMemberForce(AmgMember member, boolean isAutoResume, boolean automaticallyRemoveVolume)
 			throws SanModelException {
-		throw notOnArray("Mirror member", member);
+		removeMember(memberRef(member.getId()));
 	}
 
+	/**
+	 * Swaps the group's primary and secondary roles.
+	 * 
+	 * @param isReversed not used: the array needs no remote side to swap its role
+	 * @param isAutoResume true: synchronization resumes afterwards
+	 */
 	@Override
 	public void changeAsyncMirrorGroupRole(AsyncMirrorGroup group, boolean isReversed, boolean isAutoResume)
 			throws SanModelException {
-		throw notOnArray("Mirror group", group);
+		changeAmg(group, "reverseRole");
+		if (isAutoResume)
+			changeAmg(group, "resume");
 	}
 
 	/**
@@ -443,52 +1029,120 @@ public class LegacyCopyServiceService implements CopyServicesService2 {
 	}
 
 	/**
-	 * The array's pools and volumes; none is in a mirror group, since the array holds none.
+	 * The array's pools and their volumes that are in no mirror group.
 	 */
 	@Override
 	public Map<StoragePool, List<Volume>> getArvmVolumeCandidates(boolean addVolumeToExistingAmg, int progressToSKip)
 			throws SanModelException {
-		return poolsWithVolumes(0);
+		Map<StoragePool, List<Volume>> ret = poolsWithVolumes(0);
+		AMGMember[] members = cache.getObjectBundle().getAmgMember();
+		for (List<Volume> volumes : ret.values()) {
+			for (int i = 0; members != null && i < members.length; i++)
+				volumes.remove(new Volume(hex(members[i].getLocalVolume())));
+		}
+		return ret;
 	}
 
+	/**
+	 * A synchronization completes at once on the array: every group is at 100 percent.
+	 */
 	@Override
 	public List<JobProgress> getAsyncMirrorSyncProgress(List<AsyncMirrorGroup> amgs) throws SanModelException {
-		for (AsyncMirrorGroup g : amgs)
-			throw notOnArray("Mirror group", g);
-		return new ArrayList<JobProgress>();
+		List<JobProgress> ret = new ArrayList<JobProgress>();
+		for (AsyncMirrorGroup g : amgs) {
+			JobProgress p = new JobProgress();
+			p.setId(hex(existingAmg(g).getAmgRef()));
+			p.setPercentComplete(100);
+			ret.add(p);
+		}
+		return ret;
 	}
 
+	/**
+	 * A synchronization completes at once on the array: every group is at 100 percent, with its
+	 * members' capacity synchronized.
+	 */
 	@Override
 	public List<AsyncMirrorGroupSyncProgress> getAsyncMirrorGroupSyncProgress(List<AsyncMirrorGroup> amgs)
 			throws SanModelException {
-		for (AsyncMirrorGroup g : amgs)
-			throw notOnArray("Mirror group", g);
-		return new ArrayList<AsyncMirrorGroupSyncProgress>();
+		List<AsyncMirrorGroupSyncProgress> ret = new ArrayList<AsyncMirrorGroupSyncProgress>();
+		for (AsyncMirrorGroup g : amgs) {
+			AsyncMirrorGroupSyncProgress p = new AsyncMirrorGroupSyncProgress();
+			p.setId(existingAmg(g).getAmgRef().getRefToken());
+			p.setGroupPercentComplete(100);
+			long bytes = 0;
+			for (AMGMember m : members(g, true))
+				bytes += volume(m.getLocalVolume()).getCapacity();
+			p.setSyncBytes(bytes);
+			ret.add(p);
+		}
+		return ret;
 	}
 
 	@Override
 	public void suspendAsyncMirrorGroup(AsyncMirrorGroup group) throws SanModelException {
-		throw notOnArray("Mirror group", group);
+		changeAmg(group, "suspend");
 	}
 
 	@Override
 	public void resumeAsyncMirrorGroup(AsyncMirrorGroup group) throws SanModelException {
-		throw notOnArray("Mirror group", group);
+		changeAmg(group, "resume");
 	}
 
+	/**
+	 * The array refuses while the group is suspended.
+	 */
 	@Override
 	public void synchronizeAsyncMirrorGroup(AsyncMirrorGroup group) throws SanModelException {
-		throw notOnArray("Mirror group", group);
+		changeAmg(group, "synchronize");
 	}
 
+	/**
+	 * One result per attempt: the link counts as working while the remote array answers, i.e.
+	 * is managed here and online.
+	 */
 	@Override
 	public List<AsyncCommunicationData> testAsyncMirrorGroupComm(AsyncMirrorGroup group, int numberOfAttempts)
 			throws SanModelException {
-		throw notOnArray("Mirror group", group);
+		AMG g = existingAmg(group);
+		String wwn = ByteUtils.getHexString(g.getRemoteArrayWwn());
+		boolean reachable = false;
+		for (StorageDevice d : com.dalritra.devicemgt.StorageDeviceManager.getInstance().listOnlineDevices()) {
+			HardwareManagementService hw = d.getService(HardwareManagementService.class);
+			reachable |= hw != null && wwn.equals(hw.getWwn());
+		}
+		List<AsyncCommunicationData> ret = new ArrayList<AsyncCommunicationData>();
+		for (int i = 0; i < numberOfAttempts; i++) {
+			AsyncCommunicationData c = new AsyncCommunicationData();
+			c.setAmgRef(group.getId());
+			c.setFailed(!reachable);
+			c.setStatus(reachable ? ReturnCode.RETCODE_OK : ReturnCode.RETCODE_INVALID_REF);
+			ret.add(c);
+		}
+		return ret;
 	}
 
+	/**
+	 * @return one connection per host port of the array of the kind the group mirrors over
+	 */
 	@Override
 	public List<ScsiRemoteConnection> getAmgRemoteConnections(AsyncMirrorGroup group) throws SanModelException {
-		throw notOnArray("Mirror group", group);
+		AMG g = existingAmg(group);
+		List<ScsiRemoteConnection> ret = new ArrayList<ScsiRemoteConnection>();
+		for (HbaPort port : device.getHardwareService().getStoragePorts()) {
+			if (!port.getTypeString().equalsIgnoreCase(g.getConnectionType()))
+				continue;
+			ScsiRemoteConnection c = new ScsiRemoteConnection();
+			c.setLocalControllerId(port.getControllerId());
+			c.setLocalIntiatorPortId(port.getId());
+			c.setLocalPort(port);
+			c.setInterfaceType(port.getInterfaceType().ordinal());
+			for (com.dalritra.devicemgt.model.Controller ctl : device.getHardwareService().getControllers()) {
+				if (ctl.getId().equals(port.getControllerId()))
+					c.setControllerSlot(ctl.getSlot());
+			}
+			ret.add(c);
+		}
+		return ret;
 	}
 }

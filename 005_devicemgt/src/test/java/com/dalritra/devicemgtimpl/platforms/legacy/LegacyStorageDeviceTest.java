@@ -3,26 +3,43 @@ package com.dalritra.devicemgtimpl.platforms.legacy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.dalritra.devicemgt.CopyServicesService2;
 
 import com.dalritra.devicemgt.HardwareManagementService;
 import com.dalritra.devicemgt.StorageDevice;
 import com.dalritra.devicemgt.StorageDeviceManager;
 import com.dalritra.devicemgt.events.HeartbeatStatusChangeEvent;
+import com.dalritra.devicemgt.events.ManagedObjectUpdateEvent;
 import com.dalritra.devicemgt.events.ModelEvent;
 import com.dalritra.devicemgt.events.PasswordChangeEvent;
 import com.dalritra.devicemgt.events.StorageSystemStatusChangeEvent;
+import com.dalritra.devicemgt.exceptions.SanModelException;
 import com.dalritra.devicemgt.events.UrlChangeEvent;
+import com.dalritra.devicemgt.model.AmgIncompleteMember;
 import com.dalritra.devicemgt.model.ArrayMetaData;
+import com.dalritra.devicemgt.model.ArvmAmgState;
+import com.dalritra.devicemgt.model.AsyncMirrorGroup;
 import com.dalritra.devicemgt.model.Controller;
+import com.dalritra.devicemgt.model.FanStatus;
+import com.dalritra.devicemgt.model.ManagedObjectType;
 import com.dalritra.devicemgt.model.MelEvent;
 import com.dalritra.devicemgt.model.PasswordStatus;
+import com.dalritra.devicemgt.model.Pit;
+import com.dalritra.devicemgt.model.PitFullPolicy;
+import com.dalritra.devicemgt.model.PitGroup;
+import com.dalritra.devicemgt.model.PitViewMode;
 import com.dalritra.devicemgt.model.PremiumFeatureType;
+import com.dalritra.devicemgt.model.RemoteArrayData;
 import com.dalritra.devicemgt.model.StorageSystemStatus;
+import com.dalritra.devicemgt.model.Volume;
 
 import devmgr.versioned.symbol.sim.ArraySimulator;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -51,6 +68,8 @@ public class LegacyStorageDeviceTest {
 	private File simFile;
 	private ArraySimulator sim;
 	private StorageDeviceManager mgr;
+	/** Lines written after the array's usual ones */
+	private String extra = "";
 
 	@BeforeClass
 	public static void derbyHome() throws Exception {
@@ -89,7 +108,7 @@ public class LegacyStorageDeviceTest {
 			+ "a.drive.1 = tray=0 slot=1 size=600 type=sas status=optimal group=g1\n"
 			+ "a.drive.2 = tray=0 slot=2 size=600 type=sas status=" + drive2Status + " group=g1\n"
 			+ "a.drive.3 = tray=0 slot=3 size=600 type=sas status=optimal spare=true\n"
-			+ "a.group.g1 = name=Data raid=1\na.volume.1 = name=v1 group=g1 size=100\n");
+			+ "a.group.g1 = name=Data raid=1\na.volume.1 = name=v1 group=g1 size=100\n" + extra);
 		w.close();
 	}
 
@@ -150,6 +169,112 @@ public class LegacyStorageDeviceTest {
 		assertEquals(1, critical.size());
 		assertEquals("Drive failed", critical.get(0).getDescription());
 		assertEquals("Critical", critical.get(0).getPriority());
+	}
+
+	@Test
+	public void hardwarePartsLimitsAndAFailedFan() throws Exception {
+		StorageDevice dev = add("127.0.9.1", "pw");
+		HardwareManagementService hw = dev.getService(HardwareManagementService.class);
+		assertEquals(2, hw.getBatteries().size());
+		assertEquals(2, hw.getHostBoards().size());
+		assertEquals(2, hw.getPowerSupplies().size());
+		assertEquals("N2660-7770-001", hw.getNvsramVersion());
+		assertEquals(8, hw.getPremiumFeatureMax(PremiumFeatureType.storagePartitioning));
+		assertEquals(0, hw.getPremiumFeatureMax(PremiumFeatureType.snapshot));
+		long mark = mark(dev);
+		extra = "a.failed = fan:0:1\n";
+		writeSim("pw", "optimal", true);
+		assertEquals(StorageSystemStatus.needsAttn, await(dev, mark, StorageSystemStatusChangeEvent.class, 20).getNewStatus());
+		assertEquals(FanStatus.optimal, hw.getFans().get(0).getStatus());
+		assertEquals(FanStatus.failed, hw.getFans().get(1).getStatus());
+	}
+
+	@Test
+	public void mappingAVolumeToAHostPostsHostAndLunMappingEvents() throws Exception {
+		extra = "a.host.1 = name=h1 type=Linux\n";
+		writeSim("pw", "optimal", true);
+		Thread.sleep(1500);
+		StorageDevice dev = add("127.0.9.1", "pw");
+		long mark = mark(dev);
+		extra += "a.mapping.1 = volume=1 lun=3 host=1\n";
+		writeSim("pw", "optimal", true);
+		await(dev, mark, ManagedObjectUpdateEvent.class, 20);
+		Thread.sleep(200);
+		List<ManagedObjectType> types = new ArrayList<ManagedObjectType>();
+		List<String> hostFields = null;
+		for (ModelEvent e : dev.getModelEvents(mark)) {
+			if (e instanceof ManagedObjectUpdateEvent) {
+				ManagedObjectUpdateEvent u = (ManagedObjectUpdateEvent) e;
+				types.add(u.getType());
+				if (u.getType() == ManagedObjectType.host)
+					hostFields = u.getUpdatedFields().values().iterator().next();
+			}
+		}
+		assertEquals(Arrays.asList(ManagedObjectType.host, ManagedObjectType.lunmapping), types);
+		assertEquals(Arrays.asList("hasLunMapping"), hostFields);
+	}
+
+	@Test
+	public void pitGroupImagesAndViewCreatedRenamedAndDeleted() throws Exception {
+		extra = "a.firmware = 0.83\na.features = 3, 1\n";
+		writeSim("pw", "optimal", true);
+		Thread.sleep(1500);
+		CopyServicesService2 copy = add("127.0.9.1", "pw").getService(CopyServicesService2.class);
+		Volume v1 = copy.getArvmVolumeCandidates(false, 0).values().iterator().next().get(0);
+		String groupId = copy.addPitGroup(v1, "pg1", 20, 1, 2, PitFullPolicy.purgepit, null);
+		PitGroup group = copy.getPitGroups(v1, true).get(0);
+		assertEquals(groupId, group.getId());
+		try {
+			copy.addPitGroup(v1, "pg1", 20, 1, 2, PitFullPolicy.purgepit, null);
+			fail("name in use");
+		} catch (SanModelException expected) {
+		}
+		copy.addPit(group);
+		copy.addPit(group);
+		String third = copy.addPit(group);
+		// at most two images: the oldest went
+		List<Pit> pits = copy.getPits();
+		assertEquals(Arrays.asList(2L, 3L), Arrays.asList(pits.get(0).getSeqNumber(), pits.get(1).getSeqNumber()));
+		assertEquals(third, pits.get(1).getId());
+		String viewId = copy.addPitView("view1", 0, groupId, PitViewMode.readOnly, 3, null, null);
+		assertEquals(viewId, copy.getPitViews(v1, true).get(0).getId());
+		copy.renamePitGroup(group, "pg2");
+		assertEquals("pg2", copy.getPitGroups().get(0).getName());
+		copy.deletePitGroup(group);
+		assertTrue(copy.getPits().isEmpty());
+		assertTrue(copy.getPitViews().isEmpty());
+		assertTrue(copy.getPitGroups().isEmpty());
+	}
+
+	@Test
+	public void mirrorGroupWithAMemberIsSuspendedAndDeleted() throws Exception {
+		extra = "a.firmware = 0.83\na.features = 3, 5\n";
+		writeSim("pw", "optimal", true);
+		Thread.sleep(1500);
+		CopyServicesService2 copy = add("127.0.9.1", "pw").getService(CopyServicesService2.class);
+		Volume v1 = copy.getArvmVolumeCandidates(false, 0).values().iterator().next().get(0);
+		copy.activateFibreChannelCheckPointBasedAsyncMirroring();
+		assertTrue(copy.isArvmActive());
+		RemoteArrayData remote = new RemoteArrayData();
+		remote.setWwn("600A0B8000AABBCC00000000534D0092");
+		copy.createAsyncMirrorGroup(remote, "Fibre", "Fibre", 10, 600, 20, 80, false, "amg1");
+		AsyncMirrorGroup group = copy.getAmgsLite(true).get(0);
+		copy.addAsyncMirrorGroupPrimaryMember(group, null, v1, remote, 0, false);
+		AmgIncompleteMember incomplete = copy.getAmgIncompleteMembersLite(group, true).get(0);
+		copy.addAsyncMirrorGroupSecondaryMember(incomplete, null, new Volume("remote-v1"), false, false);
+		assertEquals("remote-v1", copy.getAmgMembersLite(group, true).get(0).getRemoteVolumeWwn());
+		assertTrue(copy.getArvmVolumeCandidates(false, 0).values().iterator().next().isEmpty());
+		copy.suspendAsyncMirrorGroup(group);
+		assertEquals(ArvmAmgState.suspended, copy.getAmgsLite(true).get(0).getGroupState());
+		try {
+			copy.deleteAsyncMirrorGroup(group, false);
+			fail("group has a member");
+		} catch (SanModelException expected) {
+		}
+		copy.deleteAsyncMirrorGroup(group, true);
+		assertTrue(copy.getAmgsLite(true).isEmpty());
+		copy.deactivateFibreChannelCheckPointBasedAsyncMirroring();
+		assertFalse(copy.isArvmActive());
 	}
 
 	@Test
