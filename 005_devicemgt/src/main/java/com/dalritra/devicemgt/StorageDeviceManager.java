@@ -396,7 +396,7 @@ public class StorageDeviceManager {
 	}
 
 	/**
-	 * Writes arrays, folders, rules, tags and the AutoSupport flag to the array data file. Failures
+	 * Writes arrays, folders, rules, tags and the ASUP flag (AsupService) to the array data file. Failures
 	 * are logged.
 	 */
 	public synchronized void saveArrayData() {

@@ -16,7 +16,6 @@ public class Drive implements java.io.Serializable
 	private boolean offline;
 	private String serialNumber;
 	private String manufacturer;
-	private String productId;
 	private String softwareVersion;
 	private byte[] worldWideName;
 	private PhysicalDriveType phyDriveType;
@@ -83,16 +82,6 @@ public class Drive implements java.io.Serializable
 	public void setManufacturer(String manufacturer)
 	{
 		this.manufacturer = manufacturer;
-	}
-
-	public String getProductId()
-	{
-		return productId;
-	}
-
-	public void setProductId(String productId)
-	{
-		this.productId = productId;
 	}
 
 	public String getSoftwareVersion()

@@ -104,9 +104,4 @@ public class MelEntry implements java.io.Serializable
 	{
 		return ascq;
 	}
-
-	public void setAscq(int ascq)
-	{
-		this.ascq = ascq;
-	}
 }

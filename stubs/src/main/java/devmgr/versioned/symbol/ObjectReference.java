@@ -13,11 +13,6 @@ public class ObjectReference implements java.io.Serializable
 	private ObjectReferenceType refType;
 	private AbstractRef symbolRef;
 
-	public ObjectReferenceType getRefType()
-	{
-		return refType;
-	}
-
 	public void setRefType(ObjectReferenceType refType)
 	{
 		this.refType = refType;

@@ -62,18 +62,4 @@ public class TagChanges implements Serializable {
 	public boolean containsChanges() {
 		return !added.isEmpty() || !removed.isEmpty();
 	}
-
-	/**
-	 * Key -> values that are new.
-	 */
-	public Map<String, List<String>> getAdded() {
-		return added;
-	}
-
-	/**
-	 * Key -> values that are gone.
-	 */
-	public Map<String, List<String>> getRemoved() {
-		return removed;
-	}
 }

@@ -821,7 +821,6 @@ class SimArray
 			d.setStatus(failed ? "failed" : "optimal");
 			d.setSerialNumber(id.toUpperCase() + "-D" + e.getKey());
 			d.setManufacturer("SIMDISK");
-			d.setProductId("SIM-" + value(m, "type", "sas").toUpperCase());
 			d.setSoftwareVersion("A1B2");
 			d.setWorldWideName(objectWwn(REF_DRIVE, e.getKey()));
 			boolean sata = "sata".equalsIgnoreCase(m.get("type"));

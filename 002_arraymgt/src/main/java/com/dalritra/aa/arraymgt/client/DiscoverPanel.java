@@ -154,7 +154,7 @@ public class DiscoverPanel extends Composite implements HasTabOrder {
     settingsPanelContainer.addExpandHandler(new ExpandEvent.ExpandHandler() {
       public void onExpand(ExpandEvent event) {
         // The discovery contents get whatever the south panel leaves free, less a 2px margin, e.g. 400 - 150 -
-        // 2 = 248. A non-positive result is ignored so the table never gets a zero or negative
+        // 2 = 248. A non-positive result is ignored so the contents never get a zero or negative
         // height.
         int expandHeight = discoveryNSPanel.getOffsetHeight() - settingsPanelContainer.getOffsetHeight() - 2;
         if(expandHeight > 0) {

@@ -66,7 +66,6 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.ResourceBundle;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.ConsoleHandler;
 import java.util.logging.Level;
 import java.util.logging.LogManager;
@@ -80,8 +79,8 @@ public class ArrayDataServiceImpl extends RemoteServiceServlet implements ArrayD
     SimpleConnectionFactory db = null;
     EventManager eventManager;
 
-    // used to keep track of current discovery requests (the cancel comes on another request thread)
-    private Map<String, DiscoverArraysReq> discoveryMap = new ConcurrentHashMap<>();
+    // used to keep track of current discovery requests
+    private Map<String, DiscoverArraysReq> discoveryMap = new HashMap<>();
 
     Logger debugLog;
 

@@ -47,12 +47,11 @@ public class QueryData {
 	 * @param root the FolderTreeData root that will be appended
 	 * @throws Exception 
 	 */
-	public static synchronized void executePerspectiveQuery(SimpleConnectionFactory db, 
+	public static void executePerspectiveQuery(SimpleConnectionFactory db, 
 												String folderId, 
 												FolderTreeData root) throws Exception{
 		// Kept in a static field because performQuery and the wildcard lookup below both use it.
-		// It is closed at the end of this method; calls are serialised, since the tree requests of
-		// several clients share the field.
+		// It is closed at the end of this method.
 		con = db.getConnection();
 		
 		final String WILDCARD_ID = "wildcard";
