@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 
 /**
  * Files of saved array configurations: &lt;dir&gt;/savedconfig/&lt;array label&gt;_&lt;time stamp&gt;.cfg, where dir is
- * the system property devicemgt.arraydata.dir, else the user's home directory.
+ * the device manager's init property devicemgt.arraydata.dir, else the user's home directory.
  */
 public class SaveConfigUtils {
 
@@ -26,7 +26,7 @@ public class SaveConfigUtils {
 	}
 
 	static File getSaveCfgDir() {
-		String dir = System.getProperty("devicemgt.arraydata.dir", System.getProperty("user.home"));
+		String dir = StorageDeviceManager.getInstance().props.getProperty("devicemgt.arraydata.dir", System.getProperty("user.home"));
 		return new File(dir, "savedconfig");
 	}
 

@@ -66,7 +66,8 @@ public class StorageDeviceManager {
 
 	private static StorageDeviceManager instance;
 
-	private final Properties props;
+	/** the init properties (SaveConfigUtils reads devicemgt.arraydata.dir) */
+	final Properties props;
 	private final Logger debugLog;
 	private final ScheduledExecutorService executor;
 	private final List<StoragePlatform> platforms = new ArrayList<StoragePlatform>();

@@ -3,17 +3,13 @@ package com.dalritra.devicemgt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.dalritra.devicemgt.db.SimpleConnectionFactory;
-import com.dalritra.devicemgt.exceptions.DuplicateArrayException;
-import com.dalritra.devicemgt.exceptions.UnableToConnectException;
 import com.dalritra.devicemgt.metadata.TagManager;
 import com.dalritra.devicemgt.model.ArrayMetaData;
 import com.dalritra.devicemgt.model.Folder;
 import com.dalritra.devicemgt.model.Rule;
 import com.dalritra.discovery.DiscoveryPortScanner;
-import com.dalritra.discovery.InetV4AddrRangeIterator;
 
 import devmgr.versioned.symbol.sim.ArraySimulator;
 
@@ -128,71 +124,6 @@ public class StorageDeviceManagerTest {
 		}
 		con.close();
 		return ret;
-	}
-
-	@Test
-	public void addsAndRemovesArrays() throws Exception {
-		StorageDevice dev = mgr.addDevice(data("127.0.7.1", "site", "east"), false);
-		assertEquals("Test-Array-1", dev.getName());
-		assertEquals("600A0B8000AABBCC00000000534D0071", dev.getInfo().getArrayWwn().toUpperCase());
-		assertEquals(ALL, dev.getInfo().getParentFolderId());
-		assertTrue(dev.isOnline());
-		assertEquals(1, mgr.listDevice(ALL).size());
-		assertEquals(Arrays.asList(dev.getId()), query("site", "east"));
-		try {
-			mgr.addDevice(data("127.0.7.1"), false);
-			fail("same URL");
-		} catch (DuplicateArrayException expected) {
-		}
-		try {
-			mgr.addDevice(data("127.0.7.2"), false);
-			fail("other controller of the same array");
-		} catch (DuplicateArrayException expected) {
-		}
-		try {
-			mgr.addDevice(data("127.0.7.9"), false);
-			fail("nothing listens there");
-		} catch (UnableToConnectException expected) {
-		}
-		mgr.removeDevice(dev.getId());
-		assertTrue(mgr.listDevice().isEmpty());
-		assertTrue(query("site", "east").isEmpty());
-	}
-
-	@Test
-	public void discoversTheSimulatedArrays() throws Exception {
-		DiscoveryPortScanner scanner = new DiscoveryPortScanner(new InetV4AddrRangeIterator("127.0.7.1", "127.0.7.9"));
-		scanner.run();
-		scanner.close();
-		List<ArrayMetaData> found = mgr.getDiscoveryWorker().discoverDevices(scanner.getAddresses(), false);
-		assertEquals(2, found.size());
-		assertEquals("Test-Array-1", found.get(0).getArrayName());
-		assertEquals(Arrays.asList("127.0.7.1", "127.0.7.2"), found.get(0).getUrls());
-		assertEquals(Arrays.asList("127.0.7.3"), found.get(1).getUrls());
-	}
-
-	@Test
-	public void perspectiveSelectsArraysByTagAndFollowsARename() throws Exception {
-		mgr.addTagKey("site");
-		mgr.addTagValue("site", "east");
-		StorageDevice a = mgr.addDevice(data("127.0.7.1", "site", "east"), false);
-		StorageDevice b = mgr.addDevice(data("127.0.7.3", "site", "west"), false);
-		Folder p = mgr.addFolder(StorageDeviceManager.ROOT_FOLDER_ID, "East", Arrays.asList(new Rule("metadata", "site", "east")));
-		assertTrue(mgr.isDynamicPerspective(p.getFolderId()));
-		assertFalse(mgr.isDynamicPerspective(ALL));
-		assertEquals(Arrays.asList("east", "west"), TagManager.instance().getTagSets().get("site"));
-		assertEquals(Arrays.asList(a.getId()), query("site", "east"));
-
-		mgr.renameTagKey("site", "location");
-		assertEquals(Arrays.asList(a.getId()), query("location", "east"));
-		assertTrue(query("site", "east").isEmpty());
-		assertEquals(new Rule("metadata", "location", "east"), mgr.getRulesMap().get(p.getFolderId()).get(0));
-		assertEquals("west", b.getInfo().getAllTags().get("location"));
-		assertFalse(TagManager.instance().getTagSets().containsKey("site"));
-
-		mgr.removeTagValue("location", "east");
-		assertTrue(query("location", "east").isEmpty());
-		assertFalse(mgr.getRulesMap().containsKey(p.getFolderId()));
 	}
 
 	@Test

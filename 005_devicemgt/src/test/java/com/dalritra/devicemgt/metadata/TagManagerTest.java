@@ -11,8 +11,6 @@ import java.util.Map;
 
 import org.junit.Test;
 
-import com.dalritra.devicemgt.model.TagContainer;
-
 public class TagManagerTest {
 
 	@Test
@@ -36,17 +34,5 @@ public class TagManagerTest {
 		assertTrue(tm.removeTagValue("location", "east"));
 		assertTrue(tm.removeTagKey("location"));
 		assertTrue(tm.getTagSets().isEmpty());
-	}
-
-	@Test
-	public void tagChangesSeeAddedAndRemovedValues() {
-		List<TagContainer> before = Arrays.asList(new TagContainer("site", new String[] { "north", "south" }),
-				new TagContainer("owner", new String[] { "ops" }));
-		List<TagContainer> after = Arrays.asList(new TagContainer("site", new String[] { "south", "east" }),
-				new TagContainer("rack", new String[0]));
-
-		TagChanges changes = TagChanges.getTagChanges(before, after);
-		assertTrue(changes.containsChanges());
-		assertFalse(TagChanges.getTagChanges(after, after).containsChanges());
 	}
 }

@@ -763,12 +763,13 @@ public class DiscoverArraysWidget extends Composite {
 					TableCellElement elem = cellList.getItem(j);
 					String cellStr = elem.getInnerHTML();
 					// In a cell whose markup contains "checkbox", " disabled" is inserted right
-					// after the first occurrence (8 is the length of "checkbox"). Other cells have
-					// their first child element grayed and italicized.
+					// after the first occurrence (8 is the length of "checkbox") and the quote
+					// that closes it, if any. Other cells have their first child element grayed
+					// and italicized.
 					int index = cellStr.indexOf("checkbox");
 					if (index > -1) {
 						StringBuffer strBuf = new StringBuffer(cellStr);
-						strBuf.insert(index + 8, " disabled");
+						strBuf.insert(index + 8 + (cellStr.charAt(index + 8) == '"' ? 1 : 0), " disabled");
 						elem.setInnerHTML(strBuf.toString());
 					} else { // Else style it manually
 						com.google.gwt.user.client.Element e = (Element) elem.getFirstChildElement();

@@ -26,7 +26,7 @@ public class DisptachServlet extends HttpServlet {
 		localeMap.put("fr-fr", "fr_FR");
 		localeMap.put("fr", "fr_FR");
 		localeMap.put("de-de", "de_DE");
-		localeMap.put("de-de", "de_DE");
+		localeMap.put("de", "de_DE");
 		localeMap.put("zh-cn", "zh_CN");
 		localeMap.put("zh", "zh_CN");
 		localeMap.put("ja-jp", "ja_JP");

@@ -33,6 +33,8 @@ public class Start {
 			}
 		}));
 		webServer.start();
-		webServer.waitOnServer();
+		// Not webServer.waitOnServer(): Jetty's join() also returns when the JMX addConnector
+		// restarts the server. The process serves until SIGTERM, whose hooks stop it.
+		Thread.currentThread().join();
 	}
 }

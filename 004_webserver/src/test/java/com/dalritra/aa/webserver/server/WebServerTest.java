@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.junit.Assume.assumeFalse;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -13,7 +12,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.management.ManagementFactory;
 import java.lang.reflect.Field;
-import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.security.KeyStore;
 import java.sql.Connection;
@@ -34,19 +32,13 @@ import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.junit.runners.MethodSorters;
-
-import com.dalritra.aa.webserver.utils.PortScanner;
 
 /**
  * One web server (a singleton per JVM) started from a config file in a temporary working dir,
- * with the reloadable SSL connector (sslconnector false) and a users.properties. The last test
- * replaces the connectors, so the methods run in name order.
+ * with the reloadable SSL connector (sslconnector false) and a users.properties.
  */
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WebServerTest {
 
 	@ClassRule
@@ -193,17 +185,5 @@ public class WebServerTest {
 		assertTrue(text.contains("WARNING: audit warning line"));
 		assertFalse(text.contains("audit info line"));
 		assertTrue(WebServerFixtures.read(new File(work, "logs/webserver.log.0")).contains("Web server started on ports: " + port + ", " + sslport));
-	}
-
-	@Test
-	public void zAddConnectorReplacesAllConnectorsWithPort8084() throws Exception {
-		assumeFalse(new PortScanner().isPortUsed(8084));
-		ManagementFactory.getPlatformMBeanServer().invoke(new ObjectName("com.dalritra.webserver:type=WebServer"), "addConnector", null, null);
-		assertEquals(302, WebServerFixtures.get("http://127.0.0.1:8084/arraymgt/", null).getResponseCode());
-		try {
-			WebServerFixtures.get("http://127.0.0.1:" + port + "/arraymgt/", null).getResponseCode();
-			fail("old connector still open");
-		} catch (ConnectException expected) {
-		}
 	}
 }

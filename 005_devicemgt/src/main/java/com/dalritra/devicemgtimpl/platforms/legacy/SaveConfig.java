@@ -8,7 +8,12 @@ import com.dalritra.devicemgt.text.SanModelExceptionFactory;
 import com.dalritra.devicemgtimpl.protocolhelpers.symbol.SymClientFactory;
 import com.dalritra.devicemgtimpl.protocolhelpers.symbol.SymbolHelperFunctions;
 
+import devmgr.versioned.symbol.AbstractRef;
+import devmgr.versioned.symbol.Cluster;
 import devmgr.versioned.symbol.Drive;
+import devmgr.versioned.symbol.Host;
+import devmgr.versioned.symbol.HostPort;
+import devmgr.versioned.symbol.LunMapping;
 import devmgr.versioned.symbol.ObjectBundle;
 import devmgr.versioned.symbol.SAData;
 import devmgr.versioned.symbol.Volume;
@@ -38,8 +43,7 @@ public class SaveConfig {
 	}
 
 	/**
-	 * Writes the parts asked for. The graph of the protocol has no hosts or LUN mappings, so the
-	 * LUN mapping and topology parts hold only their heading.
+	 * Writes the parts asked for, each after its heading.
 	 */
 	public void replicate(boolean storageArraySettings, boolean volumeConfig, boolean lunMappings, boolean topology)
 			throws SanModelException {
@@ -57,10 +61,14 @@ public class SaveConfig {
 				line("// Volume configuration");
 				writeVolumeConfig();
 			}
-			if (lunMappings)
+			if (lunMappings) {
 				line("// LUN mappings");
-			if (topology)
+				writeLunMappings();
+			}
+			if (topology) {
 				line("// Topology");
+				writeTopology();
+			}
 			writer.flush();
 			debugLog.fine("Saved configuration of " + name);
 		} catch (IOException e) {
@@ -96,6 +104,62 @@ public class SaveConfig {
 				}
 			}
 		}
+	}
+
+	/** Each mapping: its volume, LUN and the host or host group it is mapped to. */
+	private void writeLunMappings() throws IOException {
+		if (bundle.getLunMapping() == null)
+			return;
+		for (LunMapping m : bundle.getLunMapping()) {
+			String target = hostName(m.getMapRef());
+			line("set volume [\"" + volumeName(m.getVolumeRef()) + "\"] logicalUnitNumber=" + m.getLun()
+					+ (target != null ? " host=\"" + target + "\";" : " hostGroup=\"" + hostGroupName(m.getMapRef()) + "\";"));
+		}
+	}
+
+	/** The host groups, then each host with its host type, host group and ports. */
+	private void writeTopology() throws IOException {
+		if (bundle.getCluster() != null) {
+			for (Cluster c : bundle.getCluster())
+				line("create hostGroup userLabel=\"" + SymbolHelperFunctions.getName(c.getLabel()) + "\";");
+		}
+		if (bundle.getHost() == null)
+			return;
+		for (Host h : bundle.getHost()) {
+			StringBuilder ports = new StringBuilder();
+			for (int i = 0; h.getInitiators() != null && i < h.getInitiators().length; i++) {
+				HostPort p = h.getInitiators()[i];
+				ports.append(i == 0 ? "" : ",").append(p.getType()).append(':').append(p.getAddress());
+			}
+			line("create host userLabel=\"" + SymbolHelperFunctions.getName(h.getLabel()) + "\" hostType=\"" + h.getHostType() + "\""
+					+ (h.getClusterRef() != null ? " hostGroup=\"" + hostGroupName(h.getClusterRef()) + "\"" : "") + " hostPorts=(" + ports
+					+ ");");
+		}
+	}
+
+	private String volumeName(AbstractRef ref) {
+		for (int i = 0; bundle.getVolume() != null && i < bundle.getVolume().length; i++) {
+			if (Arrays.equals(bundle.getVolume()[i].getVolumeRef().getRefToken(), ref.getRefToken()))
+				return SymbolHelperFunctions.getName(bundle.getVolume()[i].getLabel());
+		}
+		return ByteUtils.getHexString(ref.getRefToken());
+	}
+
+	/** @return the label of the host with the ref, null when no host has it */
+	private String hostName(AbstractRef ref) {
+		for (int i = 0; bundle.getHost() != null && i < bundle.getHost().length; i++) {
+			if (Arrays.equals(bundle.getHost()[i].getHostRef().getRefToken(), ref.getRefToken()))
+				return SymbolHelperFunctions.getName(bundle.getHost()[i].getLabel());
+		}
+		return null;
+	}
+
+	private String hostGroupName(AbstractRef ref) {
+		for (int i = 0; bundle.getCluster() != null && i < bundle.getCluster().length; i++) {
+			if (Arrays.equals(bundle.getCluster()[i].getClusterRef().getRefToken(), ref.getRefToken()))
+				return SymbolHelperFunctions.getName(bundle.getCluster()[i].getLabel());
+		}
+		return ByteUtils.getHexString(ref.getRefToken());
 	}
 
 	private void line(String s) throws IOException {

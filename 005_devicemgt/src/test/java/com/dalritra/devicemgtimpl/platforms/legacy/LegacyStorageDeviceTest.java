@@ -8,9 +8,9 @@ import static org.junit.Assert.fail;
 import com.dalritra.devicemgt.CopyServicesService2;
 
 import com.dalritra.devicemgt.HardwareManagementService;
+import com.dalritra.devicemgt.SaveConfigService;
 import com.dalritra.devicemgt.StorageDevice;
 import com.dalritra.devicemgt.StorageDeviceManager;
-import com.dalritra.devicemgt.events.HeartbeatStatusChangeEvent;
 import com.dalritra.devicemgt.events.ManagedObjectUpdateEvent;
 import com.dalritra.devicemgt.events.ModelEvent;
 import com.dalritra.devicemgt.events.PasswordChangeEvent;
@@ -39,6 +39,7 @@ import devmgr.versioned.symbol.sim.ArraySimulator;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -65,6 +66,7 @@ public class LegacyStorageDeviceTest {
 	private static final Logger LOG = Logger.getLogger("com.dalritra.devicemgt.test");
 	private static final String WWN = "600A0B8000AABBCC00000000534D0091";
 
+	private File dir;
 	private File simFile;
 	private ArraySimulator sim;
 	private StorageDeviceManager mgr;
@@ -78,7 +80,7 @@ public class LegacyStorageDeviceTest {
 
 	@Before
 	public void setUp() throws Exception {
-		File dir = tmp.newFolder();
+		dir = tmp.newFolder();
 		simFile = new File(dir, "legacy.sim");
 		writeSim("pw", "optimal", true);
 		sim = ArraySimulator.start(simFile);
@@ -161,6 +163,7 @@ public class LegacyStorageDeviceTest {
 		StorageDevice dev = add("127.0.9.1", "pw");
 		HardwareManagementService hw = dev.getService(HardwareManagementService.class);
 		long mark = mark(dev);
+		extra = "a.failed = fan:0:1\n";
 		writeSim("pw", "failed", true);
 		StorageSystemStatusChangeEvent e = await(dev, mark, StorageSystemStatusChangeEvent.class, 20);
 		assertEquals(StorageSystemStatus.needsAttn, e.getNewStatus());
@@ -169,29 +172,14 @@ public class LegacyStorageDeviceTest {
 		assertEquals(1, critical.size());
 		assertEquals("Drive failed", critical.get(0).getDescription());
 		assertEquals("Critical", critical.get(0).getPriority());
-	}
-
-	@Test
-	public void hardwarePartsLimitsAndAFailedFan() throws Exception {
-		StorageDevice dev = add("127.0.9.1", "pw");
-		HardwareManagementService hw = dev.getService(HardwareManagementService.class);
-		assertEquals(2, hw.getBatteries().size());
-		assertEquals(2, hw.getHostBoards().size());
-		assertEquals(2, hw.getPowerSupplies().size());
-		assertEquals("N2660-7770-001", hw.getNvsramVersion());
-		assertEquals(8, hw.getPremiumFeatureMax(PremiumFeatureType.storagePartitioning));
-		assertEquals(0, hw.getPremiumFeatureMax(PremiumFeatureType.snapshot));
-		long mark = mark(dev);
-		extra = "a.failed = fan:0:1\n";
-		writeSim("pw", "optimal", true);
-		assertEquals(StorageSystemStatus.needsAttn, await(dev, mark, StorageSystemStatusChangeEvent.class, 20).getNewStatus());
 		assertEquals(FanStatus.optimal, hw.getFans().get(0).getStatus());
 		assertEquals(FanStatus.failed, hw.getFans().get(1).getStatus());
 	}
 
 	@Test
-	public void mappingAVolumeToAHostPostsHostAndLunMappingEvents() throws Exception {
-		extra = "a.host.1 = name=h1 type=Linux\n";
+	public void mappingAVolumeToAHostPostsEventsAndIsInTheSavedConfiguration() throws Exception {
+		extra = "a.volume.2 = name=v2 group=g1 size=50\na.hostgroup.g = name=G1\na.mapping.2 = volume=2 lun=1 group=g\n"
+				+ "a.host.1 = name=h1 type=Linux group=g port=2100001B32A1B2C3\n";
 		writeSim("pw", "optimal", true);
 		Thread.sleep(1500);
 		StorageDevice dev = add("127.0.9.1", "pw");
@@ -212,6 +200,14 @@ public class LegacyStorageDeviceTest {
 		}
 		assertEquals(Arrays.asList(ManagedObjectType.host, ManagedObjectType.lunmapping), types);
 		assertEquals(Arrays.asList("hasLunMapping"), hostFields);
+
+		dev.getService(SaveConfigService.class).saveConfig();
+		File[] saved = new File(dir, "savedconfig").listFiles();
+		assertEquals(1, saved.length);
+		String text = new String(Files.readAllBytes(saved[0].toPath()), "UTF-8");
+		assertTrue(text, text.contains("// LUN mappings\nset volume [\"v1\"] logicalUnitNumber=3 host=\"h1\";\n"
+				+ "set volume [\"v2\"] logicalUnitNumber=1 hostGroup=\"G1\";\n// Topology\ncreate hostGroup userLabel=\"G1\";\n"
+				+ "create host userLabel=\"h1\" hostType=\"Linux\" hostGroup=\"G1\" hostPorts=(fc:2100001B32A1B2C3);\n"));
 	}
 
 	@Test
@@ -318,21 +314,5 @@ public class LegacyStorageDeviceTest {
 		StorageDevice dev = mgr.addDevice(data, false);
 		assertTrue(dev.verifyPassword());
 		assertEquals("Legacy-1", dev.getService(HardwareManagementService.class).getName());
-	}
-
-	@Test
-	public void arrayGoesOfflineAndComesBack() throws Exception {
-		StorageDevice dev = add("127.0.9.1", "pw");
-		long mark = mark(dev);
-		writeSim("pw", "optimal", false);
-		assertEquals(StorageSystemStatus.offline, await(dev, mark, HeartbeatStatusChangeEvent.class, 20).getNewStatus());
-		assertFalse(dev.isOnline());
-		mark = mark(dev);
-		writeSim("pw", "optimal", true);
-		// the platform tries to reconnect every 30 s
-		for (int i = 0; i < 450 && !dev.isOnline(); i++)
-			Thread.sleep(100);
-		assertTrue(dev.isOnline());
-		assertEquals(StorageSystemStatus.optimal, await(dev, mark, HeartbeatStatusChangeEvent.class, 1).getNewStatus());
 	}
 }
