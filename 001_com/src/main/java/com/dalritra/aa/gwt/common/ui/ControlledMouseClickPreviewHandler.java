@@ -30,7 +30,7 @@ Event.NativePreviewHandler {
 					if (item != null && (item instanceof Item)) {
 						Item active = (Item) item;
 						if (active instanceof MenuItem) {
-							CheckMenuItem cm = (CheckMenuItem) active;
+							CheckMenuItem cm = active instanceof CheckMenuItem ? (CheckMenuItem) active : null;
 							DataGridTableWidgetSencha.subMenu
 									.setActiveItem(item, true);
 							// A hover only activates the item. A click also flips the check state
