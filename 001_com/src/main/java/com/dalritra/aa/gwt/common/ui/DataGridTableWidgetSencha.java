@@ -634,8 +634,8 @@ public class DataGridTableWidgetSencha<T> extends Composite {
 		if (unsizedColumns.size() > 0) {
 			calcColWidth = unsizedWidth / unsizedColumns.size();
 			for (Integer colNum : unsizedColumns) {
-				// colNum is the ColInfo index and is used as the column model index as it stands.
-				columnModel.getColumn(colNum).setWidth(calcColWidth);
+				// colNum is the ColInfo index; the checkbox column, when used, shifts it by one in the model.
+				columnModel.getColumn(useCheckboxColumn ? colNum + 1 : colNum).setWidth(calcColWidth);
 			}
 		}
 		if (useCheckboxColumn) {
@@ -809,6 +809,7 @@ public class DataGridTableWidgetSencha<T> extends Composite {
 
 
 	public HandlerRegistration setMultiSelectionModel(SelectionHandler<T> selectionHandler) {
+		setMultiSelectionModel();
 		return dataTable.getSelectionModel().addSelectionHandler(selectionHandler);
 	}
 
