@@ -52,9 +52,14 @@ public class ImageTextButton extends Composite implements HasClickHandlers , Too
 	}
 	@Override
 	public HandlerRegistration addClickHandler(ClickHandler handler) {
-		textButton.addClickHandler(handler);
-		imageButton.addClickHandler(handler);
-		return null;
+		final HandlerRegistration textRegistration = textButton.addClickHandler(handler);
+		final HandlerRegistration imageRegistration = imageButton.addClickHandler(handler);
+		return new HandlerRegistration() {
+			public void removeHandler() {
+				textRegistration.removeHandler();
+				imageRegistration.removeHandler();
+			}
+		};
 	}
 	@Override
 	public void setStylePrimaryName(String style){
