@@ -57,4 +57,10 @@ public class SortableImage
 		// Equality follows compareTo, so the same URL means equal.
 		return this.getUrl().equals(imageArg.getUrl());
 		}
+	
+	@Override
+	public int hashCode() 
+		{
+		return this.getUrl().hashCode();
+		}
 	}
