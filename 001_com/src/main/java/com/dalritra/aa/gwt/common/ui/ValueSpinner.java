@@ -241,9 +241,10 @@ public class ValueSpinner extends HorizontalPanel implements TakesValue<Long>, H
 	}
 
 	public void setValue( Long value ) {
-		// This updates only the text, not the spinner. A null value throws NullPointerException on
+		// This updates the text and the spinner. A null value throws NullPointerException on
 		// unboxing.
 		getTextBox().setValue( Long.toString( value ) );
+		getSpinner().setValue( value, true );
 	}
 
 	/**
