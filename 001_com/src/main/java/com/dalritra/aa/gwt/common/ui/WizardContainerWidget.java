@@ -359,8 +359,6 @@ public WizardContainerWidget(
 	if( ! panels[nextPanelIndex].skip() ){
 		displayPanel(n, nextPanelIndex);
 	}
-	
-    displayPanel(n, nextPanelIndex);
 
   }
 
