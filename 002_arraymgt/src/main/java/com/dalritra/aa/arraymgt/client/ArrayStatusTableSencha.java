@@ -910,7 +910,7 @@ public class ArrayStatusTableSencha extends Composite implements PerspectiveSele
 		for (ArrayMgmtDetails tableInfo : tableData) {
 			if (tableInfo != null) {
 				if (tableInfo.getId().equals(newInfo.getId())) {
-					tableInfo = newInfo;
+					arrayListTable.getStore().update(tableInfo);
 					refreshTimer.schedule(1500);
 					break;
 				}
