@@ -431,7 +431,10 @@ public class ArrayInfoEditPanel extends Composite implements HasTabOrder {
 		// The flag is kept in step with the widget actually in use.
 		editPw = editable;
 		if ( verifyPw ) vPwdWidget.setEnabled( editable );
-		else passwordField.setEnabled( editable );
+		else {
+			passwordField.setEnabled( editable );
+			passwordField.setReadOnly( !editable );
+		}
 	}
 	
 	private void validateAddresses() {
