@@ -78,7 +78,7 @@ public class AssignedTagsWidget extends Composite implements
 	 * Replaces an existing key's values with this one value, so the key ends up with a single row.
 	 */
 	public void addEntry(String key, String value) {
-		TagContainer tagCont = assignments.get(key);
+		TagContainer tagCont = getAssignments().get(key);
 		if (tagCont == null) {
 			tagCont = new TagContainer(key, new String[]{value});
 			assignments.put(key, tagCont);
@@ -95,7 +95,7 @@ public class AssignedTagsWidget extends Composite implements
 	 * added with no values.
 	 */
 	public void addEntry(String key, TagContainer value) {
-		TagContainer tagCont = assignments.get(key);
+		TagContainer tagCont = getAssignments().get(key);
 		if (tagCont == null) {
 			tagCont = new TagContainer(key, new String[]{});
 			assignments.put(key, tagCont);
