@@ -83,6 +83,11 @@ public class ChangePasswordPanel extends Composite {
 	 * setCallback must be called before either button is clicked, or callback is null here.
 	 */
 	private void onOk() {
+		if (!passwd1.getText().equals(passwd2.getText())) {
+			passwd2.setFocus(true);
+			passwd2.selectAll();
+			return;
+		}
 		callback.onOk();
 	}
 	
