@@ -521,6 +521,7 @@ public class CommandControl extends Composite implements
 						new AsyncCallback<Void>() {
 					@Override
 					public void onFailure(Throwable caught) {
+						handleError(resource.addPanelTitle(), caught);
 					}
 					@Override
 					public void onSuccess(Void result) {
@@ -561,6 +562,7 @@ public class CommandControl extends Composite implements
 				CommandOperations.editPerspective(perspectiveId,name,rules,new AsyncCallback<Void>() {
 					@Override
 					public void onFailure(Throwable caught) {
+						handleError(resource.CommandControl_15(), caught);
 					}
 					@Override
 					public void onSuccess(Void result) {
@@ -723,7 +725,9 @@ public class CommandControl extends Composite implements
 					CommandOperations.addFolder(parentToUse, panel.getFolderName(), 
 							new AsyncCallback<FolderTreeData>() {
 						@Override
-						public void onFailure(Throwable caught) {}	
+						public void onFailure(Throwable caught) {
+							handleError(resource.addFolderDialogTitle(), caught);
+						}
 						@Override
 						public void onSuccess(FolderTreeData result) {
 							ArrayMgtUIMediator.getInstance().doEventCheckNow();
