@@ -62,7 +62,7 @@ public class CommandOperations {
 			AsyncCallback<StorageDeviceTreeData> callback) {
 		// Create device in backend
 		ArrayMetaData data = new ArrayMetaData();
-		data.setParentFolderId("aaaaaaaa-bbbb-cccc-dddd-eeeeeeeebbfd");
+		data.setParentFolderId(parentToUse != null ? parentToUse.getId() : "aaaaaaaa-bbbb-cccc-dddd-eeeeeeeebbfd");
 		data.addUrl(ip1);
 		// A null or empty second address is left out, so the device may have a single URL.
 		if (ip2 != null && !ip2.isEmpty()) {
