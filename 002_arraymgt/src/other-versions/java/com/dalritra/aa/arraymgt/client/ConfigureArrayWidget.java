@@ -213,8 +213,11 @@ public class ConfigureArrayWidget extends Composite implements HasTabOrder {
 		info.setTags(tagSettings);
 		info.setPasswd(newPassword);
 		List<String> urls = info.getUrls();
-		// set(0, ...) needs at least one URL in the list, or it throws IndexOutOfBoundsException.
-		urls.set(0, newIpAddr1);
+		// An empty list gets the first URL appended; otherwise set(0, ...) replaces it.
+		if (urls.isEmpty())
+			urls.add(newIpAddr1);
+		else
+			urls.set(0, newIpAddr1);
 		// An empty second address keeps the existing second URL. With one URL, add(1, ...)
 		// appends.
 		if(!newIpAddr2.isEmpty()) {
