@@ -57,6 +57,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -193,7 +194,7 @@ public class ManageTagsPanel extends Composite implements HasTabOrder {
 	Map<String, TagContainer>	tagSets = null;
 	List<PerspectiveTreeData> perspectives = null;
 	List<StorageDeviceTreeData> devices = null;
-	List<TagContainer> reservedTags = null;
+	List<TagContainer> reservedTags = new ArrayList<TagContainer>();
 	
 	ArrayMgtUIMediator uim;
 	String clientUuid;
@@ -238,6 +239,8 @@ public class ManageTagsPanel extends Composite implements HasTabOrder {
 			
 			@Override
 			public void onFailure(Throwable caught) {
+				tagSets = new HashMap<String, TagContainer>();
+				ErrorDialog.showError(resource.errorLabel(), resource.errorEncounteredLabel(), null);
 			}
 			@Override
 			public void onSuccess(Collection<TagContainer> data) {
@@ -1013,6 +1016,7 @@ public class ManageTagsPanel extends Composite implements HasTabOrder {
 				CommandOperations.editPerspective(perspectiveId, name, rules, new AsyncCallback<Void>(){
 					@Override
 					public void onFailure(Throwable caught) {
+						ErrorDialog.showError(resource.errorLabel(), resource.errorEncounteredLabel(), null);
 					}
 
 					@Override
@@ -1065,7 +1069,13 @@ public class ManageTagsPanel extends Composite implements HasTabOrder {
 				service.modifyDeviceMetadata(uim.getClientUuid(), device.getId(), tagSettings, new AsyncCallback<Void>(){
 					@Override
 					public void onFailure(Throwable caught) {
-						
+						ErrorDialog.showError(resource.errorLabel(), resource.errorEncounteredLabel(), new Runnable() {
+							@Override
+							public void run() {
+								dlg.center();
+								dlg.show();
+							}
+						});
 					}
 
 					@Override
