@@ -388,7 +388,7 @@ public class TagManagementWidget extends Composite implements HasTabOrder {
     }
 
     /**
-     * A selected row is removable unless its type matches a baseline tag that is not user
+     * While the widget is enabled, a selected row is removable unless its type matches a baseline tag that is not user
      * assignable. Types added only in the table are always removable. Only the first baseline tag
      * with that key is checked.
      */
@@ -406,7 +406,7 @@ public class TagManagementWidget extends Composite implements HasTabOrder {
             }
 
         }
-        this.btnRemove.setEnabled(enabled);
+        this.btnRemove.setEnabled(enabled && this.isEnabled);
     }
 
     @Override
