@@ -237,7 +237,7 @@ public class TreePanel extends Composite implements HasTabOrder {
 	}
 
 	/**
-	 * Built lazily from knownArrays and cached until setArrayList clears it.
+	 * Built lazily from knownArrays and cached until setArrayList or a tree reload clears it.
 	 */
 	public List<ArrayInfo> getArrayInfos() {
 		if (arrayInfos == null) {
@@ -400,6 +400,7 @@ public class TreePanel extends Composite implements HasTabOrder {
 						// this perspective's tree.
 						knownArrays = new HashMap<String, StorageDeviceTreeData>();
 						monitorArrays(child);
+						arrayInfos = null;
 						contentPanels.add(0, currentContentPanel);
 					} else if (child  instanceof PerspectiveTreeData) {
 						if (((PerspectiveTreeData) child).isReserved()) {
