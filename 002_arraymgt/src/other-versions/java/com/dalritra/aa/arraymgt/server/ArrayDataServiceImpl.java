@@ -514,6 +514,7 @@ public class ArrayDataServiceImpl extends RemoteServiceServlet implements ArrayD
 	 */
 	private static class Holder {
 	    public List<StorageDeviceTreeData> result = null;
+	    public boolean done = false;
 	}
 	private static Holder staleObject = new Holder();
 	
@@ -545,11 +546,14 @@ public class ArrayDataServiceImpl extends RemoteServiceServlet implements ArrayD
 	            throw new SanModelException("Request already completed");
 	        }
 	        synchronized (old) {
+	            old.done = true;
 	            old.notify();
 	        }
 	        synchronized (self) {
         	    try {
-        	        self.wait();
+        	        while (!self.done) {
+        	            self.wait();
+        	        }
         	    } catch (InterruptedException e) {
         	        // nop
         	    }
@@ -558,15 +562,24 @@ public class ArrayDataServiceImpl extends RemoteServiceServlet implements ArrayD
 	        return self.result;
 	    }
 	    
-	    List<StorageDeviceTreeData> result = doAddDevices(timestamp, clientUuid, arrayDataList);
+	    List<StorageDeviceTreeData> result = null;
+	    Holder last;
+	    try {
+	        result = doAddDevices(timestamp, clientUuid, arrayDataList);
+	    } finally {
+	        last = addDevicesListeners.put(key, staleObject);
+	        if (last != self) {
+	            synchronized (last) {
+	                last.result = result;
+	                last.done = true;
+	                last.notify();
+	            }
+	        }
+	    }
 	    
-	    Holder holder = addDevicesListeners.put(key, staleObject);
+	    Holder holder = last;
 	    
 	    if (holder != self) {
-	        holder.result = result;
-	        synchronized (holder) {
-                holder.notify();
-            }
 	        return null;
 	    }
 	    
@@ -840,15 +853,11 @@ public class ArrayDataServiceImpl extends RemoteServiceServlet implements ArrayD
 	}
 	
 	/**
-	 * Only check the permutation strong name when the request content type
-	 * is not GWT RPC.
+	 * Check the permutation strong name for every request.
 	 */
 	@Override
 	protected void checkPermutationStrongName() throws SecurityException {
-		HttpServletRequest req = getThreadLocalRequest();
-		if(!req.getContentType().contains("text/x-gwt-rpc")) {
-			super.checkPermutationStrongName();
-		}
+		super.checkPermutationStrongName();
 	}
 
 	/**
@@ -1418,6 +1427,9 @@ public class ArrayDataServiceImpl extends RemoteServiceServlet implements ArrayD
             doValidUserCheck();
             StorageDeviceManager mgr = StorageDeviceManager.getInstance();
             StorageDevice device = mgr.getDevice(id);
+            if (null == device) {
+                throw new UnknownSanObjectException("Unknown array " + id);
+            }
             ArrayInfo info = convertDeviceToInfo(device);
             return info;
         }  catch (SanModelException e) {
