@@ -36,6 +36,7 @@ public class EventManager {
 	}
 
 	public SMEvent addEvent(HttpServletRequest req, String clientUuid, SMEvent newEvent) {
+		synchronized (eventBus) {
 		synchronized (eventList) {
 			// Drops the oldest event first, so the list never exceeds MAXEVENTCOUNT.
 			if (eventList.size() >= MAXEVENTCOUNT) {
@@ -58,6 +59,7 @@ public class EventManager {
 		// Fired outside the lock, so handlers never run while eventList is held.
 		eventBus.fireEvent(newEvent);
 		return newEvent;
+		}
 	}
 
 	public List<SMEvent> getLatestEvents(HttpServletRequest req, long lastKnownNum) {
@@ -104,7 +106,9 @@ public class EventManager {
 	}
 
 	public HandlerRegistration addSMEventHandler(SMEventHandler handler) {
-		return eventBus.addHandler(SMEvent.TYPE, handler);
+		synchronized (eventBus) {
+			return eventBus.addHandler(SMEvent.TYPE, handler);
+		}
 	}
 
 	// Initialization-on-demand holder
