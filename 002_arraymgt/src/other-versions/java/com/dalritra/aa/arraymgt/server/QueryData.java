@@ -40,7 +40,7 @@ public class QueryData {
 	 * Any exception is printed and not rethrown, so the caller gets whatever part of the tree was
 	 * built.
 	 */
-	public static void executePerspectiveQuery(SimpleConnectionFactory db, String folderId, FolderTreeData root) throws Exception {
+	public static synchronized void executePerspectiveQuery(SimpleConnectionFactory db, String folderId, FolderTreeData root) throws Exception {
 		try {
 			executePerspectiveQueryNew(db, folderId, root);
 		} catch (Exception e) {
@@ -199,7 +199,7 @@ public class QueryData {
 						appendQueryDataWithoutNodes(root, rulesList, metadataList);
 					} else {
 						Map<String, String> queryMap = new LinkedHashMap<String, String>();
-						appendQueryDataWithNodesOld(root, tempIndex, nodes, queryMap, metadataList);
+						appendQueryDataWithNodesOld(root, tempIndex, nodes, queryMap, levelMetadata(nodes));
 					}
 				}
 			} else {
@@ -217,6 +217,7 @@ public class QueryData {
 		// con and arrayData are static and every helper reads them, so both must be set here
 		// before any helper runs.
 		con      = db.getConnection();
+		try{
 		int index = 0, tempIndex = 0;
 		final String WILDCARD_ID  = "wildcard";
 		final String DUPLICATE_ID = "duplicate";
@@ -336,18 +337,20 @@ public class QueryData {
 					appendQueryDataWithoutNodes(root, rulesList, metadataList);
 				} else {
 					Map<String, String> queryMap = new LinkedHashMap<String, String>();
-					appendQueryDataWithNodesNew(root, tempIndex, nodes, queryMap, metadataList);
+					appendQueryDataWithNodesNew(root, tempIndex, nodes, queryMap, levelMetadata(nodes));
 				}
 			}
 		} else {
 			insertAllArraysIntoPerspective(root);
 		}
-		con.close();
+		} finally {
+			con.close();
+		}
 	}
 	
 	private static void appendQueryDataWithoutNodes(FolderTreeData root, List<Rule> rulesList, List<Boolean> metadataList) throws SanModelException, SQLException {
 		// Keys are distinct in a flat list, so put loses no value.
-		Map <String, String> queryMap = new HashMap<String, String>();
+		Map <String, String> queryMap = new LinkedHashMap<String, String>();
 		for(Rule r : rulesList ){
 			String ruleKey = r.getKey();
 			String ruleValue = r.getValue();
@@ -714,6 +717,17 @@ public class QueryData {
 	 */
 	private static boolean isArrayColumn(List<String> columns, String key){
 		return key != null && columns.contains(key.toLowerCase(Locale.ROOT));
+	}
+
+	/**
+	 * One metadata flag per tree level, read from position 1 of each node.
+	 */
+	private static List<Boolean> levelMetadata(ArrayList<ArrayList<String>> nodes){
+		List<Boolean> flags = new ArrayList<Boolean>();
+		for(ArrayList<String> node : nodes){
+			flags.add("1".equals(node.get(1)));
+		}
+		return flags;
 	}
 	
 	/**
