@@ -68,6 +68,8 @@ public abstract class ArrayContextTab extends ResizeComposite {
 			// loaded. Otherwise it only refreshes the commands.
 			boolean load = dirty || !arrayId.equals(currentId);
 			if (load) {
+				if (!arrayId.equals(currentId))
+					setAllTabsDirty(true);
 				// The array is set before loadTabData so the subclass sees the new array.
 				// loadTabData may return before its data arrives, so dirty being false does not
 				// mean the data is loaded.
