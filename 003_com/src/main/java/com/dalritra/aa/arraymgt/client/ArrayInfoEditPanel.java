@@ -364,6 +364,7 @@ public class ArrayInfoEditPanel extends Composite  {
 		}
 		else {
 			passwordField.setEnabled(editable);
+			passwordField.setReadOnly(!editable);
 		}
 	}
 
