@@ -82,6 +82,11 @@ public class ChangePasswordPanel extends Composite
 	}
 	
 	private void onOk() {
+		if (!passwd1.getText().equals(passwd2.getText())) {
+			passwd2.setText("");
+			passwd2.setFocus(true);
+			return;
+		}
 		callback.onOk();
 	}
 	
