@@ -437,6 +437,7 @@ public class CommandControl extends Composite implements SelectionHandler<TreeIt
           CommandOperations.addPerspective(name, rules, new AsyncCallback<Void>() {
 
             public void onFailure(Throwable caught) {
+              handleError(resource.addPanelTitle(), caught);
             }
 
             public void onSuccess(Void result) {
@@ -478,6 +479,7 @@ public class CommandControl extends Composite implements SelectionHandler<TreeIt
         CommandOperations.editPerspective(perspectiveId, name, rules, new AsyncCallback<Void>() {
 
           public void onFailure(Throwable caught) {
+            handleError(resource.CommandControl_15(), caught);
           }
 
           public void onSuccess(Void result) {
@@ -631,6 +633,7 @@ public class CommandControl extends Composite implements SelectionHandler<TreeIt
           dlg.hide();
           CommandOperations.addFolder(parentToUse, panel.getFolderName(), new AsyncCallback<FolderTreeData>() {
             public void onFailure(Throwable caught) {
+              handleError(resource.addFolderDialogTitle(), caught);
             }
 
             public void onSuccess(FolderTreeData result) {
