@@ -46,6 +46,7 @@ import com.dalritra.devicemgt.model.Rule;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -289,6 +290,7 @@ public class ManageTagsPanel extends Composite {
 		service.getAllTags(new AsyncCallback<Map<String, List<String>>>() {
 			@Override
 			public void onFailure(Throwable caught) {
+				tagSets = new HashMap<String, List<String>>();
 			}
 
 			@Override
@@ -959,9 +961,8 @@ public class ManageTagsPanel extends Composite {
 		final DialogCallback callback = new DialogCallback() {
 			@Override
 			public void onOk() {
-				// The dialog closes before the edit is sent. Cancel only hides it and sends
-				// nothing.
-				dlg.hide();
+				// The dialog closes once the edit succeeds and stays open if it fails. Cancel
+				// only hides it and sends nothing.
 				String perspectiveId = perspective.getId();
 
 				String name = panel.getName().trim();
@@ -969,10 +970,12 @@ public class ManageTagsPanel extends Composite {
 				CommandOperations.editPerspective(perspectiveId, name, rules, new AsyncCallback<Void>() {
 					@Override
 					public void onFailure(Throwable caught) {
+						uim.handleError(resource.ManageTagsPanel_62(), caught);
 					}
 
 					@Override
 					public void onSuccess(Void result) {
+						dlg.hide();
 						// Only the cached perspective list is replaced. The use table shows the
 						// change at the next key selection.
 						service.getPerspectives(new AsyncCallback<List<PerspectiveTreeData>>() {
@@ -1018,7 +1021,6 @@ public class ManageTagsPanel extends Composite {
 		DialogCallback callback = new DialogCallback() {
 			@Override
 			public void onOk() {
-				dlg.hide();
 				Map<String, String> tagSettings = panel.getTagData();
 
 				service.modifyDeviceMetadata(uim.getClientUuid(), device.getId(), tagSettings,
@@ -1026,11 +1028,12 @@ public class ManageTagsPanel extends Composite {
 
 							@Override
 							public void onFailure(Throwable caught) {
-
+								uim.handleError(resource.ManageTagsPanel_65(), caught);
 							}
 
 							@Override
 							public void onSuccess(Void result) {
+								dlg.hide();
 								// Only the cached device list is replaced. The device use table
 								// shows the change at the next key selection.
 								service.getAllDevices(new AsyncCallback<List<StorageDeviceTreeData>>() {
