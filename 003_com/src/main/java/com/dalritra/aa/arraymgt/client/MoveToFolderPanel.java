@@ -69,6 +69,7 @@ public class MoveToFolderPanel extends Composite {
 				if(item != null) {
 					TreeData data = (TreeData) item.getUserObject();
 				}
+				handleEnableDisable();
 				
 			}
 		});
