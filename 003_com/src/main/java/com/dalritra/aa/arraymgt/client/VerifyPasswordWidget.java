@@ -166,8 +166,9 @@ public class VerifyPasswordWidget extends Composite {
 	}
 	
 	public void resetWidget() {
-		// Only the text is cleared here; unlike setText, the shown state is left as it was.
+		// Clears the text and, like setText, returns the shown state to unknown.
 		passwdBox.setText("");
+		setVerifyPasswordStatus(PasswordState.unknown);
 	}
 	
 	public void setText( String text) {
