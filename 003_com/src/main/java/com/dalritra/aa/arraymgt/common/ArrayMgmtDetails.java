@@ -88,6 +88,9 @@ public class ArrayMgmtDetails implements Serializable
 	public boolean isIp2Discovered() {
 		return ip2Discovered;
 	}
+	public void setIp2Discovered(boolean ip2Discovered) {
+		this.ip2Discovered = ip2Discovered;
+	}
 	public StorageSystemStatus getStatus() {
 		return status;
 	}
