@@ -947,16 +947,12 @@ public class ArrayDataServiceImpl extends RemoteServiceServlet implements ArrayD
     }
 
     /*
-     * Skips the permutation strong name check for requests whose content type
-     * contains "text/x-gwt-rpc"; all other requests get the default check.
+     * Performs the default permutation strong name check for all requests.
      */
     @Override
     protected void checkPermutationStrongName()
         throws SecurityException {
-        HttpServletRequest hsr = this.getThreadLocalRequest();
-        if (!hsr.getContentType().contains("text/x-gwt-rpc")) {
-            super.checkPermutationStrongName();
-        }
+        super.checkPermutationStrongName();
     }
 
     @Override
@@ -1467,6 +1463,9 @@ public class ArrayDataServiceImpl extends RemoteServiceServlet implements ArrayD
             doValidUserCheck();
             StorageDeviceManager mgr = StorageDeviceManager.getInstance();
             StorageDevice device = mgr.getDevice(id);
+            if (device == null) {
+                throw new UnknownSanObjectException("Unknown array " + id);
+            }
             ArrayInfo ai = convertDeviceToInfo(device);
             return ai;
         } catch (SanModelException ame) {
@@ -1587,7 +1586,9 @@ public class ArrayDataServiceImpl extends RemoteServiceServlet implements ArrayD
                 if (md.getArrayWwn() == null) {
                     HardwareManagementService service
                         = (HardwareManagementService) d.getService(HardwareManagementService.class);
-                    md.setArrayWwn(service.getWwn());
+                    if (service != null) {
+                        md.setArrayWwn(service.getWwn());
+                    }
                 }
                 knownArrayData.add(md);
             }
