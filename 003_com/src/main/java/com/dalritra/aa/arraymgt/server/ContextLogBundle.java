@@ -11,6 +11,7 @@ import java.util.logging.Logger;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
+import javax.naming.NameNotFoundException;
 import javax.naming.NamingException;
 import javax.servlet.http.HttpServletRequest;
 
@@ -72,8 +73,15 @@ public class ContextLogBundle extends LogBundle
 	private Logger getLog(Context env, String name) throws NamingException
 	{
 		// A null env skips the lookup, and every name gets a substitute. A name absent from env
-		// throws NamingException instead of returning null, and the constructor catches it.
-		Logger logger = (null == env) ? null : (Logger)env.lookup(name);
+		// is treated like a null result and also gets a substitute.
+		Logger logger = null;
+		if (null != env) {
+			try {
+				logger = (Logger)env.lookup(name);
+			} catch (NameNotFoundException n) {
+				// not bound; a substitute is used below
+			}
+		}
 		if (null == logger) {
 			// Example: "systemLog" gives "system", and "auditLog" gives "audit".
 			String prefix = name;
