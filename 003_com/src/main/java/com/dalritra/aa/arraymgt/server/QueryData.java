@@ -47,12 +47,13 @@ public class QueryData {
 	 * @param root the FolderTreeData root that will be appended
 	 * @throws Exception 
 	 */
-	public static void executePerspectiveQuery(SimpleConnectionFactory db, 
+	public static synchronized void executePerspectiveQuery(SimpleConnectionFactory db, 
 												String folderId, 
 												FolderTreeData root) throws Exception{
 		// Kept in a static field because performQuery and the wildcard lookup below both use it.
 		// It is closed at the end of this method.
 		con = db.getConnection();
+		try {
 		
 		final String WILDCARD_ID = "wildcard";
 		final String DUPLICATE_ID = "duplicate";
@@ -223,7 +224,9 @@ public class QueryData {
 			insertAllArraysIntoPerspective(root);
 		}
 		
-		con.close();
+		} finally {
+			con.close();
+		}
 	}
 	
 	/**
@@ -354,6 +357,11 @@ public class QueryData {
 							"AND arrayValue = ? ";
 			params.add(ruleKey);
 			params.add(ruleValue);
+		}
+		
+		if (index == 0){
+			root.setStatus(folderStatus);
+			return 0;
 		}
 		
 		PreparedStatement stm = con.prepareStatement(queryString); 
