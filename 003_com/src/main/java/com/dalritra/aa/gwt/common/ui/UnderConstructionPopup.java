@@ -22,6 +22,7 @@ public class UnderConstructionPopup  extends Composite {
 	FlexTable main = new FlexTable();
 
 	NetAppDialogBox parentDialog;
+	Runnable onDone;
 
 	Button okButton = new Button(resource.OKDialog_1());
 
@@ -70,6 +71,9 @@ public class UnderConstructionPopup  extends Composite {
 	 */
 	private void handleOk(){
 		parentDialog.hide();
+		if (onDone != null) {
+			onDone.run();
+		}
 	}
 
 	/**
@@ -80,6 +84,7 @@ public class UnderConstructionPopup  extends Composite {
 		UnderConstructionPopup widget = new UnderConstructionPopup(text);
 
 		widget.setParentDialog(dlg);
+		widget.onDone = onDone;
 		dlg.add(widget);
 		dlg.setHTML(title);
 		dlg.center();
