@@ -322,6 +322,7 @@ public class WSConfig implements Cloneable {
 				NodeList childNodes = elem.getChildNodes();
 				for (int j=0; j < childNodes.getLength(); j++) {
 					Node child = childNodes.item(j);
+					value = null;
 					textElem = child.getChildNodes().item(0);
 					if (textElem != null) {
 						value = textElem.getTextContent();
@@ -374,6 +375,7 @@ public class WSConfig implements Cloneable {
 				NodeList childNodes = elem.getChildNodes();
 				for (int j=0; j < childNodes.getLength(); j++) {
 					Node child = childNodes.item(j);
+					value = null;
 					textElem = child.getChildNodes().item(0);
 					if (textElem != null) {
 						value = textElem.getTextContent();
@@ -392,6 +394,7 @@ public class WSConfig implements Cloneable {
 				NodeList childNodes = elem.getChildNodes();
 				for (int j=0; j < childNodes.getLength(); j++) {
 					Node child = childNodes.item(j);
+					value = null;
 					textElem = child.getChildNodes().item(0);
 					if (textElem != null) {
 						value = textElem.getTextContent();
@@ -456,8 +459,22 @@ public class WSConfig implements Cloneable {
 		if ((this.adminPassword == null) ? (other.adminPassword != null) : !this.adminPassword.equals(other.adminPassword)) {
 			return false;
 		}
+		if ((this.ipAddressesToBindTo == null) ? (other.ipAddressesToBindTo != null) : !this.ipAddressesToBindTo.equals(other.ipAddressesToBindTo)) {
+			return false;
+		}
+		if ((this.warFileList == null) ? (other.warFileList != null) : !this.warFileList.equals(other.warFileList)) {
+			return false;
+		}
+		if ((this.envEntries == null) ? (other.envEntries != null) : !this.envEntries.equals(other.envEntries)) {
+			return false;
+		}
 
 		return true;
+	}
+
+	@Override
+	public int hashCode() {
+		return 31 * port + sslport;
 	}
 
 	@Override
@@ -480,6 +497,8 @@ public class WSConfig implements Cloneable {
 
 		ret.warFileList = new ArrayList<String>();
 		ret.warFileList.addAll(warFileList);
+
+		ret.envEntries = new HashMap<String, String>(envEntries);
 
 		ret.adminUserId = adminUserId;
 		ret.adminPassword = adminPassword;

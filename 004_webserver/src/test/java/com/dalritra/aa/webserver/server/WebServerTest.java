@@ -3,6 +3,7 @@ package com.dalritra.aa.webserver.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -58,7 +59,7 @@ public class WebServerTest {
 		port = WebServerFixtures.freePort();
 		sslport = WebServerFixtures.freePort();
 		File cfg = WebServerFixtures.writeConfig(tmp.getRoot(), port, sslport, "none", false, work, WebServerFixtures.webApp(tmp.getRoot()),
-				"<env key=\"uctablabels\">Home,Docs</env>");
+				"<env key=\"uctablabels\">Home,Docs</env><env key=\"uctaburls\"></env>");
 		config = new WSConfig();
 		InputStream in = new FileInputStream(cfg);
 		config.loadDataFromXmlStream(in);
@@ -138,6 +139,7 @@ public class WebServerTest {
 			InitialContext ctx = new InitialContext();
 			assertEquals("" + port, ctx.lookup("java:comp/env/httpport"));
 			assertEquals("Home,Docs", ctx.lookup("java:comp/env/uctablabels"));
+			assertNull(config.getEnvEntries().get("uctaburls"));
 			assertEquals(work.getAbsolutePath(), ctx.lookup("java:comp/env/dataDirectory"));
 			assertEquals(Logger.getLogger("system"), ctx.lookup("java:comp/env/systemLog"));
 		} finally {
