@@ -148,7 +148,9 @@ public class WebServer implements WebServerMBean {
      */
     public void doShutdown() {
         webServerLog.info("Starting Shutdown");
-        systemLog.info("Starting Shutdown");
+        if (null != systemLog) {
+            systemLog.info("Starting Shutdown");
+        }
         try {
             server.stop();
             ConnectionFactory.shutdown();
@@ -157,12 +159,16 @@ public class WebServer implements WebServerMBean {
             e.printStackTrace();
         }
         webServerLog.info("Shutdown.");
-        systemLog.info("Shutdown.");
+        if (null != systemLog) {
+            systemLog.info("Shutdown.");
+        }
         for (Handler h : webServerLog.getHandlers()) {
             h.flush();
         }
-        for (Handler h : systemLog.getHandlers()) {
-            h.flush();
+        if (null != systemLog) {
+            for (Handler h : systemLog.getHandlers()) {
+                h.flush();
+            }
         }
         System.out.println("Shutdown.");
         resetLogManager();
@@ -846,6 +852,9 @@ public class WebServer implements WebServerMBean {
      * only once it exists.
      */
     private void addFileHandler(Logger log, String name) {
+        if (log == null) {
+            return;
+        }
         try {
             File f = new File(logDir, name);
             String pattern = f.getAbsolutePath() + ".log.%g";
@@ -854,7 +863,7 @@ public class WebServer implements WebServerMBean {
             handler.setFormatter(new LogFormatter());
             log.addHandler(handler);
             handler.setLevel(Level.ALL);
-            if (log != traceLog) {
+            if (log != traceLog && traceLog != null) {
                 for (Handler h : traceLog.getHandlers()) {
                     log.addHandler(h);
                 }
