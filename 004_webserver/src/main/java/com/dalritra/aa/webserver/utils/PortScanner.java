@@ -31,8 +31,7 @@ public  class PortScanner {
 	public boolean isPortUsed(int port){
 		
 		boolean ret = false;
-		try{
-			Socket sock = new Socket();
+		try(Socket sock = new Socket()){
 			SocketAddress addr = new InetSocketAddress("127.0.0.1",port);
 			sock.connect(addr);
 			ret = true;
