@@ -182,6 +182,11 @@ public class DefaultStorageClasses
             if (!(other instanceof AbstractDefaultStorageClass))
                 return -1;
 
+            // A non-disk class ranks after every disk class, matching DefaultDiskStorageClass.
+            if (other instanceof DefaultDiskStorageClass
+                    && !(this instanceof DefaultDiskStorageClass))
+                return 1;
+
             AbstractDefaultStorageClass sc = (AbstractDefaultStorageClass) other;
             // Keys in order: drive type, RAID level, drive count, then capacity in MiB with null
             // first.
