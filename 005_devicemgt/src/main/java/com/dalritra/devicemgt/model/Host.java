@@ -83,10 +83,12 @@ public class Host extends ManagedObject
 			"  HostID:" + getId() +
                         "  GroupID:" + getGroupId() +
 			" Type:" + getHostType());
-		// Needs ports to be set. The four-argument and no-argument constructors leave it null, and
-		// iterating null throws NullPointerException.
-		for(HbaPort port : getPorts()){
-			buf.append("\n\t" + port.toString());
+		// The four-argument and no-argument constructors leave ports null, in which case no
+		// ports are listed.
+		if(getPorts() != null){
+			for(HbaPort port : getPorts()){
+				buf.append("\n\t" + port.toString());
+			}
 		}
 		return buf.toString();
 	}
