@@ -167,9 +167,9 @@ public class StatsManager implements StatsManagerMBean {
     }
 
     /**
-     * Every 10 seconds, start polls for devices that are due, then drop stats and metadata for ids
-     * no longer online. A Throwable from a pass is printed and the loop goes on; only an interrupt
-     * ends it.
+     * Every 10 seconds, start polls for devices that are due, then drop stats, and metadata unless a
+     * poll is running, for ids no longer online. A Throwable from a pass is printed and the loop goes
+     * on; only an interrupt ends it.
      */
     private void doWork() {
         try {
@@ -208,7 +208,10 @@ public class StatsManager implements StatsManagerMBean {
                             try {
                                 statsMap.remove(id);
                                 synchronized (arrayIdToMetaData) {
-                                    arrayIdToMetaData.remove(id);
+                                    MetaData data = arrayIdToMetaData.get(id);
+                                    if (data == null || !data.inPoll) {
+                                        arrayIdToMetaData.remove(id);
+                                    }
                                 }
                             } finally {
                                 statsMapLock.writeLock().unlock();
