@@ -172,7 +172,7 @@ public class LegacyPlatform implements StoragePlatform {
 		// Only the lookup holds the lock; deinit runs outside it so a slow deinit does not block
 		// other map access.
 		synchronized (deviceMap) {
-			device = deviceMap.get(data.getId());
+			device = deviceMap.remove(data.getId());
 		}
 		if (device != null){
 			device.deinit();
