@@ -165,9 +165,9 @@ private Throwable lastRefreshError;
     this.debugLog = debugLogX;
     this.info = info;
     this.cacheMelEvents=cacheMelEvents;
-    // Without an executor, refresh and reconnect tasks run inline on the calling thread. Delayed
-    // reconnects and the deferred password check need a ScheduledExecutorService, which
-    // DirectExecutor is not.
+    // Without an executor, refresh and immediate reconnect tasks run inline on the calling thread.
+    // Delayed reconnects then wait on their own thread. The deferred password check needs a
+    // ScheduledExecutorService, which DirectExecutor is not.
     this.refreshThreadService = null == refreshThreadService ? new DirectExecutor()
         : refreshThreadService;
      // The client, cache and services must exist before polling starts, because poll replies call
@@ -319,12 +319,15 @@ private Throwable lastRefreshError;
       {
         public void run()
         {
+          ChangeState previous = cloneChangeState(lastChangeState);
+          boolean refreshed = false;
           try
           {
             // Copied before the fetch, so a change polled during the refresh leaves remote and
             // last different and triggers another pass.
             copyChangeState(remoteChangeState, lastChangeState);
-            if (doObjectGraphRefresh()
+            refreshed = doObjectGraphRefresh();
+            if (refreshed
             )
             {
               synchronized (lastChangeState)
@@ -345,6 +348,11 @@ private Throwable lastRefreshError;
             // start a new one instead of being lost.
             refreshScheduled.set(false);
             checkRefresh();
+            if (!refreshed)
+            {
+              // A failed fetch restores the earlier state, so the next poll sees a difference.
+              copyChangeState(previous, lastChangeState);
+            }
           }
         }
       });
@@ -377,11 +385,11 @@ private Throwable lastRefreshError;
   }
 
   /**
-   * Runs a reconnect after the delay in milliseconds. The delay is honoured only with a
-   * ScheduledExecutorService; otherwise the task runs at once through execute.
+   * Runs a reconnect after the delay in milliseconds. Without a ScheduledExecutorService a delayed
+   * task waits on its own thread; an undelayed one runs at once through execute.
    */
-  private void scheduleReconnect(long delay) {
-    Runnable task = new Runnable()
+  private void scheduleReconnect(final long delay) {
+    final Runnable task = new Runnable()
     {
       public void run()
       {
@@ -415,6 +423,24 @@ private Throwable lastRefreshError;
     if (0 < delay && refreshThreadService instanceof ScheduledExecutorService) {
       ScheduledExecutorService scheduler=(ScheduledExecutorService)refreshThreadService;
       scheduler.schedule(task, delay, TimeUnit.MILLISECONDS);
+    } else if (0 < delay) {
+      Thread reconnectThread = new Thread("Reconnect")
+      {
+        @Override
+        public void run()
+        {
+          try
+          {
+            Thread.sleep(delay);
+          } catch (InterruptedException e)
+          {
+            return;
+          }
+          task.run();
+        }
+      };
+      reconnectThread.setDaemon(true);
+      reconnectThread.start();
     } else {
       refreshThreadService.execute(task);
     }
