@@ -138,7 +138,16 @@ public class MelEventLogManager {
 		else {
 			eventList = new ArrayList<MelEvent>();
 			HashMap<String, MelEvent> eventMap = new HashMap<String, MelEvent>();
-			loadMelEvents(startSeqNum, numberToGet, locale);
+			for (MelEvent me : loadMelEvents(startSeqNum, numberToGet, locale)) {
+				String key = me.getComponentType() + me.getLocation() + me.getDescription();
+				MelEvent existingMe = eventMap.get(key);
+				if (existingMe != null)
+					existingMe.incrementRepeatCount();
+				else
+					eventMap.put(key, me);
+			}
+			eventList.addAll( eventMap.values() );
+			Collections.sort( eventList );
 		}
 		return(eventList);
 	}
@@ -182,7 +191,7 @@ public class MelEventLogManager {
 		// Both -1 means the whole cache.
 		if ((startSeqNum == -1) && (numberToGet == -1))
 			synchronized (selMutex) {
-				eventList = storedEventList;
+				eventList = new ArrayList<MelEntry>(storedEventList);
 			}
 		else {
 			eventList = new ArrayList<MelEntry>();
@@ -252,7 +261,7 @@ public class MelEventLogManager {
 			HashMap<String, MelEvent> eventMap = new HashMap<String, MelEvent>();
 			
 			for (idx = 0; (idx < eventList.size()) &&
-					((eventMap.size() < numberToGet)); idx++ ) {
+					((numberToGet == -1) || (eventMap.size() < numberToGet)); idx++ ) {
 				MelEvent me = modelEventList.get(idx);
 				String key = me.getComponentType() + me.getLocation() + me.getDescription();
 				MelEvent existingMe = eventMap.get(key);
@@ -262,6 +271,7 @@ public class MelEventLogManager {
 					eventMap.put(key, me);
 			}
 			
+			modelEventList = new ArrayList<MelEvent>(eventMap.values());
 			Collections.sort( modelEventList );
 		}
 		return(modelEventList);			
@@ -293,7 +303,7 @@ public class MelEventLogManager {
 			List<MelEvent> melEvents = makeMelEventsFromMelEntries(storedEventList, locale);
 			// Dedupe key is component type + location + description. The first (newest) occurrence
 			// is kept and later ones bump its repeat count. Stops at numberToGet distinct events.
-			for (idx = 0; (idx <= lastEntryIdx) && (eventMap.size() < numberToGet); idx++) {
+			for (idx = 0; (idx <= lastEntryIdx) && ((numberToGet == -1) || (eventMap.size() < numberToGet)); idx++) {
 				MelEvent me = melEvents.get(idx);
 				if (me != null) {
 					String key = me.getComponentType() + me.getLocation() + me.getDescription();
