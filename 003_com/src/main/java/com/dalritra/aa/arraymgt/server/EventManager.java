@@ -38,6 +38,7 @@ public class EventManager {
 	}
 	
 	public SMEvent addEvent(HttpServletRequest req, String clientUuid, SMEvent _event) {
+		synchronized(eventBus) {
 		synchronized(eventList) {
 			if (eventList.size() >= MAXEVENTCOUNT) {
 				// Dropping the oldest event keeps the queue at no more than MAXEVENTCOUNT entries.
@@ -52,9 +53,11 @@ public class EventManager {
 			_event.setClientUuid(clientUuid);
 			eventList.add(_event); // Add last
 		}
-		// Fired outside the lock, so handlers run without holding up other producers or pollers.
+		// Fired outside the eventList lock, so handlers run without holding up pollers. The
+		// eventBus lock keeps the bus single-threaded and events in sequence order.
 		eventBus.fireEvent(_event);
 		return _event;
+		}
 	}
 
 	/**
@@ -102,6 +105,8 @@ public class EventManager {
 	}
 	
 	public HandlerRegistration addSMEventHandler(SMEventHandler _handler) {
-		return eventBus.addHandler(SMEvent.TYPE, _handler);
+		synchronized(eventBus) {
+			return eventBus.addHandler(SMEvent.TYPE, _handler);
+		}
 	}
 }
