@@ -186,7 +186,7 @@ public class TreePanel extends Composite  {
 
     public List<ArrayInfo> getArrayInfos() {
 
-        // Built lazily from knownArrays and cached. setArrayList sets it back to null so the next
+        // Built lazily from knownArrays and cached. setArrayList or a tree reload sets it back to null so the next
         // call rebuilds it.
         if(arrayInfos==null) {
             arrayInfos = new ArrayList<ArrayInfo>();
@@ -314,6 +314,7 @@ public class TreePanel extends Composite  {
                         // reset the list of known arrays since we either have a FULL load or a FULL update
                         knownArrays = new HashMap<String, StorageDeviceTreeData>();
                         monitorArrays(child);
+                        arrayInfos = null;
                     } else {
                         stackPanel.add(perspectiveContents, perspectiveLabel, 2.5);
                         perspectiveList.add((FolderTreeData) child);
