@@ -151,6 +151,9 @@ public class ImageLabel  extends Composite implements Comparable<ImageLabel>{
 		ImageLabel labelArg = (ImageLabel) other;
 		return labelArg.getText().equals(label.getText());
 	}
+	public int hashCode() {
+		return label.getText().hashCode();
+	}
 	public Object getObject(){
 		return labelObject;
 	}
