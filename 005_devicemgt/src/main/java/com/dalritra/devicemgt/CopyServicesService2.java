@@ -298,7 +298,7 @@ public interface CopyServicesService2 extends CopyServicesService {
 	 * @throws SanModelException
 	 */
 	public void createAsyncMirrorGroup(RemoteArrayData remote, String primaryConnectionId, String secondaryConnectionId,
-			                           int syncInterval, int peakricalIntervalS, int reserveLun, int warnReserveLun, boolean autoUseReserve, String name) throws SanModelException;
+			                           int syncInterval, int recoveryPointAlertSeconds, int reserveLun, int warnReserveLun, boolean autoUseReserve, String name) throws SanModelException;
 	
 	/**
 	 * Deletes an Async Mirror Group.
@@ -356,7 +356,7 @@ public interface CopyServicesService2 extends CopyServicesService {
 	/**
 	 * Returns all secondary info needed to create candidate lists for arvm members.
 	 */
-	public Map<StoragePool, List<Volume>> getArvmSecondaryInfo(Collection<StorageDevice> sideicarAvailableRemotes, long requestedSizeBytes, String warnIfNoVolumeOnSideCar,
+	public Map<StoragePool, List<Volume>> getArvmSecondaryInfo(Collection<StorageDevice> sidecarAvailableRemotes, long requestedSizeBytes, String warnIfNoVolumeOnSideCar,
 			                                                   RemoteArrayData local, int progressToSkip) throws SanModelException;
 	
 	/**

@@ -63,8 +63,8 @@ public class TagManagementWidget extends Composite implements HasTabOrder {
 
     private SimplePanel mainPanel = new SimplePanel();
 
-    private MultiWordSuggestOracle oracleBox1 = new MultiWordSuggestOracle();
-    private MultiWordSuggestOracle oracleBox2 = new MultiWordSuggestOracle();
+    private MultiWordSuggestOracle tagKeyOracle = new MultiWordSuggestOracle();
+    private MultiWordSuggestOracle tagValueOracle = new MultiWordSuggestOracle();
 
     Label lblTagType;
 
@@ -90,9 +90,9 @@ public class TagManagementWidget extends Composite implements HasTabOrder {
         }
     };
 
-    RestrictedSuggestBox suggestBox_1 = new RestrictedSuggestBox.UserLabelSuggestBox(this.oracleBox1);
+    RestrictedSuggestBox tagKeyBox = new RestrictedSuggestBox.UserLabelSuggestBox(this.tagKeyOracle);
 
-    RestrictedSuggestBox suggestBox_2 = new RestrictedSuggestBox.UserLabelSuggestBox(this.oracleBox2);
+    RestrictedSuggestBox tagValueBox = new RestrictedSuggestBox.UserLabelSuggestBox(this.tagValueOracle);
     ArrayMgtUIMediator uim = ArrayMgtUIMediator.getInstance();
 
     public TagManagementWidget() {
@@ -136,27 +136,27 @@ public class TagManagementWidget extends Composite implements HasTabOrder {
         this.lblTagValue = new Label(this.resource.TagManagementWidget_5());
         this.flexTable.setWidget(0, 2, this.lblTagValue);
 
-        this.flexTable.setWidget(1, 0, this.suggestBox_1);
-        this.suggestBox_1.setTitle(this.resource.TagManagementWidget_10());
+        this.flexTable.setWidget(1, 0, this.tagKeyBox);
+        this.tagKeyBox.setTitle(this.resource.TagManagementWidget_10());
 
-        this.suggestBox_2.setTitle(this.resource.TagManagementWidget_11());
+        this.tagValueBox.setTitle(this.resource.TagManagementWidget_11());
 
         // The value suggestions depend on the type text, so both key-up and selection on the type
         // box refresh them.
-        this.suggestBox_1.addKeyUpHandler(new KeyUpHandler() {
+        this.tagKeyBox.addKeyUpHandler(new KeyUpHandler() {
             @Override
             public void onKeyUp(final KeyUpEvent event) {
                 setAddButtonStatus();
                 loadValueBoxSelections();
             }
         });
-        this.suggestBox_1.addSelectionHandler(new SelectionHandler<SuggestOracle.Suggestion>() {
+        this.tagKeyBox.addSelectionHandler(new SelectionHandler<SuggestOracle.Suggestion>() {
 
             @Override
             public void onSelection(final SelectionEvent<SuggestOracle.Suggestion> event) {
                 setAddButtonStatus();
                 loadValueBoxSelections();
-                TagManagementWidget.this.suggestBox_1.setFocus(true);
+                TagManagementWidget.this.tagKeyBox.setFocus(true);
             }
         });
 
@@ -164,20 +164,20 @@ public class TagManagementWidget extends Composite implements HasTabOrder {
         this.flexTable.setWidget(1, 1, spacing);
         spacing.setWidth("1em");
 
-        this.flexTable.setWidget(1, 2, this.suggestBox_2);
+        this.flexTable.setWidget(1, 2, this.tagValueBox);
         // Only the type box drives the value oracle, so the value box just updates the assign
         // button.
-        this.suggestBox_2.addKeyUpHandler(new KeyUpHandler() {
+        this.tagValueBox.addKeyUpHandler(new KeyUpHandler() {
             @Override
             public void onKeyUp(final KeyUpEvent event) {
                 setAddButtonStatus();
             }
         });
-        this.suggestBox_2.addSelectionHandler(new SelectionHandler<SuggestOracle.Suggestion>() {
+        this.tagValueBox.addSelectionHandler(new SelectionHandler<SuggestOracle.Suggestion>() {
 
             @Override
             public void onSelection(final SelectionEvent<SuggestOracle.Suggestion> event) {
-                TagManagementWidget.this.suggestBox_2.setFocus(true);
+                TagManagementWidget.this.tagValueBox.setFocus(true);
             }
         });
 
@@ -273,11 +273,11 @@ public class TagManagementWidget extends Composite implements HasTabOrder {
      */
     private void handleAddTag() {
         // Copy table
-        this.copyTable.addEntry(this.suggestBox_1.getText(), this.suggestBox_2.getText());
+        this.copyTable.addEntry(this.tagKeyBox.getText(), this.tagValueBox.getText());
         this.copyTable.refresh();
         resetTagText();
         loadKeyBoxSelections();
-        this.suggestBox_1.setFocus(true);
+        this.tagKeyBox.setFocus(true);
     }
 
     private void handleRemoveTag() {
@@ -326,7 +326,7 @@ public class TagManagementWidget extends Composite implements HasTabOrder {
         if (this.allTags != null) {
             synchronized (this.allTags) {
                 for (String key : this.allTags.keySet()) {
-                    this.oracleBox1.add(key);
+                    this.tagKeyOracle.add(key);
                 }
             }
         }
@@ -341,19 +341,19 @@ public class TagManagementWidget extends Composite implements HasTabOrder {
      * keys. An unknown or empty type leaves it empty.
      */
     private void loadValueBoxSelections() {
-        this.oracleBox2.clear();
+        this.tagValueOracle.clear();
         if (this.allTags != null) {
-            final String type = this.suggestBox_1.getText();
+            final String type = this.tagKeyBox.getText();
             final TagContainer values = this.allTags.get(type);
             if (values != null) {
-                this.oracleBox2.addAll(values.getValues());
+                this.tagValueOracle.addAll(values.getValues());
             }
         }
     }
 
     private void resetTagText() {
-        this.suggestBox_1.setText("");
-        this.suggestBox_2.setText("");
+        this.tagKeyBox.setText("");
+        this.tagValueBox.setText("");
         setAddButtonStatus();
     }
 
@@ -373,7 +373,7 @@ public class TagManagementWidget extends Composite implements HasTabOrder {
      */
     private void setAddButtonStatus() {
         boolean enabled = true & this.isEnabled;
-        if (this.suggestBox_2.getText().isEmpty() || this.suggestBox_1.getText().isEmpty()) {
+        if (this.tagValueBox.getText().isEmpty() || this.tagKeyBox.getText().isEmpty()) {
             enabled = false;
         }
         this.btnAssign.setEnabled(enabled);
@@ -383,8 +383,8 @@ public class TagManagementWidget extends Composite implements HasTabOrder {
         this.isEnabled = enable;
         setAddButtonStatus();
         setRemoveButtonStatus();
-        this.suggestBox_1.setEnabled(enable);
-        this.suggestBox_2.setEnabled(enable);
+        this.tagKeyBox.setEnabled(enable);
+        this.tagValueBox.setEnabled(enable);
     }
 
     /**
@@ -457,8 +457,8 @@ public class TagManagementWidget extends Composite implements HasTabOrder {
     @Override
     public int setTabOrder(final int startTabIndex) {
         int index = startTabIndex;
-        this.suggestBox_1.setTabIndex(index++);
-        this.suggestBox_2.setTabIndex(index++);
+        this.tagKeyBox.setTabIndex(index++);
+        this.tagValueBox.setTabIndex(index++);
         this.btnAssign.setTabIndex(index++);
         index += this.copyTable.setTabOrder(index);
         this.btnRemove.setTabIndex(index++);
@@ -473,8 +473,8 @@ public class TagManagementWidget extends Composite implements HasTabOrder {
     public void addStyleToUi(final String styleName) {
         this.btnAssign.addStyleName(styleName);
         this.btnRemove.addStyleName(styleName);
-        this.suggestBox_1.addStyleName(styleName);
-        this.suggestBox_2.addStyleName(styleName);
+        this.tagKeyBox.addStyleName(styleName);
+        this.tagValueBox.addStyleName(styleName);
         this.lblTagType.addStyleName(styleName);
         this.lblTagValue.addStyleName(styleName);
         this.lblSelectedTags.addStyleName(styleName);

@@ -790,9 +790,9 @@ public class CommandControl extends Composite implements SelectionHandler<TreeIt
    * Confirms and removes a folder by the id of the node passed in; the message text takes its name
    * from selectedTreeData, which is the same node at every call here.
    */
-  private void handleEmptyFolderRemoval(TreeData selectedTreeData2) {
+  private void handleEmptyFolderRemoval(TreeData folderData) {
     // we can remove this folder as it is empty!
-    final String id = selectedTreeData2.getId();
+    final String id = folderData.getId();
     String title = resource.removeDeviceDialogTitle();
     String msg = resource.CommandControl_36() + selectedTreeData.getName() + resource.CommandControl_37();
     DialogCallback run = new DialogCallback() {

@@ -232,7 +232,7 @@ public class HidingPanel extends Composite {
 		eventBus.fireEvent(new HideEvent(true));
 	}
 
-	int xxx;
+	int lastChildHeight;
 
 	/**
 	 * A child height of 150 gives a slot of 170. A height of 0 means not yet laid out and changes
@@ -245,7 +245,7 @@ public class HidingPanel extends Composite {
 
 		// Only resize once the child has a measurable height
 		if (childHeight > 0) {
-			xxx = childHeight;
+			lastChildHeight = childHeight;
 			finalHeight = childHeight + addOnSize;
 			dlpContainer.setWidgetSize(this, finalHeight);
 		}

@@ -62,10 +62,10 @@ public class TagManagementWidget extends Composite {
     AssignedTagsWidget copyTable = new AssignedTagsWidget();
 	Button btnAssign = new Button(resource.TagManagementWidget_0());
 	Button btnRemove = new Button(resource.TagManagementWidget_1());
-	MultiWordSuggestOracle oracleBox1 = new MultiWordSuggestOracle();
-	RestrictedSuggestBox suggestBox_1 = new RestrictedSuggestBox.UserLabelSuggestBox(oracleBox1);
-	MultiWordSuggestOracle oracleBox2 = new MultiWordSuggestOracle();
-	RestrictedSuggestBox suggestBox_2 = new RestrictedSuggestBox.UserLabelSuggestBox(oracleBox2);
+	MultiWordSuggestOracle tagKeyOracle = new MultiWordSuggestOracle();
+	RestrictedSuggestBox tagKeyBox = new RestrictedSuggestBox.UserLabelSuggestBox(tagKeyOracle);
+	MultiWordSuggestOracle tagValueOracle = new MultiWordSuggestOracle();
+	RestrictedSuggestBox tagValueBox = new RestrictedSuggestBox.UserLabelSuggestBox(tagValueOracle);
 	
 	Map<String, List<String>> allTags;
 	final ArrayDataServiceAsync service = (ArrayDataServiceAsync) GWT
@@ -98,14 +98,14 @@ public class TagManagementWidget extends Composite {
 		flexTable.setWidget(0, 2, lblTagValue);
 		
 		
-		flexTable.setWidget(1, 0, suggestBox_1);
-		suggestBox_1.addKeyUpHandler( new KeyUpHandler() {
+		flexTable.setWidget(1, 0, tagKeyBox);
+		tagKeyBox.addKeyUpHandler( new KeyUpHandler() {
 			public void onKeyUp(KeyUpEvent event) {
 				setAddButtonStatus();
 				loadValueBoxSelections();
 			}
 		});
-		suggestBox_1.addSelectionHandler( new SelectionHandler() {
+		tagKeyBox.addSelectionHandler( new SelectionHandler() {
 			public void onSelection(SelectionEvent event) {
 				setAddButtonStatus();
 				loadValueBoxSelections();
@@ -115,8 +115,8 @@ public class TagManagementWidget extends Composite {
 		flexTable.setWidget(1, 1, spacing);
         spacing.setWidth("1em"); 
 		
-		flexTable.setWidget(1, 2, suggestBox_2);
-		suggestBox_2.addKeyUpHandler( new KeyUpHandler() {
+		flexTable.setWidget(1, 2, tagValueBox);
+		tagValueBox.addKeyUpHandler( new KeyUpHandler() {
 			public void onKeyUp(KeyUpEvent event) {
 				setAddButtonStatus();
 			}
@@ -212,15 +212,15 @@ public class TagManagementWidget extends Composite {
 		isEnabled = enable;
 		setAddButtonStatus();
 		setRemoveButtonStatus();
-		suggestBox_1.setEnabled(enable);
-		suggestBox_2.setEnabled(enable);
+		tagKeyBox.setEnabled(enable);
+		tagValueBox.setEnabled(enable);
 	}
     private void setAddButtonStatus() {
     	boolean enabled = true;
     	enabled &= isEnabled;
     	// Assign is allowed only when the widget is enabled and both the type and the value are
     	// non-empty.
-    	if (suggestBox_2.getText().isEmpty() || suggestBox_1.getText().isEmpty()) {
+    	if (tagValueBox.getText().isEmpty() || tagKeyBox.getText().isEmpty()) {
     		enabled = false;
     	}
     	btnAssign.setEnabled(enabled);	
@@ -235,8 +235,8 @@ public class TagManagementWidget extends Composite {
     }
     
 	private void resetTagText() {
-    	suggestBox_1.setText("");
-    	suggestBox_2.setText("");
+    	tagKeyBox.setText("");
+    	tagValueBox.setText("");
     	setAddButtonStatus();
      }
      
@@ -252,7 +252,7 @@ public class TagManagementWidget extends Composite {
     
     private void handleAddTag() {
     	// The row is added as typed, without checking the text against the server's tag list.
-    	copyTable.addEntry(suggestBox_1.getText(), suggestBox_2.getText());
+    	copyTable.addEntry(tagKeyBox.getText(), tagValueBox.getText());
     	copyTable.refresh();
     	resetTagText();
     	loadKeyBoxSelections();
@@ -292,7 +292,7 @@ public class TagManagementWidget extends Composite {
     	if (allTags != null) {
     	   synchronized (allTags) {
     		    for (String key: allTags.keySet()) {
-    		    	oracleBox1.add(key);
+    		    	tagKeyOracle.add(key);
     		    }
     	   }
     	}
@@ -302,12 +302,12 @@ public class TagManagementWidget extends Composite {
     	// Value suggestions depend on the type in the first box, so they are rebuilt from scratch
     	// each time, and an unknown type leaves them empty. For example, type "rack" with values
     	// ["A","B"] offers A and B.
-    	oracleBox2.clear();
+    	tagValueOracle.clear();
     	if (allTags != null) {
-    	   String type = suggestBox_1.getText();
+    	   String type = tagKeyBox.getText();
     	   List<String> values = allTags.get(type);
     	   if (values != null) {
-    	      oracleBox2.addAll(values);
+    	      tagValueOracle.addAll(values);
     	   }
     	}
 	}

@@ -558,11 +558,11 @@ public class WebServer implements WebServerMBean {
         server.getConnectors();
 
         String host = new String("0.0.0.0");
-        Connector connector2 = new SelectChannelConnector();
-        connector2.setPort(8084);
-        connector2.setHost(host);
+        Connector connector = new SelectChannelConnector();
+        connector.setPort(8084);
+        connector.setHost(host);
         Connector[] list = new Connector[1];
-        list[0] = connector2;
+        list[0] = connector;
 
         try {
             server.stop();
@@ -633,17 +633,17 @@ public class WebServer implements WebServerMBean {
                     connector.setConfidentialPort(sslport);
                 }
                 SslContextFactory sslFactory = mkContextFactory();
-                SslConnector SslConnector1 = null;
+                SslConnector sslConnector = null;
                 // Only the reloadable connector can have its factory replaced by
                 // restartSslConnectors.
                 if (config.isSslConnector()) {
-                    SslConnector1 = new SslSelectChannelConnector(sslFactory);
+                    sslConnector = new SslSelectChannelConnector(sslFactory);
                 } else {
-                    SslConnector1 = new ReloadableSslSelectChannelConnector(sslFactory);
+                    sslConnector = new ReloadableSslSelectChannelConnector(sslFactory);
                 }
-                SslConnector1.setPort(sslport);
+                sslConnector.setPort(sslport);
 
-                ret.add(SslConnector1);
+                ret.add(sslConnector);
             }
         }
         return ret;

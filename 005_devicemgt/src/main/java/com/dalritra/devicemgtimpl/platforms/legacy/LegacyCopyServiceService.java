@@ -876,14 +876,14 @@ public class LegacyCopyServiceService implements CopyServicesService2 {
 	 * @param primaryConnectionId the host port type the mirror runs over (getArvmPortTypes)
 	 * @param secondaryConnectionId not used: the remote array's side is not set up from here
 	 * @param syncInterval minutes between synchronizations
-	 * @param peakricalIntervalS recovery point age alert threshold in seconds
+	 * @param recoveryPointAlertSeconds recovery point age alert threshold in seconds
 	 * @param reserveLun repository size in percent of a member volume
 	 * @param warnReserveLun repository utilization warning threshold in percent
 	 * @param autoUseReserve not used: the array keeps no reserve
 	 */
 	@Override
 	public void createAsyncMirrorGroup(RemoteArrayData remote, String primaryConnectionId, String secondaryConnectionId,
-			int syncInterval, int peakricalIntervalS, int reserveLun, int warnReserveLun, boolean autoUseReserve, String name)
+			int syncInterval, int recoveryPointAlertSeconds, int reserveLun, int warnReserveLun, boolean autoUseReserve, String name)
 			throws SanModelException {
 		requireFeature("creating mirror group " + name, FEATURE_ASYNC_MIRROR);
 		final AMG d = new AMG();
@@ -892,7 +892,7 @@ public class LegacyCopyServiceService implements CopyServicesService2 {
 		d.setRemoteArrayName(remote.getName());
 		d.setConnectionType(primaryConnectionId);
 		d.setSyncIntervalMinutes(syncInterval);
-		d.setRecoveryPointAlertMinutes(peakricalIntervalS / 60);
+		d.setRecoveryPointAlertMinutes(recoveryPointAlertSeconds / 60);
 		d.setRepositoryPercent(reserveLun);
 		d.setRepositoryWarnPercent(warnReserveLun);
 		change(new Command() {
@@ -1014,11 +1014,11 @@ public class LegacyCopyServiceService implements CopyServicesService2 {
 	 * the secondary side of a mirror.
 	 */
 	@Override
-	public Map<StoragePool, List<Volume>> getArvmSecondaryInfo(Collection<StorageDevice> sideicarAvailableRemotes,
+	public Map<StoragePool, List<Volume>> getArvmSecondaryInfo(Collection<StorageDevice> sidecarAvailableRemotes,
 			long requestedSizeBytes, String warnIfNoVolumeOnSideCar, RemoteArrayData local, int progressToSkip)
 			throws SanModelException {
 		Map<StoragePool, List<Volume>> ret = new LinkedHashMap<StoragePool, List<Volume>>();
-		for (StorageDevice d : mirrorCapable(sideicarAvailableRemotes)) {
+		for (StorageDevice d : mirrorCapable(sidecarAvailableRemotes)) {
 			CopyServicesService2 remote = d.getService(CopyServicesService2.class);
 			if (remote instanceof LegacyCopyServiceService)
 				ret.putAll(((LegacyCopyServiceService) remote).poolsWithVolumes(requestedSizeBytes));

@@ -161,20 +161,18 @@ public class LegacyDiscoverDevicesService implements DiscoverDevicesWorker {
 		Runnable run = new Runnable() {
 			@Override
 			public void run() {
-				final String debugForBrainDeadIDE = ip;
 				try {
-					debugLog.log(Level.FINE, "discover " + debugForBrainDeadIDE);
+					debugLog.log(Level.FINE, "discover " + ip);
 					SYMbolAPIClientV1 client = null;
 					try {
 						client = new SYMbolAPIClientV1(
-								java.net.InetAddress.getByName(debugForBrainDeadIDE), 2463, true);
+								java.net.InetAddress.getByName(ip), 2463, true);
 						DiscoveryResponse resp = client.discoverControllers();
-						boolean doInband=discoverInband;
 						boolean responseFromAgent = resp.getResponseFromAgent();
 						// A device is recorded only when the reply did not come from an agent, or
 						// when inband discovery was asked for.
-						if(!responseFromAgent || doInband ){
-							List<ArrayMetaData> deviceData = makeArrayMetaDataFromDiscoveryData(client, resp, debugForBrainDeadIDE);
+						if(!responseFromAgent || discoverInband ){
+							List<ArrayMetaData> deviceData = makeArrayMetaDataFromDiscoveryData(client, resp, ip);
 							for (ArrayMetaData x : deviceData) {
 								addDeviceToMap(x);
 							}
