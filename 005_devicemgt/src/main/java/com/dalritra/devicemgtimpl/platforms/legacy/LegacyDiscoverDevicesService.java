@@ -166,7 +166,7 @@ public class LegacyDiscoverDevicesService implements DiscoverDevicesWorker {
 					SYMbolAPIClientV1 client = null;
 					try {
 						client = new SYMbolAPIClientV1(
-								java.net.InetAddress.getByName(ip), 2463, true);
+								java.net.InetAddress.getByName(ip), SymClientFactory.SYMBOL_PORT, true);
 						DiscoveryResponse resp = client.discoverControllers();
 						boolean responseFromAgent = resp.getResponseFromAgent();
 						// A device is recorded only when the reply did not come from an agent, or
@@ -296,7 +296,7 @@ public class LegacyDiscoverDevicesService implements DiscoverDevicesWorker {
 		SYMbolAPIClientV1 client = null;
 		try {
 			client = new SYMbolAPIClientV1(
-					java.net.InetAddress.getByName(ip), 2463, true);
+					java.net.InetAddress.getByName(ip), SymClientFactory.SYMBOL_PORT, true);
 			DiscoveryResponse resp = client.discoverControllers();
 			// If several controllers bind, the last one's values overwrite the earlier ones. On
 			// any failure an empty DiscoveryData is returned instead of an exception.

@@ -192,7 +192,7 @@ private Throwable lastRefreshError;
 
     // Port 2463 is fixed. The channel is kept so deinit can close it and recover can drop it.
     socketChannel = poll.addAddress(new InetSocketAddress(client
-        .getCurrentPath().getIPAddress(), 2463), this);
+        .getCurrentPath().getIPAddress(), SymClientFactory.SYMBOL_PORT), this);
 
     synchronized (lock)
     {
@@ -786,7 +786,7 @@ private Throwable lastRefreshError;
     } catch (SanModelException ex){
       // Message code 30 is taken as a rejected password and returns false; every other failure
       // propagates.
-      if (ex.getMsgInfo().getCode()==30) {
+      if (ex.getMsgInfo().getCode()==SymbolHelperFunctions.RETCODE_BAD_PASSWORD) {
         ret=false;
       } else {
         throw ex;
@@ -806,7 +806,7 @@ private Throwable lastRefreshError;
       validatePassword(symclient);
       ret=true;
     } catch (SanModelException ex){
-      if (ex.getMsgInfo().getCode()==30) {
+      if (ex.getMsgInfo().getCode()==SymbolHelperFunctions.RETCODE_BAD_PASSWORD) {
         ret=false;
       } else {
         throw ex;

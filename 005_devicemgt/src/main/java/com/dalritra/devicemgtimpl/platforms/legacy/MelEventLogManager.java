@@ -457,7 +457,7 @@ public class MelEventLogManager {
 
 	private boolean isMelEntryCritical(MelEntry me) {
 		// A priority value of 0 counts as critical.
-		return (me.getPriority().getValue() == 0);
+		return (me.getPriority().getValue() == SymbolHelperFunctions.MEL_PRIORITY_CRITICAL);
 	}
 
 }

@@ -294,7 +294,7 @@ public class SymbollStatisticsService implements StatisticService {
         // orgValue + 2) yields exactly that, and positive values pass through unchanged.
         double ret = 0;
         if (orgValue < 0) {
-            double max = 9223372036854775807.0;
+            double max = Long.MAX_VALUE;
             // For orgValue = -1 the result is about 1.8446744073709552E19, the nearest double to
             // 2^64 - 1. For Long.MIN_VALUE it is 2^63. Above 2^53 the double can no longer hold
             // every integer, so large counters come back rounded.

@@ -82,11 +82,11 @@ public class ConfimDialog extends OKDialog
   }
 
   public static ConfimDialog confirm(String title, String text, Runnable onYes) {
-    return confirm(title, text, onYes, DEFAULT_OK, DEFAULT_CANCEL, 20.0);
+    return confirm(title, text, onYes, DEFAULT_OK, DEFAULT_CANCEL, DEFAULT_WIDTH);
   }
 
   public static ConfimDialog confirm(String title, String text, Runnable onYes, String okLabel, String cancelLabel) {
-    return confirm(title, text, onYes, okLabel, cancelLabel, 20.0);
+    return confirm(title, text, onYes, okLabel, cancelLabel, DEFAULT_WIDTH);
   }
 
   /**
@@ -110,7 +110,7 @@ public class ConfimDialog extends OKDialog
   }
 
   public static ConfimDialog confirm(String title, Widget displayWidget, Runnable onYes) {
-    return confirm(title, displayWidget, onYes, DEFAULT_OK, DEFAULT_CANCEL, 20.0);
+    return confirm(title, displayWidget, onYes, DEFAULT_OK, DEFAULT_CANCEL, DEFAULT_WIDTH);
   }
   
   public static ConfimDialog confirm(String title, Widget displayWidget, Runnable onYes, double width) {
@@ -118,7 +118,7 @@ public class ConfimDialog extends OKDialog
   }
 
   public static ConfimDialog confirm(String title, Widget displayWidget, Runnable onYes, String okLabel, String cancelLabel) {
-    return confirm(title, displayWidget, onYes, okLabel, cancelLabel, 20.0);
+    return confirm(title, displayWidget, onYes, okLabel, cancelLabel, DEFAULT_WIDTH);
   }
 
   /**
