@@ -34,11 +34,11 @@ public class FrameworkDisplayerImpl implements StyleInfo, RequiredStyles {
 				.customScrollPanelStyle());
 		resourceList.add(StyleBundle.INSTANCE
 				.MenuStyle());
-		resourceList.add((CssResource)StyleBundle.INSTANCE
+		resourceList.add(StyleBundle.INSTANCE
 				.BorderedStyle());
-		resourceList.add((CssResource)StyleBundle.INSTANCE
+		resourceList.add(StyleBundle.INSTANCE
 				.MenuImageStyle());
-		resourceList.add((CssResource)StyleBundle.INSTANCE
+		resourceList.add(StyleBundle.INSTANCE
 				.TabsImageStyle());
 
 		return resourceList;

@@ -67,7 +67,7 @@ public class DefaultStorageClasses
             if (null == b)
                 return 1; // A's not null, B is, B is less
             else
-                return a.compareTo((T) b); // Both not null, do a compareTo
+                return a.compareTo(b); // Both not null, do a compareTo
         }
     }
 
@@ -308,7 +308,7 @@ public class DefaultStorageClasses
             gb = (float) bytes / SIZE_GiB;
             if (gb > 1000)
             {
-                gb = (float) gb / 1024;
+                gb = gb / 1024;
                 units = "_TB";
             }
             return Float.toString(gb).replaceFirst("(\\d+\\.\\d\\d).*", "$1") + units;

@@ -349,10 +349,10 @@ public class ArrayInfoEditPanel extends Composite  {
 	public void setData(ArrayMetaData data) {
 		setTagData(data.getAllTags());
 		if (data.getUrls().size() > 0) {
-			setIp1((String) data.getUrls().get(0));
+			setIp1(data.getUrls().get(0));
 		}
 		if (data.getUrls().size() > 1) {
-			setIp2((String) data.getUrls().get(1));
+			setIp2(data.getUrls().get(1));
 		}
 		setPassword(data.getPasswd());
 		setArrayId(data.getId());

@@ -64,7 +64,7 @@ public class MoveToFolderPanel extends Composite {
 			@Override
 			public void onSelection(SelectionEvent<TreeItem> event) {
 				
-				TreeItem item = (TreeItem)event.getSelectedItem();
+				TreeItem item = event.getSelectedItem();
 				
 				if(item != null) {
 					TreeData data = (TreeData) item.getUserObject();

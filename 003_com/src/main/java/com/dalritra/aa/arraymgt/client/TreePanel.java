@@ -381,7 +381,7 @@ public class TreePanel extends Composite  {
 
             @Override
             public void onDCSelection(DCSelectionEvent<TreeItem> event) {
-                TreeData td = (TreeData) ((TreeItem) event.getSelectedItem()).getUserObject();
+                TreeData td = (TreeData) event.getSelectedItem().getUserObject();
             }
         });
 
@@ -389,7 +389,7 @@ public class TreePanel extends Composite  {
 
             @Override
             public void onSelection(SelectionEvent<TreeItem> event) {
-                TreeData td = (TreeData) ((TreeItem) event.getSelectedItem()).getUserObject();
+                TreeData td = (TreeData) event.getSelectedItem().getUserObject();
             }
         });
         perspectiveTree.setSize("100%", "100%");
@@ -704,7 +704,7 @@ public class TreePanel extends Composite  {
     public TreeData getDataForChangeSelection(SelectionChangeEvent event) {
         // The event source must be a SingleSelectionModel of TreeData, otherwise the cast throws.
         SingleSelectionModel<TreeData> selectionModel = (SingleSelectionModel<TreeData>) event.getSource();
-        TreeData data = (TreeData) selectionModel.getSelectedObject();
+        TreeData data = selectionModel.getSelectedObject();
         return data;
     }
 

@@ -288,7 +288,7 @@ public class ArrayDataServiceImpl extends RemoteServiceServlet implements ArrayD
                 arrayName = id;
             } else {
                 // now, reach into the storage device to get the name of the array
-                HardwareManagementService service = ((HardwareManagementService) dev.getService(HardwareManagementService.class));
+                HardwareManagementService service = dev.getService(HardwareManagementService.class);
                 arrayName = service.getName();
             }
         } catch (Exception ex) {
@@ -438,7 +438,7 @@ public class ArrayDataServiceImpl extends RemoteServiceServlet implements ArrayD
                     // convert each storage device to a storage device tree data
                     for (StorageDevice d : devList) {
                         HardwareManagementService service
-                            = ((HardwareManagementService) d.getService(HardwareManagementService.class));
+                            = d.getService(HardwareManagementService.class);
                         // make sure the service exists - if it does, get name/status from service
                         StorageSystemStatus status = StorageSystemStatus.offline;
                         String name = arrayMgmtBundle.getString("ArrayDataServiceImpl_Unknown").toLowerCase();
@@ -542,7 +542,7 @@ public class ArrayDataServiceImpl extends RemoteServiceServlet implements ArrayD
                         // have it be added to the tree data as a child
                         for (StorageDevice d : devList) {
                             HardwareManagementService service
-                                = ((HardwareManagementService) d.getService(HardwareManagementService.class));
+                                = d.getService(HardwareManagementService.class);
 
                             // make sure the service exists - if it does, get name/status from service
                             StorageSystemStatus status = StorageSystemStatus.offline;
@@ -627,7 +627,7 @@ public class ArrayDataServiceImpl extends RemoteServiceServlet implements ArrayD
 
                 for (StorageDevice d : devices) {
                     HardwareManagementService service
-                        = ((HardwareManagementService) d.getService(HardwareManagementService.class));
+                        = d.getService(HardwareManagementService.class);
                     DeviceMetaStatus tmp = (service == null) ? DeviceMetaStatus.offline : service.getStatus().getMetaStatus();
                     ret
                         = (tmp.getRelativeSeverity() < ret.getRelativeSeverity()) ? tmp : ret;
@@ -668,7 +668,7 @@ public class ArrayDataServiceImpl extends RemoteServiceServlet implements ArrayD
             StorageDevice dev = mgr.addDevice(data, false);
             // make sure the service exists - if it does, get name/status from service
             HardwareManagementService service
-                = ((HardwareManagementService) dev.getService(HardwareManagementService.class));
+                = dev.getService(HardwareManagementService.class);
             StorageSystemStatus status = StorageSystemStatus.offline;
             if (service != null) {
                 name = dev.getName();
@@ -910,7 +910,7 @@ public class ArrayDataServiceImpl extends RemoteServiceServlet implements ArrayD
             // convert each storage device to a storage device tree data
             for (StorageDevice d : devices) {
                 HardwareManagementService service
-                    = ((HardwareManagementService) d.getService(HardwareManagementService.class));
+                    = d.getService(HardwareManagementService.class);
                 // make sure the service exists - if it does, get name/status from service
                 StorageSystemStatus status = StorageSystemStatus.offline;
                 String name = ArrayMgmtResourceBundle.getBundle(this.localePerCall.get()).getString("ArrayDataServiceImpl_Unknown").toLowerCase();
@@ -1149,7 +1149,7 @@ public class ArrayDataServiceImpl extends RemoteServiceServlet implements ArrayD
             ret.setName(device.getInfo().getArrayName());
 
             HardwareManagementService service
-                = ((HardwareManagementService) device.getService(HardwareManagementService.class));
+                = device.getService(HardwareManagementService.class);
             if (service == null) {
                 ret.setStatus(StorageSystemStatus.unknown);
                 return ret;
@@ -1491,7 +1491,7 @@ public class ArrayDataServiceImpl extends RemoteServiceServlet implements ArrayD
         if (device.isOnline()) {
             try {
                 HardwareManagementService service
-                    = (HardwareManagementService) device.getService(HardwareManagementService.class);
+                    = device.getService(HardwareManagementService.class);
 
                 List<PremiumFeatureType> supportedFeatureList = service.getSupportedFeatures();
                 Set<PremiumFeatureType> suppressedFeatures = mgr.getSuppressedFeatures();
@@ -1585,7 +1585,7 @@ public class ArrayDataServiceImpl extends RemoteServiceServlet implements ArrayD
                 ArrayMetaData md = d.getInfo();
                 if (md.getArrayWwn() == null) {
                     HardwareManagementService service
-                        = (HardwareManagementService) d.getService(HardwareManagementService.class);
+                        = d.getService(HardwareManagementService.class);
                     if (service != null) {
                         md.setArrayWwn(service.getWwn());
                     }

@@ -39,7 +39,7 @@ public class MsgFormatter {
 	 * Exceptions are always built with US English text, whatever locale the caller uses.
 	 */
 	public static <T extends SanModelException> T createSanModelException(Class<T> type, MsgInfo info) {
-		return (T) SanModelExceptionFactory.create(type, info, getClientFormatter(Locale.US));
+		return SanModelExceptionFactory.create(type, info, getClientFormatter(Locale.US));
 	}
 	
 	public static String format(Exception e) {

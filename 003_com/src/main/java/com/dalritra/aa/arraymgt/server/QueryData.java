@@ -378,7 +378,7 @@ public class QueryData {
 				
 				StorageDevice device = arrayData.get(rs.getString(x));
 				
-				HardwareManagementService service = (HardwareManagementService) 
+				HardwareManagementService service =
 						device.getService(HardwareManagementService.class);
 				// Arrays without a hardware management service are shown as offline.
 				StorageSystemStatus status = StorageSystemStatus.offline;
@@ -418,7 +418,7 @@ public class QueryData {
 		while (iter.hasNext()){
 			StorageDevice device = iter.next();
 			
-			HardwareManagementService service = (HardwareManagementService) device.getService(HardwareManagementService.class);
+			HardwareManagementService service = device.getService(HardwareManagementService.class);
 			StorageSystemStatus status = StorageSystemStatus.offline;
 			if (service != null) {
 				status = service.getStatus();

@@ -126,7 +126,7 @@ public class WebServer implements WebServerMBean {
         this.dbConFactory = new ConnectionFactory(dbFile.getAbsolutePath(), true, traceLog);
         // A missing "startdbserver" entry parses as false, so the network database server is not
         // started.
-        boolean startDbServer = Boolean.parseBoolean((String) config.getEnvEntries().get("startdbserver"));
+        boolean startDbServer = Boolean.parseBoolean(config.getEnvEntries().get("startdbserver"));
         if (startDbServer) {
             dbConFactory.startServer();
         }
@@ -429,7 +429,7 @@ public class WebServer implements WebServerMBean {
         props.put("devicemgt.arraydata.dir", workingDirFile.getAbsolutePath());
         props.put("platform.list", "legacy");
         props.put("legacy.platformclass", "com.dalritra.devicemgtimpl.platforms.legacy.LegacyPlatform");
-        String useMelCache = (String) config.getEnvEntries().get("com.dalritra.devlib.cacheMelEvents");
+        String useMelCache = config.getEnvEntries().get("com.dalritra.devlib.cacheMelEvents");
         useMelCache = useMelCache == null ? "false" : useMelCache;
 
         props.put("com.dalritra.devlib.cacheMelEvents", useMelCache);

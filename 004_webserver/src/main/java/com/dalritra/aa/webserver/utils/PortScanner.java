@@ -1,7 +1,6 @@
 package com.dalritra.aa.webserver.utils;
 
 import java.net.InetSocketAddress;
-import java.net.InterfaceAddress;
 import java.net.NetworkInterface;
 import java.net.Socket;
 import java.net.SocketAddress;
@@ -52,7 +51,7 @@ public  class PortScanner {
 					String ip = "none";
 					if( !inf.getInterfaceAddresses().isEmpty()){
 					   // Only the first address of each interface that is up is printed.
-					   ip = ((InterfaceAddress) inf.getInterfaceAddresses().get(0)).getAddress().getHostAddress();
+					   ip = inf.getInterfaceAddresses().get(0).getAddress().getHostAddress();
 					}
 					System.out.println(ip+" / " + inf.getName() + " / "+ inf.getDisplayName() + " isLoopaback: " + inf.isLoopback() + " isVirtual:" + inf.isVirtual() + " isP2p: " + inf.isPointToPoint());
 				}

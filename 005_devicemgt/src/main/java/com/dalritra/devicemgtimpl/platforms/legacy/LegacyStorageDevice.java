@@ -697,7 +697,7 @@ private Throwable lastRefreshError;
       MsgInfo msgInfo = new MsgInfo(
           EnumeratedMsgTag.ErrorFetchingObjectGraph);
       // Every fetch failure surfaces as DataConnectionException with the original as its cause.
-      throw (DataConnectionException)
+      throw 
       SanModelExceptionFactory.create(
           DataConnectionException.class,
           msgInfo,
@@ -861,7 +861,7 @@ private Throwable lastRefreshError;
       {
         MsgInfo msgInfo = new MsgInfo(
             EnumeratedMsgTag.CacheUpdateTimeout);
-        throw (SanModelException)
+        throw 
         SanModelExceptionFactory.create(msgInfo);
       }
 
@@ -869,7 +869,7 @@ private Throwable lastRefreshError;
 
       if (error != null)
       {
-        throw (SanModelException)
+        throw 
         SanModelExceptionFactory
             .create(
                 new MsgInfo(
@@ -879,7 +879,7 @@ private Throwable lastRefreshError;
       }
     } catch (InterruptedException e)
     {
-      throw (SanModelException)
+      throw 
       SanModelExceptionFactory
           .create(
               new MsgInfo(

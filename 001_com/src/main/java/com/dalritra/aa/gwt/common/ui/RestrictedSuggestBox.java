@@ -98,7 +98,7 @@ public abstract class RestrictedSuggestBox
 
 					// The char code is cast to char. The key code is passed along too, so
 					// subclasses can judge keys that carry no character.
-					char keyCodeChar = (char) event.getCharCode();
+					char keyCodeChar = event.getCharCode();
 					// In Firefox, control keys also raise keypress, so they are kept whatever
 					// validateKeypress says. Elsewhere only validateKeypress decides.
 					if (firefox)

@@ -62,7 +62,7 @@ public abstract class RestrictedTextBox
 						int keyCode = nativeEvent.getKeyCode();
 						// Firefox sends control keys as keypress too. They are identified by key
 						// code and kept, while other keys go to validateChar.
-						char keyCodeChar = (char) event.getCharCode();
+						char keyCodeChar = event.getCharCode();
 		
 					// filter supported control characters; our textbox fields (IP addresses, names)
 					// need delete, backspace, home, end, up, down, L & R arrow, tab
@@ -89,7 +89,7 @@ public abstract class RestrictedTextBox
 				else
 					{
 					// process the key by class type
-					char keyCode = (char) event.getCharCode();
+					char keyCode = event.getCharCode();
 					// Outside Firefox, control keys are expected not to reach keypress, so only
 					// validateChar decides.
 					boolean validateChar = validateChar(keyCode);
