@@ -54,8 +54,7 @@ public class WidgetFactoryImpl implements WidgetFactory {
 
     @Override
     public MenuItem createTopLevelMenuItem(String menuTitle, MenuBar subMenu) {
-        MenuItem topLevel = new MenuItem(menuTitle, subMenu);
-        return topLevel;
+        return new MenuItem(menuTitle, subMenu);
     }
 
     @Override

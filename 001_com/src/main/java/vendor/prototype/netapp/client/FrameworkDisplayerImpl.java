@@ -46,8 +46,7 @@ public class FrameworkDisplayerImpl implements StyleInfo, RequiredStyles {
 
 	@Override
 	public DefinedStyles.DefaultCSSResource FrameworkStyle() {
-		DefinedStyles.DefaultCSSResource value = StyleBundle.INSTANCE.FrameworkStyle();
-		return value;
+		return StyleBundle.INSTANCE.FrameworkStyle();
 	}
 
 	@Override

@@ -34,27 +34,22 @@ public class WidgetFactoryImpl implements WidgetFactory {
 	
 	@Override
 	public MenuBar createHorizontalMenuBar() {
-		MenuBar menuBar = new MenuBar(StyleBundle.MenuBarResource.INSTANCE);
-		return menuBar;
+		return new MenuBar(StyleBundle.MenuBarResource.INSTANCE);
 	}
 	
 	@Override
 	public MenuBar createVerticalMenuBar() {
-		MenuBar menuBar = new MenuBar(true, StyleBundle.MenuBarResource.INSTANCE);
-		return menuBar;
+		return new MenuBar(true, StyleBundle.MenuBarResource.INSTANCE);
 	}
 	
 	@Override
 	public <T> CellList<T> createCellList (Cell<T> cell) {
-		CellList<T> cellList = new CellList<T>(cell, StyleBundle.CellListResource.INSTANCE);
-		return cellList;
+		return new CellList<T>(cell, StyleBundle.CellListResource.INSTANCE);
 	}
 	
 	@Override
 	public MenuItem createTopLevelMenuItem(String menuTitle, MenuBar subMenu) {
-	    MenuItem topLevel = new MenuItem(menuTitle, subMenu);
-
-	    return topLevel;
+	    return new MenuItem(menuTitle, subMenu);
 	}
 	
 	@Override
@@ -78,8 +73,7 @@ public class WidgetFactoryImpl implements WidgetFactory {
 	public TabLayoutPanel createTabLayoutPanel() {
 		// The tab bar is as tall as the active right tab image, so taller images enlarge the bar.
 		int height = StyleBundle.INSTANCE.tabActiveRight().getHeight();
-		TabLayoutPanel tlp = new TabLayoutPanel(height, Unit.PX);
-		return tlp;
+		return new TabLayoutPanel(height, Unit.PX);
 	}
 
 }

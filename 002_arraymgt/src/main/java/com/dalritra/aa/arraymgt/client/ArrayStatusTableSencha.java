@@ -923,8 +923,7 @@ public class ArrayStatusTableSencha extends Composite implements PerspectiveSele
 	
 	public ArrayMgmtDetails getSelection()
 	{
-		ArrayMgmtDetails selected = arrayListTable.getSelectedItem();
-		return selected;
+		return arrayListTable.getSelectedItem();
 	}
 	
 	private void handleDoubleClick()

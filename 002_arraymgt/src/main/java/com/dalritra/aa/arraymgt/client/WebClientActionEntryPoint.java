@@ -169,8 +169,7 @@ public class WebClientActionEntryPoint implements EntryPoint, ApplicationContent
      * Creates a new service proxy on every call.
      */
     public static ArrayDataServiceAsync getService() {
-        final ArrayDataServiceAsync service = (ArrayDataServiceAsync) GWT.create(ArrayDataService.class);
-        return service;
+        return (ArrayDataServiceAsync) GWT.create(ArrayDataService.class);
     }
 
     @Override
@@ -186,7 +185,6 @@ public class WebClientActionEntryPoint implements EntryPoint, ApplicationContent
 
     @Override
     public ImageResource getLogo() {
-        ImageResource imgRes = Resources.INSTANCE.vendorLogo();
-        return imgRes;
+        return Resources.INSTANCE.vendorLogo();
     }
 }

@@ -470,8 +470,7 @@ public class AddPerspectivePanel extends Composite {
    * Returns the table's data, which each setTableData call refreshes from selections.
    */
   public List<Rule> getRules(){
-    List<Rule> rules = selectionTable.getTableData();
-    return rules;
+    return selectionTable.getTableData();
   }
   public void setMessageText(String text){
     msgField.setText(text);

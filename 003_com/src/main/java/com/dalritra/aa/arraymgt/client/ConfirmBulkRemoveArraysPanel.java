@@ -110,9 +110,7 @@ public class ConfirmBulkRemoveArraysPanel extends RemoveArraysPanel {
 	DataGridTableWidget<StorageDeviceTreeData> getTable() {
 			
 		// Every call returns a new table built from the shared columns.
-		DataGridTableWidget<StorageDeviceTreeData> t = new DataGridTableWidget<>(columns);
-		
-		return t;
+		return new DataGridTableWidget<>(columns);
 	}
 
 	@Override

@@ -69,8 +69,7 @@ public class DataInfoDisplay extends ResizeComposite
 		     new CellTableWidget.ColInfo(resource.DataInfoDisplay_1(),  4, new Column<StorageDeviceTreeData, ImageResource>(new ImageResourceCell()){
 				@Override
 				public ImageResource getValue(StorageDeviceTreeData dev) {
-					ImageResource iconResource = getIconPath(dev);
-					return iconResource;
+					return getIconPath(dev);
 				}
 			},
 			new Comparator<StorageDeviceTreeData>() {

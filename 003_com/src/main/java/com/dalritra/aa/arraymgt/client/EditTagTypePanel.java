@@ -180,8 +180,7 @@ public class EditTagTypePanel extends Composite {
 	}
 
 	public String getTagName() {
-		String name = nameField.getText();
-		return name;
+		return nameField.getText();
 	}
 
 	/**

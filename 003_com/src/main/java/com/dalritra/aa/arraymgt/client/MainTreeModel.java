@@ -122,7 +122,6 @@ public class MainTreeModel {
 	}
 	
 	private HashMap<String, TreeData> initMap() {
-		HashMap<String, TreeData> map = new HashMap<String, TreeData>();
-		return map;
+		return new HashMap<String, TreeData>();
 	}
 }

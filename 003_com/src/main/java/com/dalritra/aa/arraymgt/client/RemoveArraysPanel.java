@@ -129,8 +129,7 @@ abstract public class RemoveArraysPanel extends Composite {
     		new DataGridTableWidget.ColInfo(resource.RemoveArraysPanel_7(), new TextColumn<StorageDeviceTreeData>() {
 				@Override
 				public String getValue(StorageDeviceTreeData object) {
-					String result = Utility.getUrl(object.getMetaData().getUrls(), 1);
-					return result;
+					return Utility.getUrl(object.getMetaData().getUrls(), 1);
 				}
 			}, new Comparator<StorageDeviceTreeData>() {
 

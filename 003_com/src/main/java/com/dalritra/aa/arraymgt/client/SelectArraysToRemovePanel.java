@@ -34,8 +34,7 @@ public class SelectArraysToRemovePanel extends RemoveArraysPanel {
 	DataGridTableWidget<StorageDeviceTreeData> getTable() {
 		// The base class's columns already exist here, because they are initialized before the
 		// base constructor calls this method.
-		DataGridTableCheckboxWidget<StorageDeviceTreeData> t = new DataGridTableCheckboxWidget<StorageDeviceTreeData>(columns);
-		return t;
+		return new DataGridTableCheckboxWidget<StorageDeviceTreeData>(columns);
 	}
 	@Override
 	public String getNextButtonLabel() {

@@ -602,8 +602,7 @@ public class TreePanel extends Composite  {
     }
 
     public TreeData getSelection() {
-        TreeData selData = null;
-        return selData;
+        return null;
     }
 
     private TreeNode findTreeNodeFor(TreeNode loc, TreeData data) {
@@ -704,8 +703,7 @@ public class TreePanel extends Composite  {
     public TreeData getDataForChangeSelection(SelectionChangeEvent event) {
         // The event source must be a SingleSelectionModel of TreeData, otherwise the cast throws.
         SingleSelectionModel<TreeData> selectionModel = (SingleSelectionModel<TreeData>) event.getSource();
-        TreeData data = selectionModel.getSelectedObject();
-        return data;
+        return selectionModel.getSelectedObject();
     }
 
     public void loadTreeData(final TreeLoadListener notified) {

@@ -273,7 +273,6 @@ public class treeprototypeEntryPoint implements EntryPoint, ApplicationContent {
 	@Override
 	public ImageResource getLogo() {
 		Resources res = Resources.INSTANCE;
-		ImageResource imgRes = res.vendorLogo();
-		return imgRes;
+		return res.vendorLogo();
 	}
 }

@@ -644,8 +644,7 @@ public class ArrayDataServiceImpl extends RemoteServiceServlet implements ArrayD
      *	 fetches the storage device manager
      */
     private StorageDeviceManager getMgr() {
-        StorageDeviceManager mgr = StorageDeviceManager.getInstance();
-        return mgr;
+        return StorageDeviceManager.getInstance();
     }
 
     /*
@@ -1466,8 +1465,7 @@ public class ArrayDataServiceImpl extends RemoteServiceServlet implements ArrayD
             if (device == null) {
                 throw new UnknownSanObjectException("Unknown array " + id);
             }
-            ArrayInfo ai = convertDeviceToInfo(device);
-            return ai;
+            return convertDeviceToInfo(device);
         } catch (SanModelException ame) {
             ame.setMessage(MsgFormatter.format(this.localePerCall.get(), ame));
             throw ame; // just rethrow

@@ -108,8 +108,7 @@ public class ConnectionFactory {
         } else {
 			fullURL =  "jdbc:derby:" + path + ";create=true;user=" + uid + ";password=" + passwd;
         }
-		Connection con = DriverManager.getConnection(fullURL);
-		return con;
+		return DriverManager.getConnection(fullURL);
 	}
 
 	private void createDb(Connection con) throws IOException, SQLException {

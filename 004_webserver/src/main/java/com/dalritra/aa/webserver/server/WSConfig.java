@@ -208,8 +208,7 @@ public class WSConfig implements Cloneable {
 	}
 
 	private String encodePassord(String plain) {
-		String cipher = Password.obfuscate(plain);
-		return cipher;
+		return Password.obfuscate(plain);
 	}
 
 	private Document makeXmlDoc() throws Exception {

@@ -582,8 +582,7 @@ public class WebServer implements WebServerMBean {
         int start = tmp.lastIndexOf("/") + 1;
         int end = tmp.indexOf(".war");
         end = end == -1 ? tmp.length() : end;
-        String ret = tmp.substring(start, end);
-        return ret;
+        return tmp.substring(start, end);
     }
 
     public void waitOnServer() throws InterruptedException {
@@ -745,23 +744,20 @@ public class WebServer implements WebServerMBean {
     @Override
     public synchronized void restartSslConnectors() {
         webServerLog.info("In reset SSL Connector");
-        boolean doit = true;
-        if (doit) {
-            webServerLog.info("resetting SSL Connector");
-            try {
-                Connector connectors[] = server.getConnectors();
-                for (Connector c : connectors) {
-                    if (c instanceof ReloadableSslSelectChannelConnector) {
-                        SslContextFactory factory = mkContextFactory();
-                        factory.checkKeyStore();
-                        factory.start();
-                        ReloadableSslSelectChannelConnector ssl = (ReloadableSslSelectChannelConnector) c;
-                        ssl.setSslContextFactory(factory);
-                    }
+        webServerLog.info("resetting SSL Connector");
+        try {
+            Connector connectors[] = server.getConnectors();
+            for (Connector c : connectors) {
+                if (c instanceof ReloadableSslSelectChannelConnector) {
+                    SslContextFactory factory = mkContextFactory();
+                    factory.checkKeyStore();
+                    factory.start();
+                    ReloadableSslSelectChannelConnector ssl = (ReloadableSslSelectChannelConnector) c;
+                    ssl.setSslContextFactory(factory);
                 }
-            } catch (Exception e) {
-                webServerLog.log(Level.INFO, "Error reloading trust store", e);
             }
+        } catch (Exception e) {
+            webServerLog.log(Level.INFO, "Error reloading trust store", e);
         }
     }
 

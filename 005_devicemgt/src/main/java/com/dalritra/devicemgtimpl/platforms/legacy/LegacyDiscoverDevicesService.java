@@ -202,14 +202,12 @@ public class LegacyDiscoverDevicesService implements DiscoverDevicesWorker {
 	private SymClientFactory createClient(String ip) throws SanModelException {
 		String ips[] = new String[] { ip };
 		final ManagementPath[] pathsToUse = ManagementPath.parseAddresses(ips, true);
-		SymClientFactory client = new SymClientFactory(pathsToUse);
-		return client;
+		return new SymClientFactory(pathsToUse);
 	}
 
 	private SymClientFactory createClient(String ip,String arrayWwn) throws SanModelException {
 		final ManagementPath[] pathsToUse = ManagementPath.parseInbandAddresses(ip,arrayWwn);
-		SymClientFactory client = new SymClientFactory(pathsToUse);
-		return client;
+		return new SymClientFactory(pathsToUse);
 	}
 
 	@SuppressWarnings("resource")

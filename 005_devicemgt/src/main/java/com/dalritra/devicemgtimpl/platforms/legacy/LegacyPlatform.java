@@ -153,8 +153,7 @@ public class LegacyPlatform implements StoragePlatform {
 	
 	@Override
 	public LegacyDiscoverDevicesService makeDiscoverDevicesWorker() throws SanModelException {
-		LegacyDiscoverDevicesService ret = new LegacyDiscoverDevicesService(this, props, debugLog);
-		return ret;
+		return new LegacyDiscoverDevicesService(this, props, debugLog);
 	}
 	
 	public void deinit() {

@@ -689,8 +689,7 @@ private Throwable lastRefreshError;
         }
       };
 
-      ObjectBundle graph = call.doReadCall();
-    return graph;
+      return call.doReadCall();
 
     } catch (Exception e)
     {
@@ -744,8 +743,7 @@ private Throwable lastRefreshError;
     } else if (serviceInterface.equals(SaveConfigService.class)) {
       q=saveConfigService;
     } 
-    T ret=(T)q;
-    return ret;
+    return (T)q;
   }
 
   public ArrayMetaData getInfo()
@@ -1053,8 +1051,7 @@ private Throwable lastRefreshError;
    */
   public int getCurrentWaitThreadCount()
   {
-    int ret = currentWaitingThreadCount.get();
-    return ret;
+    return currentWaitingThreadCount.get();
   }
 
 
@@ -1066,8 +1063,7 @@ private Throwable lastRefreshError;
     // Before any refresh this is 0, shown as the epoch.
     long l = lastCacheRefreshTime.get();
     Date d = new Date(l);
-    String ret = d.toLocaleString();
-    return ret;
+    return d.toLocaleString();
   }
 
 
@@ -1076,8 +1072,7 @@ private Throwable lastRefreshError;
    */
   public long getLastRefreshDuration()
   {
-    long ret = lastCacheRefreshDuration.get();
-    return ret;
+    return lastCacheRefreshDuration.get();
   }
 
 
@@ -1144,8 +1139,7 @@ private Throwable lastRefreshError;
       @Override
       public ManagedObject makeManagedObject(StorageArray symOb,
           ObjectBundle bundle) {
-        com.dalritra.devicemgt.model.StorageArray storageArray = SymbolHelperFunctions.makeModelSAFromSymSA(symOb);
-        return storageArray;
+        return SymbolHelperFunctions.makeModelSAFromSymSA(symOb);
       }
       
     };
@@ -1164,8 +1158,7 @@ private Throwable lastRefreshError;
         return data.getResponseFromAgent();
       }
     };
-    boolean ret=call.doReadCall();
-    return ret;
+    return call.doReadCall();
   }
 
 

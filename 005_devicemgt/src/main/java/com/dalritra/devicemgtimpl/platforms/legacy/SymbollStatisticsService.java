@@ -249,8 +249,7 @@ public class SymbollStatisticsService implements StatisticService {
                 return ret;
             }
         };
-        List<DiskIOStats> ret = call.doReadCall();
-        return ret;
+        return call.doReadCall();
     }
 
     private void throwTranslatedException(ReturnCode code) throws SanModelException {
@@ -283,8 +282,7 @@ public class SymbollStatisticsService implements StatisticService {
         // The array reports seconds since the epoch and Date wants milliseconds, so 1,000,000,000
         // s becomes 1,000,000,000,000 ms. A value above Long.MAX_VALUE / 1000 would overflow here.
         long msSince1970 = arrayTimeStamp * 1000;
-        Date tmStamp = new Date(msSince1970);
-        return tmStamp;
+        return new Date(msSince1970);
     }
 
     // Interprets the long as an unsigned 64-bit counter value.
@@ -451,8 +449,7 @@ public class SymbollStatisticsService implements StatisticService {
                 return ret;
             }
         };
-        List<VolumeIOStats> ret = call.doReadCall();
-        return ret;
+        return call.doReadCall();
     }
 
     protected VolumeIOStats translteSymToModel(String id, VolumeCounterGroup[] volCounterGroup) {

@@ -206,8 +206,7 @@ public class DataGridTableCheckboxWidget<T> extends DataGridTableWidget<T>
   }
   
   public Set<T> getCheckboxSelectedSet() {
-    Set<T> selected =  ((MultiSelectionModel<T>) getSelectionModel()).getSelectedSet();
-    return selected;
+    return ((MultiSelectionModel<T>) getSelectionModel()).getSelectedSet();
   }
   
   public void setDisableHeaderCheckbox(boolean disable) {

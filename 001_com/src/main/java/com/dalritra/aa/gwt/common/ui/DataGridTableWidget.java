@@ -265,9 +265,7 @@ public class DataGridTableWidget<T> extends ResizeComposite {
         }
 
         public String getWidthStr() {
-            String ret = null;
-            ret = widthStr;
-            return ret;
+            return widthStr;
         }
 
         public boolean hasSpecifiedWidth() {

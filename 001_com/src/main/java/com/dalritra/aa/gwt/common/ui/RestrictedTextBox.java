@@ -351,8 +351,7 @@ public abstract class RestrictedTextBox
 			{
 			// Only digits and '.' are accepted. Octet count and range are not checked, so "999.1"
 			// passes.
-			boolean ret = (Character.isDigit(c) || (c == '.'));
-			return ret;
+			return (Character.isDigit(c) || (c == '.'));
 			}
 
 		@Override
@@ -525,8 +524,7 @@ public abstract class RestrictedTextBox
 			{
 			// Several periods can be typed. validateContent decides by parsing, so "1.2.3" fails
 			// there.
-			boolean ret = Character.isDigit(c) || (c == '.') ;
-			return ret;
+			return Character.isDigit(c) || (c == '.');
 			}
 
 		@Override
@@ -603,8 +601,7 @@ public abstract class RestrictedTextBox
 		@Override
 		protected boolean validateChar(char c) 
 			{
-			boolean ret = (Character.isDigit(c));
-			return ret;
+			return (Character.isDigit(c));
 			}
 
 		@Override

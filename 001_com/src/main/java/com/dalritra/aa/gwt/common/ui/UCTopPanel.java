@@ -119,9 +119,7 @@ public class UCTopPanel extends Composite {
         String labelParam = Window.Location.getParameter("tasklabels");
         String urlParams = Window.Location.getParameter("taskurls");
         
-        List<NavigationTarget> targets = parseLabelAndUrls(labelParam, urlParams);
-        
-        return targets;
+        return parseLabelAndUrls(labelParam, urlParams);
     }
 
     /**

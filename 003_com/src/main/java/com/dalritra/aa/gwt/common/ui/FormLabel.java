@@ -99,8 +99,7 @@ public class FormLabel extends Composite implements HasWordWrap, HasHorizontalAl
 	
 	public String getInstructionId()
 	{
-		String ret = hiddenLabel.getElement().getId();
-		return ret;
+		return hiddenLabel.getElement().getId();
 	}
 
 	@Override

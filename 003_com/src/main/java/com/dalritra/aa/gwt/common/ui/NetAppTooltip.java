@@ -29,8 +29,7 @@ public class NetAppTooltip implements MouseOverHandler, MouseMoveHandler, MouseO
     private static final int DEFAULT_DELAY = 2000;
 
     public static NetAppTooltip addToolTip(FocusWidget widget, String text, int delay, String styleName) {
-        NetAppTooltip tip = new NetAppTooltip(widget, text, delay, styleName);
-        return tip;
+        return new NetAppTooltip(widget, text, delay, styleName);
     }
 
     public static NetAppTooltip addToolTip(FocusWidget widget, String text, int delay) {
@@ -46,8 +45,7 @@ public class NetAppTooltip implements MouseOverHandler, MouseMoveHandler, MouseO
     }
     
     public static NetAppTooltip addToolTip(FocusPanel panel, String text, int delay, String styleName) {
-        NetAppTooltip tip = new NetAppTooltip(panel, text, delay, styleName);
-        return tip;
+        return new NetAppTooltip(panel, text, delay, styleName);
     }
 
     public static NetAppTooltip addToolTip(FocusPanel panel, String text, int delay) {

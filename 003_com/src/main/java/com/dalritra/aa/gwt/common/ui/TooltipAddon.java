@@ -25,8 +25,7 @@ public class TooltipAddon implements MouseOverHandler, MouseMoveHandler, MouseOu
 	 * Each one goes through the private constructors.
 	 */
 	public static TooltipAddon addToolTip(FocusWidget widget, String text, int delay, String styleName) {
-		TooltipAddon tip = new TooltipAddon(widget, text, delay, styleName);
-		return tip;
+		return new TooltipAddon(widget, text, delay, styleName);
 	}
 
 	public static TooltipAddon addToolTip(FocusWidget widget, String text, int delay) {
@@ -42,8 +41,7 @@ public class TooltipAddon implements MouseOverHandler, MouseMoveHandler, MouseOu
 	}
 
 	public static TooltipAddon addToolTip(FocusPanel panel, String text, int delay, String styleName) {
-		TooltipAddon tip = new TooltipAddon(panel, text, delay, styleName);
-		return tip;
+		return new TooltipAddon(panel, text, delay, styleName);
 	}
 
 	public static TooltipAddon addToolTip(FocusPanel panel, String text, int delay) {
@@ -59,18 +57,15 @@ public class TooltipAddon implements MouseOverHandler, MouseMoveHandler, MouseOu
 	}
 
 	public static TooltipAddon addToolTip(ToolTipEnablable widget, String text) {
-		TooltipAddon tip = new TooltipAddon(widget, text, DEFAULT_DELAY, DEFAULT_TOOLTIP_STYLE);
-		return tip;
+		return new TooltipAddon(widget, text, DEFAULT_DELAY, DEFAULT_TOOLTIP_STYLE);
 	}
 
 	public static TooltipAddon addToolTip(ToolTipEnablable widget, String text, int delay) {
-		TooltipAddon tip = new TooltipAddon(widget, text, delay, DEFAULT_TOOLTIP_STYLE);
-		return tip;
+		return new TooltipAddon(widget, text, delay, DEFAULT_TOOLTIP_STYLE);
 	}
 
 	public static TooltipAddon addToolTip(ToolTipEnablable widget, String text, int delay, String styleName) {
-		TooltipAddon tip = new TooltipAddon(widget, text, delay, styleName);
-		return tip;
+		return new TooltipAddon(widget, text, delay, styleName);
 	}
 
 	private static final String DEFAULT_TOOLTIP_STYLE = "TooltipPopup";

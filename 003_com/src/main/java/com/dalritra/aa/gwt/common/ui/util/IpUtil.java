@@ -24,8 +24,6 @@ public class IpUtil{
     long num1= ipToLong(addr1);
     long num2= ipToLong(addr2);
 
-    int result= num1 == num2 ? 0 : (num1 > num2 ? 1 : -1);
-
-    return result;
+    return num1 == num2 ? 0 : (num1 > num2 ? 1 : -1);
   }
 }
