@@ -136,18 +136,8 @@ public class MelEventLogManager {
 		if (useCache && cacheLoaded)
 			eventList = getUniqueMelEventsFromCache( startSeqNum, numberToGet, locale);
 		else {
-			eventList = new ArrayList<MelEvent>();
-			HashMap<String, MelEvent> eventMap = new HashMap<String, MelEvent>();
-			for (MelEvent me : loadMelEvents(startSeqNum, numberToGet, locale)) {
-				String key = me.getComponentType() + me.getLocation() + me.getDescription();
-				MelEvent existingMe = eventMap.get(key);
-				if (existingMe != null)
-					existingMe.incrementRepeatCount();
-				else
-					eventMap.put(key, me);
-			}
-			eventList.addAll( eventMap.values() );
-			Collections.sort( eventList );
+			List<MelEvent> loaded = loadMelEvents(startSeqNum, numberToGet, locale);
+			eventList = uniqueEvents(loaded, loaded.size(), -1);
 		}
 		return(eventList);
 	}
@@ -257,31 +247,14 @@ public class MelEventLogManager {
 		}
 		
 		modelEventList = makeMelEventsFromMelEntries(eventList, locale);
-		if (unique) {
-			HashMap<String, MelEvent> eventMap = new HashMap<String, MelEvent>();
-			
-			for (idx = 0; (idx < eventList.size()) &&
-					((numberToGet == -1) || (eventMap.size() < numberToGet)); idx++ ) {
-				MelEvent me = modelEventList.get(idx);
-				String key = me.getComponentType() + me.getLocation() + me.getDescription();
-				MelEvent existingMe = eventMap.get(key);
-				if (existingMe != null)
-					existingMe.incrementRepeatCount();
-				else
-					eventMap.put(key, me);
-			}
-			
-			modelEventList = new ArrayList<MelEvent>(eventMap.values());
-			Collections.sort( modelEventList );
-		}
+		if (unique)
+			modelEventList = uniqueEvents(modelEventList, eventList.size(), numberToGet);
 		return(modelEventList);			
 	}
 
 	protected List<MelEvent> getUniqueMelEventsFromCache(long startSeqNum, int numberToGet,
 			Locale locale) throws SanModelException {
-		int idx;
-		HashMap<String, MelEvent> eventMap = new HashMap<String, MelEvent>();
-		List<MelEvent> eventList = new ArrayList<MelEvent>();
+		List<MelEvent> eventList;
 		if (startSeqNum == -1)
 			loadLatestEvents();
 		
@@ -301,25 +274,32 @@ public class MelEventLogManager {
 			}
 			
 			List<MelEvent> melEvents = makeMelEventsFromMelEntries(storedEventList, locale);
-			// Dedupe key is component type + location + description. The first (newest) occurrence
-			// is kept and later ones bump its repeat count. Stops at numberToGet distinct events.
-			for (idx = 0; (idx <= lastEntryIdx) && ((numberToGet == -1) || (eventMap.size() < numberToGet)); idx++) {
-				MelEvent me = melEvents.get(idx);
-				if (me != null) {
-					String key = me.getComponentType() + me.getLocation() + me.getDescription();
-					MelEvent existingMe = eventMap.get(key);
-					if (existingMe != null)
-						existingMe.incrementRepeatCount();
-					else
-						eventMap.put(key, me);
-				}
+			eventList = uniqueEvents(melEvents, lastEntryIdx + 1, numberToGet);
+		}
+		return(eventList);					
+	}
+
+	/**
+	 * Dedupe key is component type + location + description. Of the first count events, the first
+	 * (newest) occurrence is kept and later ones bump its repeat count. Stops at numberToGet distinct
+	 * events (-1: no limit). Final order comes from MelEvent's natural ordering, not cache order.
+	 */
+	private static List<MelEvent> uniqueEvents(List<MelEvent> events, int count, int numberToGet) {
+		HashMap<String, MelEvent> eventMap = new HashMap<String, MelEvent>();
+		for (int idx = 0; (idx < count) && ((numberToGet == -1) || (eventMap.size() < numberToGet)); idx++) {
+			MelEvent me = events.get(idx);
+			if (me != null) {
+				String key = me.getComponentType() + me.getLocation() + me.getDescription();
+				MelEvent existingMe = eventMap.get(key);
+				if (existingMe != null)
+					existingMe.incrementRepeatCount();
+				else
+					eventMap.put(key, me);
 			}
 		}
-		
-		eventList.addAll( eventMap.values() );
-		// Final order comes from MelEvent's natural ordering, not cache order.
+		List<MelEvent> eventList = new ArrayList<MelEvent>(eventMap.values());
 		Collections.sort( eventList );
-		return(eventList);					
+		return eventList;
 	}
 
 	protected List<MelEvent> loadCriticalMelEvents(long startSeqNum, int numberToGet,
