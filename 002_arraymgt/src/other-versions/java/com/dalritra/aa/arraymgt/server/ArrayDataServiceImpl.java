@@ -853,14 +853,6 @@ public class ArrayDataServiceImpl extends RemoteServiceServlet implements ArrayD
 	}
 	
 	/**
-	 * Check the permutation strong name for every request.
-	 */
-	@Override
-	protected void checkPermutationStrongName() throws SecurityException {
-		super.checkPermutationStrongName();
-	}
-
-	/**
 	 * Get all tags known to the global tag manager.
 	 */
 	@Override

@@ -945,15 +945,6 @@ public class ArrayDataServiceImpl extends RemoteServiceServlet implements ArrayD
         }
     }
 
-    /*
-     * Performs the default permutation strong name check for all requests.
-     */
-    @Override
-    protected void checkPermutationStrongName()
-        throws SecurityException {
-        super.checkPermutationStrongName();
-    }
-
     @Override
     public Map<String, List<String>> getAllTags()
         throws SanModelException {
