@@ -8,6 +8,7 @@ import com.google.gwt.core.client.GWT;
 import com.google.gwt.dom.client.Style;
 import com.google.gwt.event.logical.shared.ResizeEvent;
 import com.google.gwt.event.logical.shared.ResizeHandler;
+import com.google.gwt.event.shared.HandlerRegistration;
 import com.google.gwt.i18n.client.LocaleInfo;
 import com.google.gwt.safehtml.shared.SafeHtml;
 import com.google.gwt.safehtml.shared.SafeHtmlUtils;
@@ -294,6 +295,11 @@ public class DataGridTableWidget<T> extends ResizeComposite {
      * Column sorted by default: the first column with a comparator unless set explicitly.
      */
     private Column<T, ?> defaultSortColumn = null;
+
+    /**
+     * Sort handlers added by the last setupSorting call; the next call removes them.
+     */
+    private List<HandlerRegistration> sortHandlerRegistrations = new ArrayList<HandlerRegistration>();
     
 
     private DataGrid.Resources dataGridResources;  
@@ -477,6 +483,9 @@ public class DataGridTableWidget<T> extends ResizeComposite {
             // "<br>", which setupColumnWidths splits on, and it is rendered as markup.
             table.addColumn(col, SafeHtmlUtils.fromSafeConstant(colInfo.title));
         }
+        if (colInfo.updater != null) {
+            col.setFieldUpdater((FieldUpdater) colInfo.updater);
+        }
         // An integer width wins over a string width here, while insertColumn checks the string
         // first. The ColInfo constructors set at most one of the two, so the order matters only if
         // the public fields are assigned directly.
@@ -499,6 +508,9 @@ public class DataGridTableWidget<T> extends ResizeComposite {
         } else {
            table.insertColumn(beforeIdx, col, SafeHtmlUtils.fromSafeConstant(colInfo.title));
         }
+        if (colInfo.updater != null) {
+            col.setFieldUpdater((FieldUpdater) colInfo.updater);
+        }
         if (colInfo.widthStr != null) {
            table.setColumnWidth(col, colInfo.widthStr);
         } else if (colInfo.widthInt != null) {
@@ -517,6 +529,7 @@ public class DataGridTableWidget<T> extends ResizeComposite {
         int i = table.getColumnIndex(col);
         if (i != -1) {
            table.removeColumn(col);
+           columnInfoList.remove(colInfo);
         }
         // The count is re-read from the grid whether or not the column was found.
         columnCount = table.getColumnCount();
@@ -529,6 +542,10 @@ public class DataGridTableWidget<T> extends ResizeComposite {
     protected void setupSorting() {
         // Without a data provider nothing is made sortable and no default sort is pushed.
         if (dataProvider != null) {
+            for (HandlerRegistration registration : sortHandlerRegistrations) {
+                registration.removeHandler();
+            }
+            sortHandlerRegistrations.clear();
             for (int colCnt = 0; colCnt < columnInfoList.size(); colCnt++) {
                 ColInfo<T> colInfo = columnInfoList.get(colCnt);
                 if (colInfo.getComparator() != null) {
@@ -541,7 +558,7 @@ public class DataGridTableWidget<T> extends ResizeComposite {
                         // comparator.
                         columnSortHandler.setComparator(colInfo.getColumn(),
                                                         colInfo.getComparator());
-                        table.addColumnSortHandler(columnSortHandler);
+                        sortHandlerRegistrations.add(table.addColumnSortHandler(columnSortHandler));
                     }
                     // defaultSortColumn is never reset here. The first comparator column found, or
                     // a column set by setDefaultSortColumn, stays the default across later calls.
@@ -562,13 +579,17 @@ public class DataGridTableWidget<T> extends ResizeComposite {
                        
                    }
                };
-                table.addColumnSortHandler(columnSortHandler);
+                sortHandlerRegistrations.add(table.addColumnSortHandler(columnSortHandler));
             }
             
             // The default is pushed only when nothing is sorted yet, so a sort the user picked
             // survives reloading the data.
             if ( (defaultSortColumn != null) && (table.getColumnSortList().size() == 0) ) {
                 table.getColumnSortList().push(defaultSortColumn);
+            }
+            // push only changes the header's indicator; the event sorts the list rows to match it.
+            if ( (dataProvider instanceof ListDataProvider) && (table.getColumnSortList().size() > 0) ) {
+                ColumnSortEvent.fire(table, table.getColumnSortList());
             }
         }
     }
