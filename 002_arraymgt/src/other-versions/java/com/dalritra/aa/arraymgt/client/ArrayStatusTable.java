@@ -581,7 +581,8 @@ public class ArrayStatusTable extends DockLayoutPanel
     	titleLabel.setHeight("1em");
     	titleLabel.setWidth("100%");
     	titleLabel.setStyleName("title-label");
-    	addNorth(titleLabel, 2.5);
+    	// The panel's unit is pixels: 2.5em at the 13 px font.
+    	addNorth(titleLabel, 33);
     	
     	arrayListTable.setHeight("100%");
     	arrayListTable.setWidth("100%");

@@ -649,7 +649,8 @@ public class ArrayStatusTable extends DockLayoutPanel implements
 	    titleLabel.setHeight("1em");
 	    titleLabel.setWidth("100%");
 	    titleLabel.setStyleName("title-label");
-	    this.addNorth(titleLabel, 1.5);
+	    // The panel's unit is pixels: 20 px holds the 1em label at the 13 px font.
+	    this.addNorth(titleLabel, 20);
     	
     	arrayListTable.setHeight("100%");
     	arrayListTable.setWidth("100%");
