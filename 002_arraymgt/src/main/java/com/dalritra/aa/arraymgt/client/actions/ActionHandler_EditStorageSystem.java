@@ -7,19 +7,19 @@ import com.dalritra.aa.arraymgt.client.ArrayInfoEditPanel;
 import com.dalritra.aa.arraymgt.client.ArrayMgtUIMediator;
 import com.dalritra.aa.arraymgt.client.CommandOperations;
 import com.dalritra.aa.arraymgt.client.resources.ArrayMgmtMessages;
-import com.dalritra.aa.arraymgt.common.AllArrayTreeData;
 import com.dalritra.aa.arraymgt.common.ArrayInfo;
-import com.dalritra.aa.arraymgt.common.StorageDeviceTreeData;
 import com.dalritra.aa.gwt.common.ui.DialogCallback;
+import com.dalritra.devicemgt.model.ArrayMetaData;
 
 import java.util.Map;
 
 /**
- * Shows an ArrayInfoEditPanel. On OK it sends the entered addresses, password and tag settings
- * through CommandOperations.doAddDevice.
+ * Shows an ArrayInfoEditPanel. On OK it saves the entered addresses, password and tag settings
+ * to the array with the given id through CommandOperations.saveDeviceEdits.
  */
 public class ActionHandler_EditStorageSystem implements ActionHandler {
 	private ArrayInfoEditPanel arrayEditor;
+	private String arrayId;
     private final ArrayMgmtMessages resource = GWT.create(ArrayMgmtMessages.class);
 	
 	  private DialogCallback callback = new DialogCallback()
@@ -28,8 +28,10 @@ public class ActionHandler_EditStorageSystem implements ActionHandler {
 		{
 			Map<String, String> tagSettings = arrayEditor.getTagData();
 			// The wait indicator shown here is turned off in both callback branches.
-			ArrayMgtUIMediator.getInstance().turnOnWait(resource.addDeviceAction());
-			CommandOperations.doAddDevice(new AllArrayTreeData(), arrayEditor.getIp1(), arrayEditor.getIp2(), arrayEditor.getPassword(), tagSettings, new AsyncCallback<StorageDeviceTreeData>()
+			ArrayMgtUIMediator.getInstance().turnOnWait(resource.editDeviceAction());
+			ArrayMetaData current = new ArrayMetaData();
+			current.setId(arrayId);
+			CommandOperations.saveDeviceEdits(current, arrayEditor.getPassword(), arrayEditor.getIp1(), arrayEditor.getIp2(), tagSettings, new AsyncCallback<Void>()
 			{
 				public void onFailure(Throwable caught) 
 				{
@@ -40,7 +42,7 @@ public class ActionHandler_EditStorageSystem implements ActionHandler {
 					arrayEditor.failedAdd();
 				}
 	
-				public void onSuccess(StorageDeviceTreeData result) 
+				public void onSuccess(Void result) 
 				{
 					ArrayMgtUIMediator.getInstance().turnOffWait();
 					arrayEditor.successfulAdd();
@@ -56,6 +58,7 @@ public class ActionHandler_EditStorageSystem implements ActionHandler {
 	  };
     
 	public ActionHandler_EditStorageSystem(String arrayId) {
+		this.arrayId = arrayId;
 		// Uses the same editor configuration as the add and discover handlers.
 		arrayEditor = new ArrayInfoEditPanel(false, true, true, false, true, resource.CommandControl_5(), resource.CommandControl_6());
 		arrayEditor.setCallback(callback);
