@@ -34,6 +34,7 @@ public class FrameworkDisplayerImpl
         resourceList.add(StyleBundle.INSTANCE.MenuStyle());
         resourceList.add(StyleBundle.INSTANCE.BorderedStyle());
         resourceList.add(StyleBundle.INSTANCE.MenuCSSStyle());
+        resourceList.add(StyleBundle.INSTANCE.TabsCSSStyle());
 
         return resourceList;
     }
