@@ -33,8 +33,7 @@ public class Start {
 			}
 		}));
 		webServer.start();
-		// Not webServer.waitOnServer(): Jetty's join() also returns when the JMX addConnector
-		// restarts the server. The process serves until SIGTERM, whose hooks stop it.
+		// The process serves until SIGTERM, whose hooks stop it.
 		Thread.currentThread().join();
 	}
 }

@@ -561,15 +561,14 @@ public class WebServer implements WebServerMBean {
         Connector connector = new SelectChannelConnector();
         connector.setPort(8084);
         connector.setHost(host);
-        Connector[] list = new Connector[1];
-        list[0] = connector;
 
+        // The running server keeps its connectors; a connector that fails to start is taken out.
         try {
-            server.stop();
-            server.setConnectors(list);
-            server.start();
+            server.addConnector(connector);
+            connector.start();
         } catch (Exception e) {
-            e.printStackTrace();
+            server.removeConnector(connector);
+            webServerLog.log(Level.WARNING, "Error adding connector", e);
         }
     }
 

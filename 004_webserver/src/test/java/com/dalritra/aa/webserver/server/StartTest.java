@@ -25,7 +25,7 @@ import com.dalritra.aa.webserver.utils.PortScanner;
 /**
  * Start in its own JVM, as start.sh runs it: the plain SSL connector, the Derby network server
  * (startdbserver true), a trust store in the working dir with clientauth required, the system log
- * at WARNING; then JMX addConnector, after which the process serves on port 8084 only, and
+ * at WARNING; then JMX addConnector, after which the process serves on port 8084 as well, and
  * SIGTERM.
  */
 public class StartTest {
@@ -84,7 +84,7 @@ public class StartTest {
 			Thread.sleep(3000);
 			assertTrue(WebServerFixtures.read(out), p.isAlive());
 			assertEquals(302, WebServerFixtures.get("http://127.0.0.1:8084/arraymgt/", null).getResponseCode());
-			assertFalse(new PortScanner().isPortUsed(port));
+			assertEquals(302, WebServerFixtures.get("http://127.0.0.1:" + port + "/arraymgt/", null).getResponseCode());
 		} finally {
 			p.destroy();
 			assertTrue(p.waitFor(30, TimeUnit.SECONDS));
